@@ -1,0 +1,33 @@
+package com.torritor.sy.hotfix.event;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.torritor.sy.hotfix.event.factory.ObservableEvent;
+import com.torritor.sy.sdk.WxSDK;
+
+import java.lang.ref.WeakReference;
+
+// 当Activity的onResume生命周期中调用
+public class PluginOnResumeEvent extends ObservableEvent {
+
+
+
+    /**
+     * Forwards onResume only while the weak reference still yields the Activity; otherwise the
+     * call is silently skipped.
+     */
+    public void run() {
+        WeakReference wr = getActivityWeakReference();
+        Log.d("sy-sdk-hotfix", "PluginOnResumeEvent " + wr);
+        if (null != wr) {
+            Activity activity = (Activity) wr.get();
+            if (null != activity) {
+                WxSDK.getInstance().onResume(activity);
+            }
+        }
+    }
+
+
+
+}

@@ -1,0 +1,30 @@
+package com.torritor.sy.hotfix.event;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.torritor.sy.hotfix.event.factory.ObservableEvent;
+import com.torritor.sy.sdk.WxSDK;
+
+import java.lang.ref.WeakReference;
+
+// 当Activity的onStart生命周期中调用
+public class PluginOnStartEvent extends ObservableEvent {
+
+    /**
+     * Forwards onStart only while the weak reference still yields the Activity; otherwise the call
+     * is silently skipped.
+     */
+    @Override
+    public void run() {
+        WeakReference wr = getActivityWeakReference();
+        Log.d("sy-sdk-hotfix", "PluginOnStartEvent " + wr);
+        if (null != wr) {
+            Activity activity = (Activity) wr.get();
+            if (null != activity) {
+                WxSDK.getInstance().onStart(activity);
+            }
+        }
+    }
+
+}

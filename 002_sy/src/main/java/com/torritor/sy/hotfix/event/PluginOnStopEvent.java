@@ -1,0 +1,29 @@
+package com.torritor.sy.hotfix.event;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.torritor.sy.hotfix.event.factory.ObservableEvent;
+import com.torritor.sy.sdk.WxSDK;
+
+import java.lang.ref.WeakReference;
+
+// 当Activity的onStop生命周期中调用
+public class PluginOnStopEvent extends ObservableEvent {
+
+    /**
+     * Forwards onStop only while the weak reference still yields the Activity; otherwise the call
+     * is silently skipped.
+     */
+    public void run() {
+        WeakReference wr = getActivityWeakReference();
+        Log.d("sy-sdk-hotfix", "PluginOnStopEvent" + wr);
+        if (null != wr) {
+            Activity activity = (Activity) wr.get();
+            if (null != activity) {
+                WxSDK.getInstance().onStop(activity);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.torritor.sy.sdk.core.fun.init;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.torritor.sy.sdk.core.factory.UtilFactory;
+import com.plugin.sy.base.core.fun.init.SdkInfo;
+
+import java.util.HashMap;
+
+/**
+ * 获取SDKInfo 工作类
+ */
+public class SdkInfoModelImpl implements SdkInfoModel {
+    private final UtilFactory utilFactory;
+
+    public SdkInfoModelImpl(UtilFactory utilFactory) {
+        this.utilFactory = utilFactory;
+    }
+
+    @Override
+    public void getSDkInfo(SdkInfoCallback sdkInfoCallback) {
+        Log.d("sy-SdkInfoModelImpl", "getSDkInfo: start");
+        String oaid = utilFactory.base().oaid();
+        // idfv and idfa are set to the literal four-character string "null", not a null reference.
+        SdkInfo sdkInfo = new SdkInfo()
+                .setAppKey(utilFactory.base().appKey())
+                .setChannel(utilFactory.base().channelId())
+                .setInIp(utilFactory.http().ip())
+                .setDeviceType(Build.MODEL)
+
+                .setNetwork(utilFactory.http().netWorkType())
+                .setOp(utilFactory.http().getOperator())
+
+                .setOs("android")
+                .setOsVersion(Build.VERSION.RELEASE)
+                .setGameVersion(utilFactory.base().getAppVersionName())
+
+                .setSdkVersion(utilFactory.base().getSdkVersion())
+                .setIdfv("null")
+                .setAndroidId(utilFactory.base().androidId())
+
+                .setImei(utilFactory.base().imei())
+                .setIdfa("null")
+                .setOaid(oaid);
+        // The extra map repeats most of these fields under its own keys and adds build details.
+        // oaid is read again there rather than reusing the local value.
+        setSdkExtra(sdkInfo);
+
+        Log.i("sy-SdkInfoModelImpl", "getSDkInfo: " + sdkInfo.toString());
+        sdkInfoCallback.loadMsg(true, sdkInfo, "success");
+    }
+
+    /**
+     * If any getter throws, the keys put before it stay in the map and the later ones are missing.
+     * The partial map is still attached below.
+     */
+    private void setSdkExtra(SdkInfo sdkInfo) {
+        HashMap stringStringHashMap = new HashMap<>();
+        try {
+            stringStringHashMap.put("appKey", utilFactory.base().appKey());
+            stringStringHashMap.put("appVersionName", utilFactory.base().getAppVersionName());
+            stringStringHashMap.put("packageName", utilFactory.base().getPackageName());
+            stringStringHashMap.put("appName", utilFactory.base().appName());
+            stringStringHashMap.put("onip", utilFactory.http().outerNetIp());
+            stringStringHashMap.put("inip", utilFactory.http().ip());
+            stringStringHashMap.put("network", utilFactory.http().netWorkType());
+            stringStringHashMap.put("op", utilFactory.http().getOperator());
+            stringStringHashMap.put("os", "android");
+            stringStringHashMap.put("uuid", utilFactory.base().localUUID());
+            // Both os and child_os carry "android".
+            stringStringHashMap.put("child_os", "android");
+            stringStringHashMap.put("osVersion", Build.VERSION.RELEASE);
+            stringStringHashMap.put("androidId", utilFactory.base().androidId());
+            stringStringHashMap.put("imei", utilFactory.base().imei());
+            stringStringHashMap.put("oaid", utilFactory.base().oaid());
+            stringStringHashMap.put("idfa", "null");
+            stringStringHashMap.put("idfv", "null");
+            stringStringHashMap.put("deviceType", Build.MODEL);
+            stringStringHashMap.put("brand", Build.BRAND);
+            stringStringHashMap.put("board", Build.BOARD);
+            stringStringHashMap.put("device", Build.DEVICE);
+            stringStringHashMap.put("hardware", Build.HARDWARE);
+            stringStringHashMap.put("product", Build.PRODUCT);
+            stringStringHashMap.put("sdkInt", String.valueOf(Build.VERSION.SDK_INT));
+            // mac, like idfa and idfv, is the string "null".
+            stringStringHashMap.put("mac", "null");
+            stringStringHashMap.put("sdkVersion", utilFactory.base().getSdkVersion());
+        } catch (Exception e) {
+            Log.e("sy-SdkInfoModelImpl", "setSdkExtra: ", e);
+        }
+        // Outside the try, so extra is always set, even after an exception.
+        sdkInfo.setExtra(stringStringHashMap);
+    }
+}

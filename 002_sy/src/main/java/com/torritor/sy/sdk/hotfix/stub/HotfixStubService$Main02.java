@@ -1,0 +1,7 @@
+package com.torritor.sy.sdk.hotfix.stub;
+
+/**
+ * Empty subclass of HotfixStubService. It adds no behaviour, only a separate class name.
+ */
+public class HotfixStubService$Main02 extends HotfixStubService {
+}
