@@ -180,7 +180,7 @@ public class PluginEntry {
                 }
             case TypedValue.TYPE_FIRST_COLOR_INT:
             case TypedValue.TYPE_LAST_COLOR_INT:
-            case TypedValue.TYPE_INT_COLOR_ARGB8:
+            case TypedValue.TYPE_INT_COLOR_RGB8:
             case TypedValue.TYPE_INT_COLOR_ARGB4:
                 // Colors come back boxed as Integer, and plugin colors are read without a theme.
                 return isHost ? Integer.valueOf(ContextCompat.getColor(context, id)) : getColor(resources, id, null);
