@@ -1,6 +1,7 @@
 package com.torritor.fx.platform.wx;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 /**
@@ -9,10 +10,10 @@ import android.support.multidex.MultiDex;
 
 public class ChannelWxApplication extends Application {
     @Override
-    public void onCreate() {
-        super.onCreate();
-        // Loads the secondary dex files for this application once the base Application setup has
-        // run.
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Loads the secondary dex files at attach time: content providers are created before
+        // onCreate and may need classes from them.
         MultiDex.install(this);
     }
 }

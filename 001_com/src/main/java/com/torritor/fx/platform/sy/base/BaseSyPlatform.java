@@ -354,10 +354,10 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
   @Override
   public void setRegisterCallback(RegisterCallback callback) {
     sdkInstance.setRegisterCallBack(
-        (uid, username) -> {
-          // Registration is reported as a successful login with no authorisation code. Only uid
-          // and username are filled in.
-          FxAuthInfo fxAuthInfo = new FxAuthInfo(null, uid, username);
+        (username, password) -> {
+          // Registration is reported as a successful login with no authorisation code. The plugin
+          // sends (username, password); only the user name is passed on, the user id is not known.
+          FxAuthInfo fxAuthInfo = new FxAuthInfo(null, null, username);
           callback.loginResult(FxResult.SUCCESS, fxAuthInfo, null);
         });
   }
