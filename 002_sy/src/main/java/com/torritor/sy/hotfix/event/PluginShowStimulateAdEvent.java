@@ -11,7 +11,7 @@ import com.plugin.sy.base.core.model.RequestParams;
 public class PluginShowStimulateAdEvent extends ObservableEvent {
 
     /**
-     * Set once in the constructor and passed unchanged to the launcher on every run.
+     * Set once in the constructor; the launcher gets its negation on every run.
      */
     private boolean isReload;
 
@@ -27,7 +27,8 @@ public class PluginShowStimulateAdEvent extends ObservableEvent {
             // Parse or launcher errors are printed and swallowed; unlike preload, this path uses
             // no Activity reference.
             RequestParams requestParams = GsonUtil.parseJsonToBean(jsonData, RequestParams.class);
-            PluginLauncher.getInstance().showStimulateAd(requestParams, isReload);
+            // The launcher's flag means the plain (non-reload) path.
+            PluginLauncher.getInstance().showStimulateAd(requestParams, !isReload);
         } catch (Exception e) {
             e.printStackTrace();
         }

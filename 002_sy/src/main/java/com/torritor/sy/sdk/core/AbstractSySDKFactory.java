@@ -5,11 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.torritor.android.util.picture.loader.SyIMG;
+import com.torritor.sy.sdk.core.entity.URLType;
 import com.torritor.sy.sdk.core.entity.WebUrlSuffix;
 import com.torritor.sy.sdk.core.exception.SyFunctionException;
 import com.torritor.sy.sdk.core.factory.AbstractSDKFactory;
@@ -23,6 +26,7 @@ import com.torritor.sy.sdk.core.fun.auth.CancellationAccountCallback;
 import com.torritor.sy.sdk.core.fun.auth.LoginCallback;
 import com.torritor.sy.sdk.core.fun.auth.RegisterCallback;
 import com.torritor.sy.sdk.core.fun.error.exce.SyErrorEvent;
+import com.torritor.sy.sdk.core.fun.floatball.view.ActionFloatView;
 import com.torritor.sy.sdk.core.fun.init.SdkInfoCallback;
 import com.torritor.sy.sdk.core.fun.pay.PayResultListener;
 import com.torritor.sy.sdk.core.fun.splash.SplashEvent;
@@ -46,7 +50,9 @@ import com.torritor.sy.sdk.core.plugin.AppMarketFactory;
 import com.torritor.sy.sdk.core.plugin.Cps;
 import com.torritor.sy.sdk.core.plugin.CpsFactory;
 import com.torritor.sy.sdk.core.utils.sync.SyHandler;
+import com.torritor.sy.sdk.core.web.common.WebEventActivity;
 import com.torritor.sy.sdk.core.web.login.SyUserInfo;
+import com.torritor.sy.sdk.core.web.third.LoadConfig;
 import com.torritor.sy.sdk.plugin.propocol.view.UserProtocolActivity;
 import com.plugin.sy.base.core.fun.ad.OnInnerAdPlayFinishListener;
 import com.plugin.sy.base.core.fun.extra.SyFeedBackBean;
@@ -248,12 +254,13 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
 
     @Override
     public void exitApp(Activity context) {
-
+        SyGlobalUtils.syUtil().exitApp(context);
     }
 
     @Override
     public void exitAppForResult(Activity context, AppExit.ExitCallback callback) {
-
+        callback.result(true);
+        exitApp(context);
     }
 
 
@@ -376,6 +383,7 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
     @Override
     public void setDebug(boolean debug) {
         this.isDebug = debug;
+        SyGlobalUtils.instance().setDebug(debug).setDebugConfig(debug ? getDebugConfig(this) : null);
     }
 
     @Override
@@ -477,27 +485,61 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
 
     @Override
     public void dataReport(String platformAppKey, String userId, HashMap<String, Object> params, SyCallbackStatusListener<String> listener) {
-
+        // The host passes (appKey, eventType): the event is reported like the behaviour events,
+        // as {event, ext_json}, to the report module and the channel and CPS plugins.
+        HashMap<String, Object> reportMap = new HashMap<>();
+        reportMap.put("event", userId);
+        reportMap.put("ext_json", params);
+        sdkInvocationHandler.get(DataReport.class).reportGameBehaviorEvent(reportMap);
+        Cps.singleInstance().reportGameBehaviorEvent(reportMap);
+        AppMarket.singleInstance().reportGameBehaviorEvent(reportMap);
+        listener.success(userId);
     }
 
     @Override
     public void showVIPWindows(Context context) {
-
+        WebEventActivity.load(context, new LoadConfig(config().webUrl().get(URLType.VIP_WINDOW)));
     }
 
     @Override
     public void setGameMenuShowCallback(String appKey, SyCallbackStatusListener<HashMap<String, Object>> listener) {
-
+        listener.fail("-1", "not supported");
     }
 
+    /**
+     * VIP 以游戏最近一次上报的角色 VIP 等级为准
+     */
     @Override
     public void isVIP(CallbackListener<Boolean> listener) {
-
+        RoleMessage role = SyGlobalUtils.event().getRoleMessage();
+        listener.invoke(role != null && role.getVipLevel() != null && role.getVipLevel() > 0);
     }
 
+    /**
+     * Game params are added to the link as query parameters; the result is whether the page
+     * loaded.
+     */
     @Override
     public void openLink(String url, HashMap<String, Object> params, SyCallbackStatusListener<String> listener) {
-
+        if (TextUtils.isEmpty(url)) {
+            listener.fail("-1", "url is empty");
+            return;
+        }
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        String link = builder.build().toString();
+        Activity activity = SyGlobalUtils.instance().getInitMainActivity();
+        WebEventActivity.load(activity != null ? activity : application(), new LoadConfig(link), success -> {
+            if (Boolean.TRUE.equals(success)) {
+                listener.success(link);
+            } else {
+                listener.fail("-1", "load failed");
+            }
+        });
     }
 
     @Override
@@ -512,12 +554,12 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
 
     @Override
     public void setGameIconShowCallback(String appKey, SyCallbackStatusListener<HashMap<String, Object>> listener) {
-
+        listener.fail("-1", "not supported");
     }
 
     @Override
     public void submitFeedback(SyFeedBackBean feedBackBean, SyCallbackStatusListener<String> listener) {
-
+        listener.fail("-1", "not supported");
     }
 
     @Override
@@ -527,12 +569,17 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
 
     @Override
     public void floatPopupShow(Activity activity, boolean a) {
-
+        // The ball opens the float-ball function page when clicked.
+        ActionFloatView.Single.INSTANCE.showFloatView(activity,
+                new com.torritor.sy.sdk.core.fun.floatball.Config(null, false, v ->
+                        WebEventActivity.load(activity, new LoadConfig(config().webUrl().get(URLType.FLOAT_BALL_FUN)))),
+                floatView -> {
+                });
     }
 
     @Override
     public void floatPopupDismiss() {
-
+        SyHandler.getUi().post(ActionFloatView.Single.INSTANCE::remove);
     }
 
 }

@@ -1,0 +1,6 @@
+package com.torritor.sy.sdk.core.entity;
+
+public enum Orientation {
+    HORIZONTAL,
+    VERTICAL
+}

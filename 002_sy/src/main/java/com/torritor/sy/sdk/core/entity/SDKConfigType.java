@@ -1,0 +1,5 @@
+package com.torritor.sy.sdk.core.entity;
+
+public enum SDKConfigType {
+    PAY_SUCCESS
+}
