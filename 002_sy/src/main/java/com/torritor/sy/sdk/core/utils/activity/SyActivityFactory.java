@@ -255,6 +255,11 @@ public class SyActivityFactory implements SyActivityUtilFactory, ApplicationInit
     }
 
     @Override
+    public boolean isLandscape(Activity context) {
+        return getOrientation(context) == Orientation.HORIZONTAL;
+    }
+
+    @Override
     public boolean isTopActivity(String activityName) {//判断栈顶的类名
         ActivityManager am = (ActivityManager) utilFactory.application().getSystemService(Context.ACTIVITY_SERVICE);
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;

@@ -38,6 +38,8 @@ public interface SyActivityUtilFactory extends UtilModule {
 
     Orientation getOrientation(Activity context);
 
+    boolean isLandscape(Activity context);
+
     /**
      * Returns true when the top activity's class name contains s.
      */
