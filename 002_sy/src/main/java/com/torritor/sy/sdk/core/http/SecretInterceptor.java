@@ -51,7 +51,7 @@ public class SecretInterceptor implements Interceptor {
             sink.copyTo(outputStream);
             final byte[] data = outputStream.toByteArray();
             outputStream.close();
-            final String format = String.format("{data:\"%s\"}", encode(data, timestamp).replace("\n", "").trim());
+            final String format = String.format("{\"data\":\"%s\"}", encode(data, timestamp).replace("\n", "").trim());
             final Request req = request.newBuilder()
                     .method(request.method(), RequestBody.create(format.getBytes(StandardCharsets.UTF_8), MediaType.get("application/json; charset=UTF-8")))
                     .addHeader("timestamp", timestamp)
@@ -60,7 +60,7 @@ public class SecretInterceptor implements Interceptor {
             final String encryptVersionRes = proceed.header("encrypt-version");
             if ("v1".equals(encryptVersionRes)) {
                 final ResponseBody body = proceed.body();
-                if (body != null && "application/json".equals(body.contentType().toString())) {
+                if (body != null && String.valueOf(body.contentType()).startsWith("application/json")) {
                     final String string = body.string();
                     final SyResp<String> syResp = Utils.gson.fromJson(string, new TypeToken<SyResp<String>>() {
                     }.getType());

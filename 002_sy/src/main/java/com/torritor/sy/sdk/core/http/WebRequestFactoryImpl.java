@@ -569,8 +569,8 @@ public class WebRequestFactoryImpl implements WebRequestFactory {
      * 保持位运算
      */
     public String intToIp(int ip) {
-        return (ip >> 24 & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 8) & 0xFF) + "."
-                + (ip & 0xFF);
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "."
+                + (ip >> 24 & 0xFF);
     }
 
 }
