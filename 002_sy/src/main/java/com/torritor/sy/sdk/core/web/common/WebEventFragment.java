@@ -1,6 +1,5 @@
 package com.torritor.sy.sdk.core.web.common;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.GsonUtils;
@@ -62,8 +61,6 @@ public class WebEventFragment extends WebFragment {
             Date createDate = roleMessage.getServerCreatedTime();
             if (createDate != null) {
                 try {
-                    // The builder chain below sets serverCreatedAt again, and that later value is
-                    // the one sent.
                     roleEntity.setServerCreatedAt(Utils.date(createDate).format());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -88,7 +85,6 @@ public class WebEventFragment extends WebFragment {
                         .setBattlePower(roleMessage.getBattlePower())
                         .setTotalRecharge(roleMessage.getTotalRecharge())
                         .setTurnLevel(roleMessage.getTurnLevel())
-                        .setServerCreatedAt(!TextUtils.isEmpty(String.valueOf(roleMessage.getServerCreatedTime())) ? String.valueOf(roleMessage.getServerCreatedTime()) : "")
                         .setVipLevel(roleMessage.getVipLevel())
                         .setActType(SyGlobalUtils.config().getActType())
                         .setH5Link(SyGlobalUtils.config().getH5Link());

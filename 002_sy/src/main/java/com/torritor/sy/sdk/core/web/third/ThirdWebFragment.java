@@ -134,8 +134,6 @@ public class ThirdWebFragment extends WebFragment {
             .setBattlePower(roleMessage.getBattlePower())
             .setTotalRecharge(roleMessage.getTotalRecharge())
             .setTurnLevel(roleMessage.getTurnLevel())
-            .setServerCreatedAt(!TextUtils.isEmpty(String.valueOf(roleMessage.getServerCreatedTime()))
-                ? String.valueOf(roleMessage.getServerCreatedTime()) : "")
             .setVipLevel(roleMessage.getVipLevel());
 
         Log.i("sy-web-view", "transferRoleInfo: " + GsonUtils.toJson(roleInfo));

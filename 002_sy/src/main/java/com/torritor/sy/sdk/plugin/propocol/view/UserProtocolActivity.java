@@ -78,7 +78,7 @@ public class UserProtocolActivity extends PluginResActivity implements OnActivit
 
         ResultFragment finalResultFragment = resultFragment;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!finalResultFragment.isAdded() && finalResultFragment.isDetached()) {
+            if (!finalResultFragment.isAdded() || finalResultFragment.isDetached()) {
                 Log.w(TAG, "ResultFragment not in a valid state to start activity for result.");
                 if (listener != null) {
                     listener.unAgree();
