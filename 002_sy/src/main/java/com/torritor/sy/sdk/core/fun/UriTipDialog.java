@@ -40,12 +40,12 @@ public class UriTipDialog extends DialogFragment {
         if (userInfo == null) {
             userInfo = new SyUserInfo();
         }
-        // The arguments must follow the placeholders in order: 4 for the header, then 8
-        // label/value pairs, then the environment, 21 in total. "%-10s" left-pads a label to 10
+        // The arguments must follow the placeholders in order: 4 for the header, then 9
+        // label/value pairs, then the environment, 23 in total. "%-10s" left-pads a label to 10
         // characters ("payUrl" becomes "payUrl    :") and does not cut longer ones.
         message = String.format(
                 "AppKey:%s\n" + "login(%s)[%s]: %s\n" + "%-10s:%s\n" + "%-10s:%s\n" + "%-10s:" + "%s\n"
-                        + "%-10s:%s\n" + "%-10s:%s\n" + "%-10s:%s\n" + "%-10s:%s\n" + "%-10s:%s\n" + "当前为 Debug 包 %s 环境",
+                        + "%-10s:%s\n" + "%-10s:%s\n" + "%-10s:%s\n" + "%-10s:%s\n" + "%-10s:%s\n" + "%-10s:%s\n" + "当前为 Debug 包 %s 环境",
                 SyGlobalUtils.syUtil().base().appKey(),
                 isLogin,
                 userInfo.getUserId(),

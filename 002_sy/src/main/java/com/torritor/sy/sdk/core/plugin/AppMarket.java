@@ -200,6 +200,8 @@ public class AppMarket {
     }
 
     public static void init(Activity activity) {
+        // The empty proxy never calls back, so without the plugin no init slot is registered.
+        if (!isLive()) return;
         try {
             singleInstance().init(activity);
         } catch (Exception e) {

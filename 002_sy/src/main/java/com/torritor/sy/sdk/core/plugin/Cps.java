@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 
 public class Cps {
 
-    public static final String SY_CPS_SP_KEY_IS_ACTIVE = "sy-cps-active-report-state";
+    public static final String SY_CPS_SP_KEY_IS_ACTIVE = "sy-active-report-state";
 
     public static final CpsFactory EMPTY_FACTORY = Auto.proxy(CpsFactory.class);
     public static final String TAG = "sy-cps";
@@ -92,6 +92,7 @@ public class Cps {
             return;
         }
         singleInstance().active(activity);
+        setActive(utilFactory, true);
     }
 
     /**

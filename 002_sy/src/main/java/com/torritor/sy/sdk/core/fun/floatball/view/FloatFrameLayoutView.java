@@ -322,7 +322,7 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
                     animator.addUpdateListener(animation -> {
                         if (getParent() != null) {
                             float y = (float) animation.getAnimatedValue();
-                            updateParams(event, nowMoveX, y);
+                            SyHandler.getUi().post(() -> updateParams(event, nowMoveX, y));
                         }
                     });
                     ValueAnimator hideAndShow = ValueAnimator.ofFloat(
@@ -334,7 +334,7 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
                         if (getParent() != null) {
                             float translationY = (float) animation.getAnimatedValue();
 
-                            sideView().setTranslationY(translationY);
+                            SyHandler.getUi().post(() -> sideView().setTranslationY(translationY));
                         }
                     });
                     animatorSet.play(animator).before(hideAndShow);

@@ -246,6 +246,7 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
                 || params.getRewardAmount() < 0)
         {
             showToast(activity, "必须配置奖励名称和数量");
+            return;
         }
 
         //验证是否初始化

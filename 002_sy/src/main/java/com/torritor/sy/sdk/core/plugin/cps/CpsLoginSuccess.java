@@ -1,0 +1,9 @@
+package com.torritor.sy.sdk.core.plugin.cps;
+
+import java.io.Serializable;
+
+/**
+ * cps 上报参数封装
+ */
+public class CpsLoginSuccess implements Serializable {
+}
