@@ -35,7 +35,7 @@ import com.torritor.sy.sdk.core.fun.box.listener.BoxOneKeyCheckResultListener;
 import com.torritor.sy.sdk.core.fun.box.listener.GameBoxFactory;
 import com.torritor.sy.sdk.core.fun.report.ReportEnum;
 import com.torritor.sy.sdk.core.plugin.othinLogin.OtherLogin;
-import com.torritor.sy.sdk.core.utils.AndroidInfoUtil;
+import com.sy.core.lib.utils.AndroidInfoUtil;
 import com.torritor.sy.sdk.core.utils.MapUtil;
 import com.torritor.sy.sdk.core.utils.activity.ActUtil;
 import com.torritor.sy.sdk.core.utils.sync.SyHandler;
