@@ -2,8 +2,6 @@ package com.torritor.sy.sdk.core.config;
 
 import android.util.Log;
 
-import com.torritor.sy.sdk.core.utils.sync.SyHandler;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -11,12 +9,10 @@ import java.util.Set;
 
 /**
  * Init barrier: a callback given to invokeCallback runs once every event handed out by register
- * has finished, at once when none is pending. An event that never finishes holds it for at most
- * TIMEOUT_MILLIS.
+ * has finished, at once when none is pending.
  */
 public class InitRegister {
     public static final String TAG = "sy-init-register";
-    public static final long TIMEOUT_MILLIS = 5000;
 
     private final Set<Event> pending = new HashSet<>();
     private final List<Runnable> callbacks = new ArrayList<>();
@@ -32,18 +28,6 @@ public class InitRegister {
         synchronized (this) {
             callbacks.add(callback);
         }
-        SyHandler.getUi().postDelayed(() -> {
-            boolean waiting;
-            String left;
-            synchronized (this) {
-                waiting = callbacks.remove(callback);
-                left = pending.toString();
-            }
-            if (waiting) {
-                Log.w(TAG, "invokeCallback: timeout, pending " + left);
-                callback.run();
-            }
-        }, TIMEOUT_MILLIS);
         release();
     }
 
