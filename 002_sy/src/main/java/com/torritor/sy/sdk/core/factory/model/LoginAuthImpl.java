@@ -86,6 +86,14 @@ public class LoginAuthImpl implements LoginAuth, LoginEvent {
         });
     }
 
+    /**
+     * 登录页面（WebEventFragment 的 loginSuccess）交回的用户
+     */
+    @Override
+    public void loginSuccess(SyUserInfo user) {
+        loginSuccess(user, false);
+    }
+
     private void loginSuccess(SyUserInfo user, boolean isRestartLogin) {
         utilFactory.config().saveUserInfo(user);
         utilFactory.config().setRegisterCacheUserId(user.getUserId());

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.torritor.lib.jsbridge.SyHandler;
+import com.torritor.lib.jsbridge.register.ToJson;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.utils.ListUtil;
 import com.torritor.sy.sdk.core.utils.Utils;
@@ -13,6 +14,7 @@ import com.torritor.sy.sdk.core.web.SyWebInit;
 import com.torritor.sy.sdk.core.web.WebFragment;
 import com.torritor.sy.sdk.core.web.pay.SyPayWebChromeClient;
 import com.torritor.sy.sdk.core.web.pay.SyPayWebViewClient;
+import com.torritor.sy.sdk.core.web.login.SyUserInfo;
 import com.torritor.sy.sdk.core.web.third.SyWebRoleEntity;
 import com.plugin.sy.base.core.model.RoleMessage;
 
@@ -103,5 +105,14 @@ public class WebEventFragment extends WebFragment {
     @SyHandler("registSaveImgFunction")
     public void savePictureToLocation(String str) {
         SyGlobalUtils.syUtil().activity().downloadForPhoto(str);
+    }
+
+    /**
+     * 登录页面登录成功后交回用户信息（JSON），结束登录并关闭页面
+     */
+    @SyHandler("loginSuccess")
+    public void loginSuccess(@ToJson SyUserInfo user) {
+        SyGlobalUtils.event().loginSuccess(user);
+        finish();
     }
 }
