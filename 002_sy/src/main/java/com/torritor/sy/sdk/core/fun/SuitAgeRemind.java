@@ -66,7 +66,7 @@ public class SuitAgeRemind implements SuitAgeRemindEvent {
 
         // A resource id of 0 means the drawable was not found.
         if (drawableId != 0) {
-            imageView.setImageResource(drawableId);
+            imageView.setImageDrawable(PluginEntry.getDrawable(activity, drawableId));
 
             // 设置图片的位置和大小
             int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;

@@ -69,7 +69,7 @@ public class BoxModule implements BoxEvent {
     public void downloadFinish(File file, DownloadRunnable downloadRunnable) {
         Context context = utilFactory.application();
         try {
-            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".sy.fileprovider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW)
                     .setDataAndType(uri, "application/vnd.android.package-archive")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

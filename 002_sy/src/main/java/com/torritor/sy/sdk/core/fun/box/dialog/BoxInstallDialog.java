@@ -58,7 +58,7 @@ public class BoxInstallDialog extends DialogFragment {
         View contentView = getPluginLayoutInflater().inflate(R.layout.sy_box_download_install_dialog, null);
         TextView tvMessage = contentView.findViewById(R.id.tvMessage);
         // The tip string is expected to hold a format slot that receives name.
-        String message = String.format(getString(R.string.sy_box_download_install_tip_str), name);
+        String message = String.format(getPluginResources().getString(R.string.sy_box_download_install_tip_str), name);
         // If name does not occur in message, start is -1 and setSpan throws.
         int start = message.indexOf(name);
         int end = start + name.length();
