@@ -8,9 +8,13 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.plugin.sy.base.config.PluginPlatformConfig;
 import com.plugin.sy.base.utils.DeviceUtil;
 import com.sy.core.lib.utils.SpUtil;
+import com.sy.stubs.server.SyServers;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +28,20 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class PluginHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private SyServers servers;
+
+    /** A failed load is reported to the hotfix server: its stand-in's, through the cached business hosts */
+    @Before
+    public void pointAtServers() throws Exception {
+        servers = SyServers.start(0);
+        context.getSharedPreferences(PluginPlatformConfig.PREF_BUSINESS_NAME, 0).edit()
+                .putString(PluginPlatformConfig.KEY_BUSINESS_LIST, servers.hostsJson()).commit();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
 
     private File writeDat(String... entries) throws Exception {
         File dat = SdkPluginPath.getApkPluginPathFile(context);

@@ -342,7 +342,9 @@ public class ConfigFactory implements UtilModule {
     }
 
     private void queryHostList(final Context context, ConfigParams params) {
-        String urls = params.getServerHost().get(ReqServer.SY_HOST_URLS);
+        // The host-list servers cached with the business hosts win over the built-in ones.
+        String urls = BusinessHostUtil.getBusinessHost(utilFactory).get(ReqServer.SY_HOST_URLS.name().toLowerCase());
+        if (TextUtils.isEmpty(urls)) urls = params.getServerHost().get(ReqServer.SY_HOST_URLS);
         SyApiManager apiManager;
         final String appKey = utilFactory.base().appKey();
         // MD5加密
