@@ -8,6 +8,7 @@ import com.torritor.sy.sdk.core.entity.ConfigParams;
 import com.torritor.sy.sdk.core.factory.UtilFactory;
 import com.torritor.sy.sdk.core.factory.model.LoginAuthImpl;
 import com.torritor.sy.sdk.core.fun.SuitAgeRemind;
+import com.torritor.sy.sdk.core.fun.active.ActiveModule;
 import com.torritor.sy.sdk.core.fun.box.BoxModule;
 import com.torritor.sy.sdk.core.fun.error.exce.SyErrorEventImpl;
 import com.torritor.sy.sdk.core.fun.init.SdkInfoModelImpl;
@@ -74,6 +75,7 @@ public class SyAutoInstance {
                 new BoxModule(utilFactory),
                 new SyErrorEventImpl(),
                 new ReportModule(),
+                new ActiveModule(),
                 new LoginAuthImpl(utilFactory)
         };
         for (Object module : modules) {
