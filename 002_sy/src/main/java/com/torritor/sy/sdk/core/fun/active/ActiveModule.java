@@ -12,15 +12,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 运营活动：记下页面已展示的闪屏 tab 并在下次打开页面时交回；记下打开中的 SDK 页面（退出挽留用）；
- * SDK 页面关闭时刷新悬浮球图标与红点。
+ * 运营活动：记下页面已展示的闪屏 tab 并在下次打开页面时交回；SDK 页面关闭时刷新悬浮球图标与红点。
  * 企微活动、支付活动配置、风控证据与阻断页内容、527 新闪屏 id 在本包内没有数据来源：不展示、返回空。
  */
 public class ActiveModule implements ActiveEvent {
     private static final String TAG = "sy-active";
 
     private final CopyOnWriteArrayList<String> showFlashIds = new CopyOnWriteArrayList<>();
-    private final List<Activity> exitEventActivities = new CopyOnWriteArrayList<>();
 
     @Override
     public void showCorpWechat() {
@@ -60,14 +58,15 @@ public class ActiveModule implements ActiveEvent {
         showFlashIds.addIfAbsent(tabName);
     }
 
+    /**
+     * 退出挽留在本包内没有页面，不记录
+     */
     @Override
     public void exitEventRecordActivity(Activity activity) {
-        exitEventActivities.add(activity);
     }
 
     @Override
     public void exitEventRemoveActivity(Activity activity) {
-        exitEventActivities.remove(activity);
     }
 
     @Override
