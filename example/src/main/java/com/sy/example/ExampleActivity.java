@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.plugin.sy.base.core.fun.auth.Result;
 import com.plugin.sy.base.core.fun.report.Report;
 import com.plugin.sy.base.core.model.PayInfo;
 import com.plugin.sy.base.core.model.RoleMessage;
@@ -13,7 +14,8 @@ import com.sy.core.lib.WxSdkManager;
 import java.math.BigDecimal;
 
 /**
- * The game's main screen: initialises the SDK, then logs in, reads the SDK info, reports the role and pays.
+ * The game's main screen: initialises the SDK, then logs in, reads the SDK info, reports the role and, once
+ * logged in, pays.
  */
 public class ExampleActivity extends Activity {
     private static final String TAG = ExampleApplication.TAG;
@@ -29,8 +31,16 @@ public class ExampleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WxSdkManager sdk = WxSdkManager.getInstance();
-        sdk.setLoginCallBack((result, data, error, tokenChange) ->
-                Log.i(TAG, "login -> " + result + ", authInfo=" + data + ", error=" + error));
+        sdk.setLoginCallBack((result, data, error, tokenChange) -> {
+            Log.i(TAG, "login -> " + result + ", authInfo=" + data + ", error=" + error);
+            if (result == Result.SUCCESS) {
+                PayInfo payInfo = new PayInfo().setOrderId("order-1").setProductId("gem60").setProductName("60 gems")
+                        .setRoleId("r1").setRoleName("Hero").setServerId("s1").setAmount(new BigDecimal("6.00"))
+                        .setRate(10).setNotifyUrl("https://game.example/pay/notify");
+                sdk.pay(payInfo, (payResult, orderId) ->
+                        Log.i(TAG, "pay -> " + payResult + ", orderId=" + orderId));
+            }
+        });
         sdk.initPluginSdk(this, () -> {
             Log.i(TAG, "initSuccess -> onInitFinish");
             sdk.login();
@@ -40,10 +50,6 @@ public class ExampleActivity extends Activity {
                     .setServerName("Server 1").setLevel(1);
             sdk.report(Report.ENTER_GAME, role);
             Log.i(TAG, "report(ENTER_GAME) sent");
-            PayInfo payInfo = new PayInfo().setOrderId("order-1").setProductId("gem60").setProductName("60 gems")
-                    .setRoleId("r1").setRoleName("Hero").setServerId("s1").setAmount(new BigDecimal("6.00"));
-            sdk.pay(payInfo, (payResult, orderId) ->
-                    Log.i(TAG, "pay -> " + payResult + ", orderId=" + orderId));
         });
     }
 

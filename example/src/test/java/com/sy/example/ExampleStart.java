@@ -3,12 +3,17 @@ package com.sy.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.plugin.sy.base.config.PluginPlatformConfig;
 import com.plugin.sy.base.res.PluginEntry;
+import com.sy.stubs.server.SyServers;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,13 +22,18 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,11 +42,33 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The start (README "Start"): Robolectric plays the phone, the example game starts, and each step the SDK
- * takes and each API result is printed.
+ * The start (README "Start"): Robolectric plays the phone, the SDK's servers' stand-in comes up, the example
+ * game starts, and each step the SDK takes, each API result and each call the server answered is printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleStart.Deployed.class)
 public class ExampleStart {
+    static final String APP_KEY = "10086";
+    static SyServers servers;
+    /** The player signed in on the login page. */
+    private static SyServers.User player;
+
+    /** The game as deployed: the SDK's servers are up and their hosts cached before the game starts. */
+    public static class Deployed extends ExampleApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            try {
+                // "" is the signing certificates' digest the SDK computes under Robolectric
+                servers = SyServers.start(0).app(APP_KEY, "example-app-secret", "", 12);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            getSharedPreferences(PluginPlatformConfig.PREF_BUSINESS_NAME, 0).edit()
+                    .putString(PluginPlatformConfig.KEY_BUSINESS_LIST, servers.hostsJson()).commit();
+        }
+    }
+
     /** Host log lines that mark the load steps: message start, step name. */
     private static final String[][] STEPS = {
             {"releaseSDKItem success entryName=", "plugin extracted"},
@@ -65,7 +97,7 @@ public class ExampleStart {
 
     @Test
     public void start() throws Exception {
-        run((ExampleApplication) RuntimeEnvironment.getApplication(), 100);
+        run((ExampleApplication) RuntimeEnvironment.getApplication(), 200);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.equals(ExampleApplication.TAG)) {
                 OUT.println("game: " + item.msg);
@@ -77,6 +109,10 @@ public class ExampleStart {
                 }
             }
         }
+        for (String call : servers.calls()) {
+            OUT.println(call.length() > 160 ? "server: " + call.substring(0, 160) + " ..." : "server: " + call);
+        }
+        servers.stop();
     }
 
     /**
@@ -112,6 +148,10 @@ public class ExampleStart {
                     Log.i(ExampleApplication.TAG, "player taps agree");
                     agree.performClick();
                 }
+                WebView web = webView(shown.getWindow().getDecorView());
+                if (web != null) {
+                    page(shown, web);
+                }
             }
             for (Activity shown : new ArrayList<>(requesters.keySet())) {
                 if (shown.isFinishing()) {
@@ -124,6 +164,49 @@ public class ExampleStart {
                 Log.i(ExampleApplication.TAG, "toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(50);
+        }
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Plays an SDK web page, whose script cannot run here: it loads, then calls its bridge as the page would —
+     * the login page hands back the player it signed in at the server; the pay page creates the order at the
+     * server and the player leaves it unpaid.
+     */
+    private static void page(Activity page, WebView web) throws Exception {
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+        Object bridge = shadow.getJavascriptInterface("SyJsBridge");
+        if (bridge == null) {
+            return;
+        }
+        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+        String name = page.getClass().getSimpleName();
+        if (name.equals("WebEventActivity")) {
+            player = servers.signIn(APP_KEY, "player");
+            Log.i(ExampleApplication.TAG, "player signs in on the login page");
+            call.invoke(bridge, "loginSuccess", "{\"userId\":" + player.userId + ",\"userName\":\"" + player.userName
+                    + "\",\"accessToken\":\"" + player.accessToken + "\"}", null);
+        } else if (name.equals("PayActivity")) {
+            String orderSn = servers.createOrder(player.userId, player.accessToken);
+            call.invoke(bridge, "createOrder", "{\"uid\":\"" + player.userId + "\",\"order_info\":{\"yw_order_sn\":\""
+                    + orderSn + "\"}}", null);
+            // the billing stand-in answers unpaid: nothing but a test's own call pays an order
+            Log.i(ExampleApplication.TAG, "player leaves the pay page, " + orderSn + " unpaid");
+            call.invoke(bridge, "payCancel", "", null);
         }
     }
 }

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import com.sy.core.lib.PluginHelper;
 import com.sy.core.lib.res.ResHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleStart.Deployed.class)
 public class LoadPluginTest {
+
+    @After
+    public void stopServers() {
+        ExampleStart.servers.stop();
+    }
 
     /** From a clean app data dir the game's start extracts the .dat, appends its classes, loads its res, launches. */
     @Test
