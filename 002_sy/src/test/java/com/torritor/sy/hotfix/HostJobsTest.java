@@ -1,0 +1,213 @@
+package com.torritor.sy.hotfix;
+
+import static com.torritor.sy.hotfix.HostEventsTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.plugin.sy.base.LaunchParameter;
+import com.plugin.sy.base.PluginConstant;
+import com.plugin.sy.base.config.PluginPlatformConfig;
+import com.plugin.sy.base.core.fun.extra.SyFeedBackBean;
+import com.plugin.sy.base.core.fun.report.Report;
+import com.plugin.sy.base.core.model.RoleMessage;
+import com.plugin.sy.base.core.model.SyInitConfig;
+import com.plugin.sy.base.res.PluginEntry;
+import com.sy.core.lib.PluginHelper;
+import com.sy.core.lib.PluginInvokeManager;
+import com.sy.core.lib.SdkPluginPath;
+import com.sy.core.lib.res.ResHelper;
+import com.sy.core.lib.WxSdkManager;
+import com.sy.core.lib.listener.CallbackStatusListener;
+import com.sy.core.lib.utils.SpUtil;
+import com.sy.stubs.server.SyServers;
+import com.torritor.sy.sdk.core.SyGlobalUtils;
+import com.torritor.sy.sdk.core.fun.floatball.view.ActionFloatView;
+import com.torritor.sy.sdk.core.utils.activity.ActUtil;
+import com.torritor.sy.sdk.core.web.common.WebEventActivity;
+import com.torritor.sy.sdk.core.web.common.WebEventFragment;
+import com.torritor.sy.sdk.core.web.third.LoadConfig;
+import com.torritor.sy.sdk.plugin.propocol.view.UserProtocolActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The jobs the game asks of WxSdkManager, end to end through the plugin (HostEventsTest sends the bare events).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostJobsTest {
+
+    /**
+     * The host's own side of the join: WxSdkManager's launch parameter (SDKCore's bus and its SDKInterface), launched
+     * by PluginInvokeManager's load step, each job asked through WxSdkManager and answered to the game's listener;
+     * the servers' stand-in behind every call.
+     */
+    @Test
+    public void hostJobsAnsweredToTheGamesListeners() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyServers servers = SyServers.start(0).app("10086", "secret-of-10086", "", 12);
+        Bundle meta = new Bundle();
+        meta.putString("SY_APP_KEY", "10086");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        app.getSharedPreferences(PluginPlatformConfig.PREF_BUSINESS_NAME, 0).edit()
+                .putString(PluginPlatformConfig.KEY_BUSINESS_LIST, servers.hostsJson()).commit();
+        app.getSharedPreferences(PluginConstant.PLUGIN_SY_SP_NAME, 0).edit().putString(PluginConstant.SP_KEY_PLUGIN_OAID, "oaid-1").commit();
+        // A downloaded update was unzipped: its first good load is reported to the hotfix server
+        SpUtil.setSpValue(app, "sp_key_plugin_record_id", "7");
+        SpUtil.setSpValue(app, "sp_key_plugin_network_load_status", "unzip_new_plugin_success_status");
+        List<Object> got = new ArrayList<>();
+        WxSdkManager sdk = WxSdkManager.getInstance();
+        LaunchParameter param = new LaunchParameter();
+        param.setApplicationWeakReference(new WeakReference<>(app));
+        invoke(sdk, "setLaunchParameter", param);
+        // The load's file step (done under the file lock) has put the plugin's resources in place: the build's, here
+        File res = SdkPluginPath.getApkPluginRes(app);
+        res.getParentFile().mkdirs();
+        Files.copy(new File("target/plugin-res.ap_").toPath(), res.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // over a game APK without resources of its own
+        File hostApk = new File(res.getParentFile(), "host.apk");
+        new ZipOutputStream(new FileOutputStream(hostApk)).close();
+        app.getApplicationInfo().sourceDir = hostApk.getPath();
+        ResHelper.resetInstance();
+        PluginEntry.setPluginResources(ResHelper.getInstance(app).getResources());
+        Activity game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserProtocolActivity.setAgree(game, true);
+        // Sent before the plugin is loaded and inited: held by the host until then (J26, J27 queue)
+        sdk.setDebugMode(true);
+        sdk.initPluginSdk(game, new SyInitConfig().setShowSplash(false), () -> got.add("init"));
+        invoke(null, "finalizeLoadAfterLockRelease", app, param);
+        idle();
+        assertEquals("[init]", got.toString());
+        assertNotNull(SyGlobalUtils.instance().getDebugConfig());
+        assertEquals("plugin_load_success_status", SpUtil.getSpValue(app, "sp_key_plugin_network_load_status", ""));
+        // A1 job 3: the hotfix server offers no update, so nothing is downloaded
+        PluginHelper.requestPluginInfo(app);
+        await(servers, "/fixSuccessCallback -> {\"code\":200");
+        await(servers, "/sdkVersionInfo -> {\"code\":200");
+        assertEquals("7", SpUtil.getSpValue(app, "sp_key_plugin_record_id", ""));
+
+        // J20 SDK info, J19 device id, J17 VIP (by the role last reported), J12 data report, J14 feedback and
+        // J15/J16 menu/icon flags (no module answers them: "not supported"), J8 cancel account (app-market
+        // channels only), J6 switch account (the user is dropped first)
+        sdk.getSDkInfo((ok, info, msg) -> got.add(ok + " " + info.getAppKey()));
+        sdk.getOAID(got::add);
+        sdk.isVip(got::add);
+        sdk.report(Report.ENTER_GAME, new RoleMessage().setRoleId("r1").setVipLevel(2));
+        sdk.isVip(got::add);
+        sdk.dataReport("10086", "level_up", new HashMap<>(), new Status<>(got));
+        sdk.submitFeedback(new SyFeedBackBean(), new Status<>(got));
+        sdk.setGameMenuShowCallback("10086", new Status<>(got));
+        sdk.setGameIconShowCallback("10086", new Status<>(got));
+        sdk.cancellationAccount(new RoleMessage(), (code, msg) -> got.add(code + " " + msg));
+        sdk.initUserInfo("7", "u7", "t7");
+        sdk.setSwitchAccountCallback(() -> got.add("switched " + SyGlobalUtils.config().isLogin()));
+        sdk.switchAccount();
+        idle();
+        assertEquals(Arrays.asList("init", "true 10086", "oaid-1", false, true, "success level_up",
+                "fail -1 not supported", "fail -1 not supported", "fail -1 not supported",
+                "-1 当前渠道不支持注销账号", "switched false"), got);
+
+        // J13: the link opens in the SDK's page with the game's params; loaded, it is handed back
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("roleId", "r1");
+        sdk.openLink("https://links.example/act", params, new Status<>(got));
+        // The SDK looks at the page 2 s after opening it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        WebEventActivity page = Robolectric.buildActivity(WebEventActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView web = ((WebEventFragment) page.getSupportFragmentManager().getFragments().get(0)).getSDKWebView();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        idle();
+        assertEquals("success https://links.example/act?roleId=r1", got.get(got.size() - 1));
+        // J18: the VIP window is the SDK's page at the VIP address
+        // A second page within 1 s (by the wall clock) of the last is dropped as a double tap
+        Thread.sleep(1000);
+        sdk.showVIPCustomerWindow(game);
+        idle();
+        LoadConfig vip = (LoadConfig) shadowOf(game).getNextStartedActivity().getSerializableExtra(ActUtil.RESULT_ENTITY_KEY);
+        assertTrue(vip.getUrl(), vip.getUrl().contains("/h5sdk/apiYellowLogin/vip-customer"));
+        // J24: the float ball goes on the game's window and off again
+        sdk.floatPopupShow(game);
+        idle();
+        assertNotNull(ActionFloatView.Single.INSTANCE.getFloatView().getParent());
+        sdk.floatPopupDismiss();
+        idle();
+        assertNull(ActionFloatView.Single.INSTANCE.getFloatView().getParent());
+        // J27: onDestroy reaches the modules (the network watch set up at init is dropped); J25 closes the game
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        int watches = network.getNetworkCallbacks().size();
+        sdk.onDestroy(game);
+        idle();
+        assertEquals(watches - 1, network.getNetworkCallbacks().size());
+        sdk.exitApp(game);
+        idle();
+        assertTrue(game.isFinishing());
+        servers.stop();
+    }
+
+    /** What the game's status listener receives, as text. */
+    private static class Status<T> implements CallbackStatusListener<T> {
+        private final List<Object> got;
+
+        Status(List<Object> got) {
+            this.got = got;
+        }
+
+        @Override
+        public void success(T data) {
+            got.add("success " + data);
+        }
+
+        @Override
+        public void fail(String code, String reason) {
+            got.add("fail " + code + " " + reason);
+        }
+    }
+
+    /** The host's private steps of a load, as PluginInvokeManager and WxSdkManager take them. */
+    private static void invoke(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target != null ? target.getClass() : PluginInvokeManager.class;
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                method.invoke(target, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static void await(SyServers servers, String call) throws InterruptedException {
+        for (int i = 0; i < 250 && servers.calls().stream().noneMatch(c -> c.contains(call)); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(String.join("\n", servers.calls()), servers.calls().stream().anyMatch(c -> c.contains(call)));
+    }
+}
