@@ -22,15 +22,13 @@ import com.plugin.sy.base.core.fun.extra.SyFeedBackBean;
 import com.plugin.sy.base.core.fun.report.Report;
 import com.plugin.sy.base.core.model.RoleMessage;
 import com.plugin.sy.base.core.model.SyInitConfig;
-import com.plugin.sy.base.res.PluginEntry;
 import com.sy.core.lib.PluginHelper;
 import com.sy.core.lib.PluginInvokeManager;
-import com.sy.core.lib.SdkPluginPath;
-import com.sy.core.lib.res.ResHelper;
 import com.sy.core.lib.WxSdkManager;
 import com.sy.core.lib.listener.CallbackStatusListener;
 import com.sy.core.lib.utils.SpUtil;
 import com.sy.stubs.server.SyServers;
+import com.torritor.sy.plugin.Screens;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.fun.floatball.view.ActionFloatView;
 import com.torritor.sy.sdk.core.utils.activity.ActUtil;
@@ -46,18 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The jobs the game asks of WxSdkManager, end to end through the plugin (HostEventsTest sends the bare events).
@@ -89,15 +82,7 @@ public class HostJobsTest {
         param.setApplicationWeakReference(new WeakReference<>(app));
         invoke(sdk, "setLaunchParameter", param);
         // The load's file step (done under the file lock) has put the plugin's resources in place: the build's, here
-        File res = SdkPluginPath.getApkPluginRes(app);
-        res.getParentFile().mkdirs();
-        Files.copy(new File("target/plugin-res.ap_").toPath(), res.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        // over a game APK without resources of its own
-        File hostApk = new File(res.getParentFile(), "host.apk");
-        new ZipOutputStream(new FileOutputStream(hostApk)).close();
-        app.getApplicationInfo().sourceDir = hostApk.getPath();
-        ResHelper.resetInstance();
-        PluginEntry.setPluginResources(ResHelper.getInstance(app).getResources());
+        Screens.loadPluginResources(app);
         Activity game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserProtocolActivity.setAgree(game, true);
         // Sent before the plugin is loaded and inited: held by the host until then (J26, J27 queue)

@@ -12,40 +12,21 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.plugin.sy.base.res.PluginEntry;
-import com.sy.core.lib.SdkPluginPath;
-import com.sy.core.lib.res.ResHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginResourcesTest {
 
     @Test
     public void packagedLayoutsInflateAndByNameLookupsResolve() throws Exception {
-        // The build's resource package, placed and loaded the way the host loads the plugin's "res"
         Context app = RuntimeEnvironment.getApplication();
-        File res = SdkPluginPath.getApkPluginRes(app);
-        res.getParentFile().mkdirs();
-        Files.copy(new File("target/plugin-res.ap_").toPath(), res.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        // A game APK without resources of its own stands in for the host package
-        File host = new File(res.getParentFile(), "host.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(host))) {
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-        }
-        app.getApplicationInfo().sourceDir = host.getPath();
-        ResHelper.resetInstance();
-        PluginEntry.setPluginResources(ResHelper.getInstance(app).getResources());
+        Screens.loadPluginResources(app);
         LayoutInflater inflater = PluginEntry.getPluginLayoutInflater(app);
 
         for (Field layout : com.torritor.sy.sdk.core.R.layout.class.getFields()) {

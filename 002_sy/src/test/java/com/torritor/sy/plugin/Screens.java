@@ -33,7 +33,16 @@ public final class Screens {
         String manifest = new String(Files.readAllBytes(Paths.get("../../002_sy/src/main/AndroidManifest.xml")));
         assertTrue(type.getName(), type.getName().equals(intent.getComponent().getClassName())
                 && manifest.contains("android:name=\"" + type.getName() + "\""));
-        Context app = RuntimeEnvironment.getApplication();
+        loadPluginResources(RuntimeEnvironment.getApplication());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The build's resource package, placed and loaded the way the host loads the plugin's "res"
+     */
+    public static void loadPluginResources(Context app) throws Exception {
         File res = SdkPluginPath.getApkPluginRes(app);
         res.getParentFile().mkdirs();
         Files.copy(Paths.get("target/plugin-res.ap_"), res.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -45,8 +54,5 @@ public final class Screens {
         app.getApplicationInfo().sourceDir = host.getPath();
         ResHelper.resetInstance();
         PluginEntry.setPluginResources(ResHelper.getInstance(app).getResources());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 }
