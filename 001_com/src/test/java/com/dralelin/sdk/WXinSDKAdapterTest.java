@@ -3,17 +3,38 @@ package com.dralelin.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.dralelin.sdk.base.AimiLoginResult;
 import com.dralelin.sdk.base.AimiPayParams;
 import com.dralelin.sdk.base.AimiRoleData;
 import com.sy.core.lib.SentEvents;
+import com.sy.stubs.server.SyServers;
+import com.torritor.lib.jsbridge.SyWebView;
+import com.torritor.sy.plugin.Screens;
+import com.torritor.sy.sdk.core.web.common.WebEventActivity;
+import com.torritor.sy.sdk.core.web.common.WebEventFragment;
+import com.torritor.sy.sdk.core.web.pay.PayActivity;
+import com.torritor.sy.sdk.core.web.pay.PayFragment;
+import com.torritor.sy.sdk.plugin.propocol.view.UserProtocolActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +48,48 @@ public class WXinSDKAdapterTest {
         sent.stop();
     }
 
+    /**
+     * The platform's login: the SDK's login page signs the player in, the account JSON carries the authorize code
+     * to the account server; the account server's extend info then hands the same user back, so the pay page
+     * still carries its token.
+     */
     @Test
-    public void accountJsonGoesToTheServerLogin() {
-        adapter.accountCallback.onSuccess(
-                "{\"authorize_code\":\"c1\",\"ext_info\":\"key\",\"xx_game_id\":\"9\",\"channel\":\"3\"}");
+    public void loginHandsTheAuthorizeCodeOnAndKeepsTheUserForPay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyServers servers = Screens.deploy(app);
+        Activity game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserProtocolActivity.setAgree(game, true);
+        adapter.initSDK(game, null);
+        // The game's assets hold no plugin package here: the build's plugin is launched as the host's load does
+        Screens.launchPlugin(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(DralelinSdk.getInstance().getResultCodes().contains(1));
 
+        adapter.login(game, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SyServers.User player = servers.signIn("10086", "player");
+        WebEventActivity page = Robolectric.buildActivity(WebEventActivity.class, started(WebEventActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((WebEventFragment) page.getSupportFragmentManager().getFragments().get(0)).getSDKWebView();
+        ((SyWebView.Bridge) shadowOf(web).getJavascriptInterface(SyWebView.BRIDGE_NAME)).call("loginSuccess",
+                "{\"userId\":" + player.userId + ",\"userName\":\"player\",\"accessToken\":\"" + player.accessToken
+                        + "\",\"authorizeCode\":\"" + player.authorizeCode + "\"}", null);
+        shadowOf(Looper.getMainLooper()).idle();
         Map<String, String> params = account.getLastParams();
-        assertEquals("c1", params.get("authorize_code"));
-        assertEquals("key", params.get("ext_info"));
+        assertEquals(player.authorizeCode, params.get("authorize_code"));
+        assertEquals("10086", params.get("ext_info"));
         assertEquals("", params.get("device_id"));
         assertEquals("login", account.getLastMethod());
+
+        adapter.aimiSdkResultListener.onLoginResult(new AimiLoginResult("{\"user_id\":\"" + player.userId
+                + "\",\"user_name\":\"player\",\"access_token\":\"" + player.accessToken + "\"}"));
+        adapter.toSdkPay(payParams(), game);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PayActivity payPage = Screens.open(PayActivity.class, started(PayActivity.class));
+        WebView payWeb = ((PayFragment) payPage.getSupportFragmentManager().getFragments().get(0)).getSDKWebView();
+        assertTrue(shadowOf(payWeb).getLastLoadedUrl(),
+                shadowOf(payWeb).getLastLoadedUrl().contains("access_token=" + player.accessToken));
+        servers.stop();
     }
 
     @Test
@@ -52,14 +105,7 @@ public class WXinSDKAdapterTest {
 
     @Test
     public void payReachesThePluginInCents() throws Exception {
-        AimiPayParams pay = new AimiPayParams();
-        pay.setOrderid("order-9");
-        pay.setRoleid("r1");
-        pay.setServerid("s1");
-        pay.setProductid("gem60");
-        pay.setAmount("6.99");
-        pay.setRatio("10");
-        adapter.toSdkPay(pay, null);
+        adapter.toSdkPay(payParams(), null);
 
         JSONObject data = sent.data("sy-plugin-pay");
         assertEquals("order-9", data.getString("cp_trade_no"));
@@ -89,5 +135,29 @@ public class WXinSDKAdapterTest {
         assertEquals("guild", message.getString("guild"));
         assertEquals(8.5, message.getDouble("money"), 0);
         assertNull(message.opt("vipLevel"));
+    }
+
+    /** A platform pay request with each field the SDK's pay asks for. */
+    private static AimiPayParams payParams() {
+        AimiPayParams pay = new AimiPayParams();
+        pay.setOrderid("order-9");
+        pay.setRoleid("r1");
+        pay.setRolename("hero");
+        pay.setServerid("s1");
+        pay.setProductid("gem60");
+        pay.setPartyName("60 gems");
+        pay.setNotifyParams("https://game.example/notify");
+        pay.setAmount("6.99");
+        pay.setRatio("10");
+        return pay;
+    }
+
+    /** The next screen of this type that the SDK started (the splash shown at init is passed by). */
+    private static Intent started(Class<? extends Activity> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 }

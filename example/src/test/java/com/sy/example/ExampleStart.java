@@ -199,7 +199,8 @@ public class ExampleStart {
             player = servers.signIn(APP_KEY, "player");
             Log.i(ExampleApplication.TAG, "player signs in on the login page");
             call.invoke(bridge, "loginSuccess", "{\"userId\":" + player.userId + ",\"userName\":\"" + player.userName
-                    + "\",\"accessToken\":\"" + player.accessToken + "\"}", null);
+                    + "\",\"accessToken\":\"" + player.accessToken + "\",\"authorizeCode\":\"" + player.authorizeCode
+                    + "\"}", null);
         } else if (name.equals("PayActivity")) {
             String orderSn = servers.createOrder(player.userId, player.accessToken);
             call.invoke(bridge, "createOrder", "{\"uid\":\"" + player.userId + "\",\"order_info\":{\"yw_order_sn\":\""

@@ -17,6 +17,9 @@ import com.torritor.fx.sdk.core.entity.RoleMessage;
 import com.wx.fx.core.interfaces.CallBackListener;
 import com.wx.fx.core.interfaces.LogoutCallback;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,8 +87,17 @@ public class WXinSDK {
     public void setRealNameCallbackListener(Activity activity, LWCallBackListener listener) {
     }
 
+    /**
+     * 扩展信息为账号服务器返回的 JSON：用户 ID、用户名（键名同 FxAuthInfo）和 access_token
+     */
     public void initUserInfo(Activity activity, String extendInfo) {
-        controller.initUserInfo(activity, extendInfo);
+        try {
+            JSONObject info = new JSONObject(extendInfo);
+            controller.initUserInfo(activity, info.optString("user_id"), info.optString("user_name"),
+                    info.optString("access_token"));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**

@@ -10,20 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
-import com.plugin.sy.base.LaunchParameter;
 import com.plugin.sy.base.PluginConstant;
-import com.plugin.sy.base.config.PluginPlatformConfig;
 import com.plugin.sy.base.core.fun.extra.SyFeedBackBean;
 import com.plugin.sy.base.core.fun.report.Report;
 import com.plugin.sy.base.core.model.RoleMessage;
 import com.plugin.sy.base.core.model.SyInitConfig;
 import com.sy.core.lib.PluginHelper;
-import com.sy.core.lib.PluginInvokeManager;
 import com.sy.core.lib.WxSdkManager;
 import com.sy.core.lib.listener.CallbackStatusListener;
 import com.sy.core.lib.utils.SpUtil;
@@ -44,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,29 +60,20 @@ public class HostJobsTest {
     @Test
     public void hostJobsAnsweredToTheGamesListeners() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SyServers servers = SyServers.start(0).app("10086", "secret-of-10086", "", 12);
-        Bundle meta = new Bundle();
-        meta.putString("SY_APP_KEY", "10086");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        app.getSharedPreferences(PluginPlatformConfig.PREF_BUSINESS_NAME, 0).edit()
-                .putString(PluginPlatformConfig.KEY_BUSINESS_LIST, servers.hostsJson()).commit();
+        SyServers servers = Screens.deploy(app);
         app.getSharedPreferences(PluginConstant.PLUGIN_SY_SP_NAME, 0).edit().putString(PluginConstant.SP_KEY_PLUGIN_OAID, "oaid-1").commit();
         // A downloaded update was unzipped: its first good load is reported to the hotfix server
         SpUtil.setSpValue(app, "sp_key_plugin_record_id", "7");
         SpUtil.setSpValue(app, "sp_key_plugin_network_load_status", "unzip_new_plugin_success_status");
         List<Object> got = new ArrayList<>();
         WxSdkManager sdk = WxSdkManager.getInstance();
-        LaunchParameter param = new LaunchParameter();
-        param.setApplicationWeakReference(new WeakReference<>(app));
-        invoke(sdk, "setLaunchParameter", param);
-        // The load's file step (done under the file lock) has put the plugin's resources in place: the build's, here
-        Screens.loadPluginResources(app);
         Activity game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserProtocolActivity.setAgree(game, true);
         // Sent before the plugin is loaded and inited: held by the host until then (J26, J27 queue)
         sdk.setDebugMode(true);
         sdk.initPluginSdk(game, new SyInitConfig().setShowSplash(false), () -> got.add("init"));
-        invoke(null, "finalizeLoadAfterLockRelease", app, param);
+        // The load: its file step (done under the file lock) places the build's resources, then the launch step
+        Screens.launchPlugin(app);
         idle();
         assertEquals("[init]", got.toString());
         assertNotNull(SyGlobalUtils.instance().getDebugConfig());
@@ -174,19 +159,6 @@ public class HostJobsTest {
         public void fail(String code, String reason) {
             got.add("fail " + code + " " + reason);
         }
-    }
-
-    /** The host's private steps of a load, as PluginInvokeManager and WxSdkManager take them. */
-    private static void invoke(Object target, String name, Object... args) throws Exception {
-        Class<?> type = target != null ? target.getClass() : PluginInvokeManager.class;
-        for (Method method : type.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                method.invoke(target, args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private static void await(SyServers servers, String call) throws InterruptedException {

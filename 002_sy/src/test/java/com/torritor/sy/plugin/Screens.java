@@ -4,19 +4,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.plugin.sy.base.LaunchParameter;
+import com.plugin.sy.base.config.PluginPlatformConfig;
 import com.plugin.sy.base.res.PluginEntry;
+import com.sy.core.lib.PluginInvokeManager;
 import com.sy.core.lib.SdkPluginPath;
+import com.sy.core.lib.WxSdkManager;
 import com.sy.core.lib.res.ResHelper;
+import com.sy.stubs.server.SyServers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -26,6 +35,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Opens a plugin screen from the intent the code built: the screen must be declared in the plugin
  * manifest, and it is created with the build's plugin resources loaded as the host loads them.
+ * Also the set-ups that lead there: the game deployed against the servers' stand-in, the host's load.
  */
 public final class Screens {
 
@@ -37,6 +47,45 @@ public final class Screens {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * The game as deployed: app key 10086 in its meta-data and the servers' stand-in's hosts cached, as the
+     * SDK reads them
+     */
+    public static SyServers deploy(Application app) throws Exception {
+        SyServers servers = SyServers.start(0).app("10086", "secret-of-10086", "", 12);
+        Bundle meta = new Bundle();
+        meta.putString("SY_APP_KEY", "10086");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        app.getSharedPreferences(PluginPlatformConfig.PREF_BUSINESS_NAME, 0).edit()
+                .putString(PluginPlatformConfig.KEY_BUSINESS_LIST, servers.hostsJson()).commit();
+        return servers;
+    }
+
+    /**
+     * The host's load, as PluginInvokeManager takes it: WxSdkManager's launch parameter, the file step's
+     * resources (the build's), then the launch step, which also runs an init the game asked for before
+     */
+    public static void launchPlugin(Application app) throws Exception {
+        LaunchParameter param = new LaunchParameter();
+        param.setApplicationWeakReference(new WeakReference<>(app));
+        invoke(WxSdkManager.getInstance(), "setLaunchParameter", param);
+        loadPluginResources(app);
+        invoke(null, "finalizeLoadAfterLockRelease", app, param);
+    }
+
+    /** A private step of the host's load, on PluginInvokeManager when the target is null */
+    private static void invoke(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target != null ? target.getClass() : PluginInvokeManager.class;
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                method.invoke(target, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /**

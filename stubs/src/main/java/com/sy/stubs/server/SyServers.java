@@ -40,6 +40,8 @@ public class SyServers {
         public final int userId;
         public final String userName;
         public final String accessToken;
+        /** Issued with each sign-in, for the game's account server to check the login */
+        public final String authorizeCode = UUID.randomUUID().toString();
         final String appKey;
         final String password = UUID.randomUUID().toString().substring(0, 12);
 
@@ -164,7 +166,7 @@ public class SyServers {
         return this;
     }
 
-    /** The login page's sign-in: the app's user of that name (new if unknown) with a fresh token. */
+    /** The login page's sign-in: the app's user of that name (new if unknown) with a fresh token and authorize code. */
     public synchronized User signIn(String appKey, String userName) {
         if (!apps.containsKey(appKey)) throw new IllegalArgumentException("unknown app " + appKey);
         int userId = nextUserId++;

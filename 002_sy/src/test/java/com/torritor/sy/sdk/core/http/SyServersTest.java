@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.sy.stubs.server.SyServers;
+import com.torritor.sy.plugin.Screens;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.WxSDK;
 import com.torritor.sy.sdk.core.config.ConfigFactory;
@@ -48,12 +48,8 @@ public class SyServersTest {
 
     @Before
     public void setUp() throws Exception {
-        servers = SyServers.start(0).app(APP_KEY, "secret-of-10086", "", 12);
         Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("SY_APP_KEY", APP_KEY);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        app.getSharedPreferences("sy_business_cache_sp", 0).edit().putString("sy_business_list", servers.hostsJson()).commit();
+        servers = Screens.deploy(app);
         // The SDK is one per process, as on a device
         sdk = WxSDK.getInstance();
         sdk.init(app);

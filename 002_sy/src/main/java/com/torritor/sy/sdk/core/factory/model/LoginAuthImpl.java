@@ -101,7 +101,7 @@ public class LoginAuthImpl implements LoginAuth, LoginEvent {
         SSEConnectionManager.getInstance().connection();
         if (loginCallback != null) {
             loginCallback.loginResult(Result.SUCCESS,
-                    new AuthInfo(null, user.getUserId(), user.getUserName(), user.getAccessToken()),
+                    new AuthInfo(user.getAuthorizeCode(), user.getUserId(), user.getUserName(), user.getAccessToken()),
                     null, isRestartLogin);
         }
     }

@@ -7,6 +7,10 @@ public class SyUserInfo {
     private Integer userId;
     private String userName;
     private String accessToken;
+    /**
+     * 登录时服务器签发，用于校验登录
+     */
+    private String authorizeCode;
 
     public Integer getUserId() {
         return userId;
@@ -18,5 +22,9 @@ public class SyUserInfo {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public String getAuthorizeCode() {
+        return authorizeCode;
     }
 }
