@@ -6,19 +6,23 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.plugin.sy.base.core.fun.auth.Result;
+import com.plugin.sy.base.core.fun.extra.SyFeedBackBean;
 import com.plugin.sy.base.core.fun.report.Report;
 import com.plugin.sy.base.core.model.PayInfo;
 import com.plugin.sy.base.core.model.RoleMessage;
 import com.sy.core.lib.WxSdkManager;
+import com.sy.core.lib.listener.CallbackStatusListener;
 
 import java.math.BigDecimal;
 
 /**
  * The game's main screen: initialises the SDK, then logs in, reads the SDK info, reports the role and, once
- * logged in, pays.
+ * logged in, pays, sends feedback and asks for the game menu and icon flags.
  */
 public class ExampleActivity extends Activity {
     private static final String TAG = ExampleApplication.TAG;
+    /** The game's app key, as its manifest's SY_APP_KEY */
+    private static final String APP_KEY = "10086";
 
     /** The app's loader, as every context of the app hands out on a phone. */
     @Override
@@ -39,6 +43,10 @@ public class ExampleActivity extends Activity {
                         .setRate(10).setNotifyUrl("https://game.example/pay/notify");
                 sdk.pay(payInfo, (payResult, orderId) ->
                         Log.i(TAG, "pay -> " + payResult + ", orderId=" + orderId));
+                sdk.submitFeedback(new SyFeedBackBean().setType("bug").setContent("The map stutters"),
+                        new Answer<>("submitFeedback"));
+                sdk.setGameMenuShowCallback(APP_KEY, new Answer<>("setGameMenuShowCallback"));
+                sdk.setGameIconShowCallback(APP_KEY, new Answer<>("setGameIconShowCallback"));
             }
         });
         sdk.initPluginSdk(this, () -> {
@@ -51,6 +59,25 @@ public class ExampleActivity extends Activity {
             sdk.report(Report.ENTER_GAME, role);
             Log.i(TAG, "report(ENTER_GAME) sent");
         });
+    }
+
+    /** Prints what a status call answered. */
+    private static class Answer<T> implements CallbackStatusListener<T> {
+        private final String call;
+
+        Answer(String call) {
+            this.call = call;
+        }
+
+        @Override
+        public void success(T data) {
+            Log.i(TAG, call + " -> success: " + data);
+        }
+
+        @Override
+        public void fail(String code, String reason) {
+            Log.i(TAG, call + " -> fail: " + code + " " + reason);
+        }
     }
 
     @Override

@@ -37,6 +37,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,9 @@ public class ExampleStart {
             super.attachBaseContext(base);
             try {
                 // "" is the signing certificates' digest the SDK computes under Robolectric
-                servers = SyServers.start(0).app(APP_KEY, "example-app-secret", "", 12);
+                servers = SyServers.start(0).app(APP_KEY, "example-app-secret", "", 12)
+                        .showFlags(APP_KEY, "gameMenuShow", Collections.singletonMap("floatMenu", true))
+                        .showFlags(APP_KEY, "gameIconShow", Collections.singletonMap("desktopIcon", false));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -43,8 +43,11 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The jobs the game asks of WxSdkManager, end to end through the plugin (HostEventsTest sends the bare events).
@@ -80,12 +83,24 @@ public class HostJobsTest {
         assertEquals("plugin_load_success_status", SpUtil.getSpValue(app, "sp_key_plugin_network_load_status", ""));
         // A1 job 3: the hotfix server offers no update, so nothing is downloaded
         PluginHelper.requestPluginInfo(app);
-        await(servers, "/fixSuccessCallback -> {\"code\":200");
-        await(servers, "/sdkVersionInfo -> {\"code\":200");
+        await(servers, () -> servers.calls().stream().anyMatch(c -> c.contains("/fixSuccessCallback -> {\"code\":200")));
+        await(servers, () -> servers.calls().stream().anyMatch(c -> c.contains("/sdkVersionInfo -> {\"code\":200")));
         assertEquals("7", SpUtil.getSpValue(app, "sp_key_plugin_record_id", ""));
 
-        // J20 SDK info, J19 device id, J17 VIP (by the role last reported), J12 data report, J14 feedback and
-        // J15/J16 menu/icon flags (no module answers them: "not supported"), J8 cancel account (app-market
+        // J14 feedback and J15/J16 menu/icon flags, answered by the server from what it keeps; an unknown app is refused
+        servers.showFlags("10086", "gameMenuShow", Collections.singletonMap("floatMenu", true));
+        List<Object> answers = new ArrayList<>();
+        sdk.submitFeedback(new SyFeedBackBean().setType("bug").setContent("stutters in battle"), new Status<>(answers));
+        sdk.setGameMenuShowCallback("10086", new Status<>(answers));
+        sdk.setGameIconShowCallback("10086", new Status<>(answers));
+        await(servers, () -> answers.size() == 3);
+        answers.sort(Comparator.comparing(String::valueOf));
+        assertEquals(Arrays.asList("success feedback #1 received", "success {floatMenu=true}", "success {}"), answers);
+        sdk.setGameIconShowCallback("999", new Status<>(answers));
+        await(servers, () -> answers.size() == 4);
+        assertEquals("fail 0 unknown app", answers.get(3));
+
+        // J20 SDK info, J19 device id, J17 VIP (by the role last reported), J12 data report, J8 cancel account (app-market
         // channels only), J6 switch account (the user is dropped first)
         sdk.getSDkInfo((ok, info, msg) -> got.add(ok + " " + info.getAppKey()));
         sdk.getOAID(got::add);
@@ -93,16 +108,12 @@ public class HostJobsTest {
         sdk.report(Report.ENTER_GAME, new RoleMessage().setRoleId("r1").setVipLevel(2));
         sdk.isVip(got::add);
         sdk.dataReport("10086", "level_up", new HashMap<>(), new Status<>(got));
-        sdk.submitFeedback(new SyFeedBackBean(), new Status<>(got));
-        sdk.setGameMenuShowCallback("10086", new Status<>(got));
-        sdk.setGameIconShowCallback("10086", new Status<>(got));
         sdk.cancellationAccount(new RoleMessage(), (code, msg) -> got.add(code + " " + msg));
         sdk.initUserInfo("7", "u7", "t7");
         sdk.setSwitchAccountCallback(() -> got.add("switched " + SyGlobalUtils.config().isLogin()));
         sdk.switchAccount();
         idle();
         assertEquals(Arrays.asList("init", "true 10086", "oaid-1", false, true, "success level_up",
-                "fail -1 not supported", "fail -1 not supported", "fail -1 not supported",
                 "-1 当前渠道不支持注销账号", "switched false"), got);
 
         // J13: the link opens in the SDK's page with the game's params; loaded, it is handed back
@@ -161,10 +172,12 @@ public class HostJobsTest {
         }
     }
 
-    private static void await(SyServers servers, String call) throws InterruptedException {
-        for (int i = 0; i < 250 && servers.calls().stream().noneMatch(c -> c.contains(call)); i++) {
+    private static void await(SyServers servers, BooleanSupplier done) throws InterruptedException {
+        // The host sends its events 50 ms apart
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        assertTrue(String.join("\n", servers.calls()), servers.calls().stream().anyMatch(c -> c.contains(call)));
+        assertTrue(String.join("\n", servers.calls()), done.getAsBoolean());
     }
 }

@@ -108,6 +108,9 @@ public class SyServers {
     private final List<Stream> streams = new CopyOnWriteArrayList<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<String> reports = new ArrayList<>();
+    /** Feedback kept per app and user ("appKey/userId"), and the menu/icon flags per app and call ("appKey/gameMenuShow") */
+    private final Map<String, List<JsonObject>> feedback = new HashMap<>();
+    private final Map<String, Map<String, Object>> showFlags = new HashMap<>();
     private int nextUserId = 10001;
     private int nextOrder = 1;
 
@@ -163,6 +166,12 @@ public class SyServers {
     /** Registers a game: its key and secret, the SHA-256 of its signing certificates and its suitable age. */
     public synchronized SyServers app(String appKey, String appSecret, String signSha256, int suitAge) {
         apps.put(appKey, new App(appSecret, signSha256, suitAge));
+        return this;
+    }
+
+    /** Sets an app's flags for the game menu ("gameMenuShow") or game icon ("gameIconShow") call. */
+    public synchronized SyServers showFlags(String appKey, String call, Map<String, Object> flags) {
+        showFlags.put(appKey + "/" + call, flags);
         return this;
     }
 
@@ -287,6 +296,12 @@ public class SyServers {
                 case "imBusinessMsgAck": answer = ack(body); break;
                 case "ip": answer = ok(map("ip", exchange.getRemoteAddress().getAddress().getHostAddress(), "oaid_cert", "")); break;
                 case "begin": answer = pangolinBegin(body); break;
+                case "submitFeedback": answer = submitFeedback(body); break;
+                case "gameMenuShow":
+                case "gameIconShow":
+                    answer = apps.containsKey(str(body, "appKey"))
+                            ? ok(showFlags.getOrDefault(str(body, "appKey") + "/" + name, new HashMap<>())) : err(0, "unknown app");
+                    break;
                 case "sdkVersionInfo":
                 case "downloadSuccessCallback":
                 case "fixSuccessCallback":
@@ -401,6 +416,14 @@ public class SyServers {
         String orderSn = "AD" + System.currentTimeMillis() + nextOrder++;
         orders.put(orderSn, new Order(userId));
         return ok(map("status", 1, "orderSn", orderSn));
+    }
+
+    /** Keeps the feedback under its app and user (none when not logged in) and acknowledges it with its number. */
+    private Object submitFeedback(JsonObject body) {
+        if (!apps.containsKey(str(body, "appKey"))) return err(0, "unknown app");
+        List<JsonObject> kept = feedback.computeIfAbsent(str(body, "appKey") + "/" + str(body, "userId"), k -> new ArrayList<>());
+        kept.add(body);
+        return ok("feedback #" + kept.size() + " received");
     }
 
     /** Hotfix server, its own envelope: no plugin build is published here, so no update is offered; reports are kept. */

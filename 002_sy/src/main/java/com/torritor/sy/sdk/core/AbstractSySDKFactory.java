@@ -35,6 +35,10 @@ import com.torritor.sy.sdk.core.fun.splash.config.SplashConfig;
 import com.torritor.sy.sdk.core.fun.splash.impl.SplashScreenActivity;
 import com.torritor.sy.sdk.core.ht.SyHTAntiCheatUtil;
 import com.torritor.sy.sdk.core.ht.SyHTProtectUtil;
+import com.torritor.sy.sdk.core.http.EntityCallback;
+import com.torritor.sy.sdk.core.http.SyResp;
+import com.torritor.sy.sdk.core.http.entity.SyFeedbackReq;
+import com.torritor.sy.sdk.core.http.entity.SyGameShowReq;
 import com.torritor.sy.sdk.core.http.sse.SSEConnectionManager;
 import com.torritor.sy.sdk.core.listener.CallbackListener;
 import com.torritor.sy.sdk.core.listener.DebugConfig;
@@ -69,7 +73,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
+
+import retrofit2.Call;
 
 /**
  * Base SDK factory that routes interface calls through an SDKInvocationHandler and keeps init and
@@ -503,7 +510,7 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
 
     @Override
     public void setGameMenuShowCallback(String appKey, SyCallbackStatusListener<HashMap<String, Object>> listener) {
-        listener.fail("-1", "not supported");
+        http().sy().gameMenuShow(new SyGameShowReq(appKey, config().getUserId())).enqueue(statusCallback(listener));
     }
 
     /**
@@ -554,12 +561,35 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
 
     @Override
     public void setGameIconShowCallback(String appKey, SyCallbackStatusListener<HashMap<String, Object>> listener) {
-        listener.fail("-1", "not supported");
+        http().sy().gameIconShow(new SyGameShowReq(appKey, config().getUserId())).enqueue(statusCallback(listener));
     }
 
     @Override
     public void submitFeedback(SyFeedBackBean feedBackBean, SyCallbackStatusListener<String> listener) {
-        listener.fail("-1", "not supported");
+        http().sy().submitFeedback(new SyFeedbackReq(base().appKey(), config().getUserInfo(), feedBackBean))
+                .enqueue(statusCallback(listener));
+    }
+
+    /**
+     * 服务器结果交给监听：ret 为 1 时交回 content，否则交回服务器的 ret 和 msg；请求失败为 -1
+     */
+    private static <T> EntityCallback<SyResp<T>> statusCallback(SyCallbackStatusListener<T> listener) {
+        return new EntityCallback<SyResp<T>>() {
+            @Override
+            public void onResponse(@NotNull SyResp<T> resp) {
+                if (resp.getRet() != null && resp.getRet() == 1) {
+                    listener.success(resp.getContent());
+                } else {
+                    listener.fail(String.valueOf(resp.getRet()), resp.getMsg());
+                }
+            }
+
+            @Override
+            public void onFailure(@NotNull Call<SyResp<T>> call, @NotNull Throwable t) {
+                super.onFailure(call, t);
+                listener.fail("-1", t.getMessage());
+            }
+        };
     }
 
     @Override

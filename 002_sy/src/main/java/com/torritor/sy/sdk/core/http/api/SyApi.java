@@ -6,12 +6,16 @@ import com.torritor.sy.sdk.core.http.entity.ClientPrepareConfigResp;
 import com.torritor.sy.sdk.core.http.entity.OrderResultMessage;
 import com.torritor.sy.sdk.core.http.entity.SdkConfig;
 import com.torritor.sy.sdk.core.http.entity.SdkConfigReq;
+import com.torritor.sy.sdk.core.http.entity.SyFeedbackReq;
+import com.torritor.sy.sdk.core.http.entity.SyGameShowReq;
 import com.torritor.sy.sdk.core.http.entity.SyImBusinessMsgAckReq;
 import com.torritor.sy.sdk.core.http.entity.SyOrderCheckReq;
 import com.torritor.sy.sdk.core.http.entity.SySuitAgeReq;
 import com.torritor.sy.sdk.core.http.entity.SySuitAgeResp;
 import com.torritor.sy.sdk.core.http.entity.SyThirdLoginReq;
 import com.torritor.sy.sdk.core.http.entity.ThirdLoginMessage;
+
+import java.util.HashMap;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -59,6 +63,24 @@ public interface SyApi {
      */
     @POST("imBusinessMsgAck")
     Call<SyResp<Boolean>> imBusinessMsgAck(@Body SyImBusinessMsgAckReq req);
+
+    /**
+     * 意见反馈，content 为提示信息
+     */
+    @POST("submitFeedback")
+    Call<SyResp<String>> submitFeedback(@Body SyFeedbackReq req);
+
+    /**
+     * 游戏菜单显示开关，content 为开关表
+     */
+    @POST("gameMenuShow")
+    Call<SyResp<HashMap<String, Object>>> gameMenuShow(@Body SyGameShowReq req);
+
+    /**
+     * 游戏图标显示开关，content 为开关表
+     */
+    @POST("gameIconShow")
+    Call<SyResp<HashMap<String, Object>>> gameIconShow(@Body SyGameShowReq req);
 
     /**
      * 业务域名列表，content 为以小写 ReqServer 名为键的 host 表（SyApiManager）
