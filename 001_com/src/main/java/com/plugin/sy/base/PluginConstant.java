@@ -70,6 +70,11 @@ public class PluginConstant {
     public static final String KEY_META_DATA_PLUGIN_APP_KEY = "SY_APP_KEY";
     public static final String KEY_META_DATA_PLUGIN_CONTRACT_ID = "SY_PLUGIN_CONTRACT_ID";
     /**
+     * The RSA public key (X.509 DER in base64, or PEM) that a downloaded plugin package's
+     * signature is checked with.
+     */
+    public static final String KEY_META_DATA_PLUGIN_PUBLIC_KEY = "SY_PLUGIN_PUBLIC_KEY";
+    /**
      * Event names all begin "sy-plugin-" but mix camelCase and hyphens, as in getSDkInfo, so match
      * them exactly and not by pattern.
      */

@@ -3,17 +3,19 @@ package com.sy.core.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.plugin.sy.base.config.PluginPlatformConfig;
+import com.plugin.sy.base.PluginConstant;
 import com.plugin.sy.base.utils.DeviceUtil;
 import com.sy.core.lib.utils.SpUtil;
 import com.sy.stubs.server.SyServers;
+import com.torritor.sy.plugin.Screens;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,25 +24,27 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private SyServers servers;
+    private static SyServers servers;
 
-    /** A failed load is reported to the hotfix server: its stand-in's, through the cached business hosts */
+    /**
+     * A failed load is reported to the hotfix server: its stand-in's, through the cached business hosts; the
+     * deployment gives the key that checks the stand-in's builds. The download manager keeps the hotfix host it
+     * reads first for the process, so one stand-in serves the class.
+     */
     @Before
     public void pointAtServers() throws Exception {
-        servers = SyServers.start(0);
-        context.getSharedPreferences(PluginPlatformConfig.PREF_BUSINESS_NAME, 0).edit()
-                .putString(PluginPlatformConfig.KEY_BUSINESS_LIST, servers.hostsJson()).commit();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
+        servers = servers == null ? Screens.deploy((Application) context) : Screens.deploy((Application) context, servers);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString(PluginConstant.KEY_META_DATA_PLUGIN_PUBLIC_KEY, servers.pluginPublicKey());
     }
 
     private File writeDat(String... entries) throws Exception {
@@ -56,6 +60,45 @@ public class PluginHelperTest {
             }
         }
         return dat;
+    }
+
+    /** The hotfix server offers a build: downloaded and checked, then unzipped by the next load, which reports it */
+    @Test
+    public void publishedUpdateIsDownloadedCheckedUnzippedAndItsLoadReported() throws Exception {
+        File build = new File(context.getCacheDir(), "build.dat");
+        assertTrue(writeDat("dex1", "res", "config.properties").renameTo(build));
+        servers.publishPlugin(build, "8");
+
+        PluginHelper.requestPluginInfo(context);
+        await(() -> servers.reports().stream().anyMatch(r -> r.startsWith("downloadSuccessCallback ")));
+        assertEquals("8", SpUtil.getSpValue(context, "sp_key_plugin_record_id", ""));
+        assertTrue(SdkPluginPath.getApkPluginPathFile(context).isFile());
+
+        // The next start's file step unzips the download; its launch step reports the load
+        assertTrue(PluginHelper.checkLocalPluginInternal(context));
+        assertEquals("unzip_new_plugin_success_status", SpUtil.getSpValue(context, "sp_key_plugin_network_load_status", ""));
+        PluginHelper.checkNetWorkVersionLoadStatus(context);
+        await(() -> servers.reports().stream().anyMatch(r -> r.startsWith("fixSuccessCallback ") && r.contains("\"id\":\"8\"")));
+    }
+
+    @Test
+    public void updateWhoseSha256DoesNotMatchIsNotKept() throws Exception {
+        File build = new File(context.getCacheDir(), "build.dat");
+        assertTrue(writeDat("dex1", "res", "config.properties").renameTo(build));
+        servers.publishPlugin(build, "9");
+        Files.write(build.toPath(), new byte[]{1}, StandardOpenOption.APPEND);
+
+        PluginHelper.requestPluginInfo(context);
+        await(() -> servers.reports().stream().anyMatch(r -> r.startsWith("fixFailCallback ") && r.contains("插件包校验失败")));
+        assertFalse(SdkPluginPath.getApkPluginPathFile(context).exists());
+        assertEquals("", SpUtil.getSpValue(context, "sp_key_plugin_record_id", ""));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test

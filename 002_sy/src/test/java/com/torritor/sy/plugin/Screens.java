@@ -54,7 +54,10 @@ public final class Screens {
      * SDK reads them
      */
     public static SyServers deploy(Application app) throws Exception {
-        SyServers servers = SyServers.start(0).app("10086", "secret-of-10086", "", 12);
+        return deploy(app, SyServers.start(0).app("10086", "secret-of-10086", "", 12));
+    }
+
+    public static SyServers deploy(Application app, SyServers servers) {
         Bundle meta = new Bundle();
         meta.putString("SY_APP_KEY", "10086");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;

@@ -1,5 +1,5 @@
-// Stand-in for the SDK's servers (sign-in, billing, config, push over SSE, hotfix): one loopback HTTP server that
-// answers the calls the SDK makes from the apps, users, orders and pushed messages it keeps.
+// Stand-in for the SDK's servers (sign-in, billing, config, push over SSE, hotfix and plugin updates): one loopback
+// HTTP server that answers the calls the SDK makes from the apps, users, orders, pushed messages and builds it keeps.
 package com.sy.stubs.server;
 
 import com.google.gson.Gson;
@@ -8,12 +8,17 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -111,6 +116,10 @@ public class SyServers {
     /** Feedback kept per app and user ("appKey/userId"), and the menu/icon flags per app and call ("appKey/gameMenuShow") */
     private final Map<String, List<JsonObject>> feedback = new HashMap<>();
     private final Map<String, Map<String, Object>> showFlags = new HashMap<>();
+    /** The plugin build offered as an update (its package is read when downloaded), and the key pair that signs it */
+    private File pluginFile;
+    private Map<String, Object> pluginInfo;
+    private KeyPair pluginKeys;
     private int nextUserId = 10001;
     private int nextOrder = 1;
 
@@ -167,6 +176,31 @@ public class SyServers {
     public synchronized SyServers app(String appKey, String appSecret, String signSha256, int suitAge) {
         apps.put(appKey, new App(appSecret, signSha256, suitAge));
         return this;
+    }
+
+    /**
+     * Publishes a plugin build: the package is served here and offered by sdkVersionInfo with its id, URL, SHA-256
+     * and a signature of that SHA-256's hex text made with this server's key pair.
+     */
+    public synchronized SyServers publishPlugin(File file, String id) throws Exception {
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(pluginKeys().getPrivate());
+        String sha256 = hex("SHA-256", Files.readAllBytes(file.toPath()));
+        signer.update(sha256.getBytes(StandardCharsets.UTF_8));
+        pluginFile = file;
+        pluginInfo = map("id", id, "url", url() + "plugins/" + id, "status", "1", "sha256", sha256,
+                "signature", Base64.getEncoder().encodeToString(signer.sign()));
+        return this;
+    }
+
+    /** The public key that checks a published build's signature, X.509 DER in base64: the deployment's setting. */
+    public synchronized String pluginPublicKey() throws Exception {
+        return Base64.getEncoder().encodeToString(pluginKeys().getPublic().getEncoded());
+    }
+
+    private KeyPair pluginKeys() throws Exception {
+        if (pluginKeys == null) pluginKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        return pluginKeys;
     }
 
     /** Sets an app's flags for the game menu ("gameMenuShow") or game icon ("gameIconShow") call. */
@@ -228,6 +262,11 @@ public class SyServers {
         return calls;
     }
 
+    /** Each hotfix report received, in order: call name and request body. */
+    public synchronized List<String> reports() {
+        return new ArrayList<>(reports);
+    }
+
     private String push(int userId, String code, Map<String, Object> extra) {
         User user = users.get(userId);
         int appkey = Integer.parseInt(user.appKey);
@@ -267,6 +306,10 @@ public class SyServers {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith("/plugins/")) {
+            servePlugin(exchange, name);
+            return;
+        }
         // Values come as the client writes them, not URL-encoded (the SSE URL is built by hand)
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
@@ -426,11 +469,24 @@ public class SyServers {
         return ok("feedback #" + kept.size() + " received");
     }
 
-    /** Hotfix server, its own envelope: no plugin build is published here, so no update is offered; reports are kept. */
+    /** Hotfix server, its own envelope: the published build is offered as the update (none until one is); reports are kept. */
     private Object hotfix(String name, JsonObject body, String text) {
         boolean known = apps.containsKey(str(body, "appkey"));
         if (known && !"sdkVersionInfo".equals(name)) reports.add(name + " " + text);
-        return map("code", known ? 200 : 404, "msg", known ? "success" : "unknown app", "success", known, "data", null);
+        Object data = known && "sdkVersionInfo".equals(name) ? pluginInfo : null;
+        return map("code", known ? 200 : 404, "msg", known ? "success" : "unknown app", "success", known, "data", data);
+    }
+
+    /** The published build's package as it is now on disk, with its length. */
+    private void servePlugin(HttpExchange exchange, String id) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = pluginInfo != null && id.equals(pluginInfo.get("id")) ? Files.readAllBytes(pluginFile.toPath()) : null;
+        }
+        calls.add("GET " + exchange.getRequestURI().getPath() + " -> " + (bytes == null ? "404" : bytes.length + " bytes"));
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        if (bytes != null) exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private User user(Integer userId, String token) {
@@ -476,9 +532,14 @@ public class SyServers {
     }
 
     private static String md5(String src) {
+        return hex("MD5", src.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The digest in lower-case hex */
+    private static String hex(String algorithm, byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(src.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(bytes)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

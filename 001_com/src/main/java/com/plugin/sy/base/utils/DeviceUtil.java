@@ -84,6 +84,13 @@ public final class DeviceUtil {
     }
 
     /**
+     * Application meta-data SY_PLUGIN_PUBLIC_KEY.
+     */
+    public static String getPluginPublicKey(Context context) {
+        return getMetaData(context, PluginConstant.KEY_META_DATA_PLUGIN_PUBLIC_KEY);
+    }
+
+    /**
      * The OAID cached under sp_key_plugin_oaid.
      */
     public static String getOaid(Context context) {

@@ -16,6 +16,7 @@ import com.solmeren.io.reactivex.rxjava3.core.Observable;
 import com.solmeren.io.reactivex.rxjava3.core.ObservableEmitter;
 import com.solmeren.io.reactivex.rxjava3.core.Single;
 import com.solmeren.io.reactivex.rxjava3.schedulers.Schedulers;
+import com.sy.core.lib.PluginHelper;
 import com.sy.core.lib.SdkPluginPath;
 import com.sy.core.lib.http.PluginApiService;
 import com.sy.core.lib.http.PluginRetrofitClient;
@@ -23,6 +24,7 @@ import com.sy.core.lib.model.PluginBaseResponse;
 import com.sy.core.lib.model.PluginInfoResponse;
 import com.sy.core.lib.model.PluginReportParams;
 import com.sy.core.lib.model.PluginUpdateParams;
+import com.sy.core.lib.utils.PluginPackageVerifier;
 import com.sy.core.lib.utils.SpUtil;
 
 import java.io.File;
@@ -320,7 +322,7 @@ public class PluginDownloadManager {
             Log.e("sy-sdk-hotfix", "PluginDownloadManager downloadPluginIfNeeded url为空");
             return;
         }
-        downloadFile(context, pluginInfo.url)
+        downloadFile(context, pluginInfo)
                 .subscribe(state -> {
                     handleDownloadSuccess(context, state, pluginInfo.id, emitter);
                 }, error -> {
@@ -354,9 +356,10 @@ public class PluginDownloadManager {
 
 
     /**
-     * 下载文件
+     * 下载文件，校验通过才放到插件路径
      */
-    private Single<Boolean> downloadFile(Context context, String fileUrl) {
+    private Single<Boolean> downloadFile(Context context, PluginInfoResponse pluginInfo) {
+        String fileUrl = pluginInfo.url;
         return Single.fromCallable(() -> {
             try {
                 LogUtils.dTag("sy-sdk-plugin", "下载plugin文件(downloadFile)--------pluginInfo.url = " + fileUrl);
@@ -407,6 +410,14 @@ public class PluginDownloadManager {
                 }
 
                 if (downloadedSize == totalSize) {
+                    // 校验未通过的包不放到插件路径，也就不会被解压
+                    if (!PluginPackageVerifier.verifyNetworkPackage(tempFile, pluginInfo.sha256, pluginInfo.signature,
+                            DeviceUtil.getPluginPublicKey(context))) {
+                        tempFile.delete();
+                        LogUtils.dTag("sy-sdk-plugin", "下载plugin文件(downloadFile) 插件包校验失败 id=" + pluginInfo.id);
+                        PluginHelper.reportPluginLoadFailed(context, "插件包校验失败 id=" + pluginInfo.id, "0");
+                        return false;
+                    }
                     if (finalFile.exists()) {
                         finalFile.delete();
                     }
