@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.plugin.sy.base.core.model.PayInfo;
 import com.sy.stubs.server.SyServers;
+import com.torritor.lib.jsbridge.SyWebView;
 import com.torritor.sy.plugin.Screens;
+import com.torritor.sy.sdk.core.R;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.WxSDK;
 import com.torritor.sy.sdk.core.config.ConfigFactory;
@@ -20,6 +24,8 @@ import com.torritor.sy.sdk.core.fun.pay.db.DbOrderInfo;
 import com.torritor.sy.sdk.core.http.sse.SSEConnectionManager;
 import com.torritor.sy.sdk.core.http.sse.SSEPaySuccessCoordinator;
 import com.torritor.sy.sdk.core.utils.Utils;
+import com.torritor.sy.sdk.core.web.pay.PayActivity;
+import com.torritor.sy.sdk.core.web.pay.PayFragment;
 import com.torritor.sy.sdk.core.web.pay.entity.OrderInfo;
 import com.torritor.sy.sdk.wx.BuildConfig;
 
@@ -28,10 +34,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -148,5 +157,34 @@ public class SyServersTest {
         assertEquals(1, delivered.size());
         assertTrue(delivered.get(0), delivered.get(0).contains(orderSn));
         assertEquals(1, servers.acks(traceId));
+    }
+
+    @Test
+    public void paySuccessPushedReachesTheOpenPayPage() throws Exception {
+        sdk.initUserInfo(String.valueOf(user.userId), user.userName, user.accessToken);
+        SSEConnectionManager.getInstance().sseCancel();
+        SSEConnectionManager.getInstance().connection();
+        await(() -> called("sse/stream -> stream open"));
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> results = new ArrayList<>();
+        sdk.pay(game, new PayInfo().setOrderId("cp1").setProductId("gem60").setProductName("60 gems").setRoleId("r1")
+                        .setRoleName("Hero").setServerId("s1").setAmount(new BigDecimal("6.00")).setRate(10)
+                        .setNotifyUrl("https://game.example/pay/notify"),
+                (result, orderId) -> results.add(result + " " + orderId));
+        PayActivity page = Screens.open(PayActivity.class, shadowOf(game).getNextStartedActivity());
+        SyWebView view = ((PayFragment) page.getSupportFragmentManager()
+                .findFragmentById(R.id.sy_fl_web_container)).getSDKWebView();
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+
+        // The page made the order at the server; the player paid it elsewhere and the server pushes it
+        String orderSn = servers.createOrder(user.userId, user.accessToken);
+        servers.pay(orderSn);
+        await(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).startsWith("(function(){var f=window[\"checkOrderState\"]"));
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript(), shadowOf(view).getLastEvaluatedJavascript().contains(orderSn));
+        // The page's check finds it paid and reports so
+        ((SyWebView.Bridge) shadowOf(view).getJavascriptInterface(SyWebView.BRIDGE_NAME)).call("paySuccess", orderSn, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        SSEConnectionManager.getInstance().sseCancel();
+        assertEquals(Arrays.asList("SUCCESS cp1"), results);
     }
 }

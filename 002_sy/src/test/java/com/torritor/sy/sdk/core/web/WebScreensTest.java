@@ -2,19 +2,23 @@ package com.torritor.sy.sdk.core.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.plugin.sy.base.core.model.SyInitConfig;
 import com.torritor.lib.jsbridge.SyWebView;
 import com.torritor.sy.plugin.Screens;
 import com.torritor.sy.sdk.WxSDK;
 import com.torritor.sy.sdk.core.R;
+import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.web.common.WebEventActivity;
 import com.torritor.sy.sdk.core.web.third.LoadConfig;
 import com.torritor.sy.sdk.core.web.third.ThirdApplicationContainerActivity;
+import com.torritor.sy.sdk.wx.BuildConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +73,36 @@ public class WebScreensTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("(function(){var f=window[\"checkOrderState\"];return typeof f==='function'?f():undefined;})()",
                 shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void fullScreenConsentPageRefusedStopsAndAgreedGoesOnToInit() throws Exception {
+        // A platform that gives the consent page's address, with the full-screen flag its config cached on the
+        // last run (under the bare key: this game has no app key); the SDK's init takes both in
+        SyGlobalUtils.syUtil().activity().globalSP().edit().putBoolean("config_full_screen_v1", true).commit();
+        BuildConfig.DEFAULT_URL_SUFFIX.put("PERSONAL_INFORMATION_PROTECTION", "/h5sdk/privacy");
+        WxSDK.getInstance().init(RuntimeEnvironment.getApplication());
+        List<String> inits = new ArrayList<>();
+        WxSDK.getInstance().init(game, new SyInitConfig().setShowSplash(false), () -> inits.add("init"));
+        consent("protocolRefuse");
+        assertTrue(game.isFinishing());
+        assertEquals(Collections.emptyList(), inits);
+
+        // Asked again, the player agrees
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        WxSDK.getInstance().init(game, new SyInitConfig().setShowSplash(false), () -> inits.add("init"));
+        consent("protocolAgree");
+        assertEquals(Collections.singletonList("init"), inits);
+    }
+
+    /** The consent page the SDK opened answers through its bridge and closes. */
+    private void consent(String answer) throws Exception {
+        ThirdApplicationContainerActivity screen = Screens.open(ThirdApplicationContainerActivity.class,
+                shadowOf(game).getNextStartedActivity());
+        SyWebView view = page(screen);
+        assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().endsWith("/h5sdk/privacy"));
+        ((SyWebView.Bridge) shadowOf(view).getJavascriptInterface(SyWebView.BRIDGE_NAME)).call(answer, null, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
     }
 }

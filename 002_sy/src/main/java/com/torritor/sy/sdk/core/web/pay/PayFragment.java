@@ -12,6 +12,7 @@ import com.torritor.lib.jsbridge.register.DataBody;
 import com.torritor.lib.jsbridge.register.ToJson;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.URLType;
+import com.torritor.sy.sdk.core.http.sse.SSEPaySuccessCoordinator;
 import com.torritor.sy.sdk.core.utils.activity.ActUtil;
 import com.torritor.sy.sdk.core.web.SDKWebView;
 import com.torritor.sy.sdk.core.web.WebFragment;
@@ -36,6 +37,22 @@ public class PayFragment extends WebFragment {
         void checkOrderState();
     }
 
+    private PayCallApi payCallApi;
+    /**
+     * 推送的支付成功交给页面查单
+     */
+    private final SSEPaySuccessCoordinator.PaymentTarget ssePayTarget = new SSEPaySuccessCoordinator.PaymentTarget() {
+        @Override
+        public String name() {
+            return "PayFragment@" + System.identityHashCode(PayFragment.this);
+        }
+
+        @Override
+        public void checkOrderState(String payload) {
+            payCallApi.checkOrderState(payload);
+        }
+    };
+
     @Override
     protected String webUrl() {
         PayInfo payInfo = ActUtil.getSerializable(PayInfo.class, getArguments());
@@ -59,6 +76,26 @@ public class PayFragment extends WebFragment {
     protected void loadBefore(SDKWebView sdkWebView, CallApi callApi) {
         sdkWebView.setWebViewClient(new SyPayWebViewClient(sdkWebView, callApi));
         sdkWebView.setWebChromeClient(new SyPayWebChromeClient(sdkWebView));
+        payCallApi = sdkWebView.create(PayCallApi.class);
+        SSEPaySuccessCoordinator.getInstance().registerTarget(ssePayTarget);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SSEPaySuccessCoordinator.getInstance().onTargetResumed(ssePayTarget);
+    }
+
+    @Override
+    public void onPause() {
+        SSEPaySuccessCoordinator.getInstance().onTargetPaused(ssePayTarget);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        SSEPaySuccessCoordinator.getInstance().unregisterTarget(ssePayTarget);
+        super.onDestroy();
     }
 
     /**

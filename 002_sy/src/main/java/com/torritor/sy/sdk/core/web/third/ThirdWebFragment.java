@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.torritor.sy.sdk.core.SDKInvocationHandler;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.fun.active.flash.FlashStateManager;
 import com.torritor.sy.sdk.core.fun.active.flash.rule.FlashRuleProcessor;
@@ -183,6 +184,21 @@ public class ThirdWebFragment extends WebFragment {
   public void setActionFloatParams(String tabName) {
     Log.w("sy-web-view", "前端调用 setActionFloatParams: " + tabName);
     SyGlobalUtils.event().setAlreadyShowFlashId(tabName);
+  }
+
+  /**
+   * 全屏隐私协议页面：同意后继续初始化，拒绝则退出，然后关闭页面
+   */
+  @com.torritor.lib.jsbridge.SyHandler(value = "protocolAgree")
+  public void protocolAgree() {
+    SDKInvocationHandler.USER_PROTOCOL_CALLBACK.agree();
+    finish();
+  }
+
+  @com.torritor.lib.jsbridge.SyHandler(value = "protocolRefuse")
+  public void protocolRefuse() {
+    SDKInvocationHandler.USER_PROTOCOL_CALLBACK.unAgree();
+    finish();
   }
 
   @com.torritor.lib.jsbridge.SyHandler(value = "closeFlashPage")
