@@ -81,17 +81,26 @@ public class ExampleStart {
             {"reflected Object:", "PluginLauncher.launch returned"},
             {"initPluginSdk load success", "PluginLauncher.initSdk returned"},
             {"initSdk load success", "PluginLauncher.initSdk returned"},
+            {"PluginPackageVerifier verify success", "update checked"},
+            {"PluginDownloadManager handleDownloadSuccess success:", "update downloaded"},
+            {"PluginHelper extractLocalPlugin extractSuccess:", "downloaded plugin unzipped"},
+            {"PluginHelper reportPluginLoadStatus:", "load reported"},
     };
 
     /** The process's own stdout: main silences System.out/err, where the SDK's console logging goes. */
-    private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true,
+    static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true,
             StandardCharsets.UTF_8);
 
     public static void main(String[] args) {
+        runQuietly(ExampleStart.class);
+    }
+
+    /** Runs a start's test class with System.out/err silenced and exits with its result. */
+    static void runQuietly(Class<?> start) {
         PrintStream quiet = new PrintStream(OutputStream.nullOutputStream());
         System.setOut(quiet);
         System.setErr(quiet);
-        org.junit.runner.Result result = JUnitCore.runClasses(ExampleStart.class);
+        org.junit.runner.Result result = JUnitCore.runClasses(start);
         for (Failure failure : result.getFailures()) {
             OUT.println(failure.getTrace());
         }
@@ -101,21 +110,33 @@ public class ExampleStart {
     @Test
     public void start() throws Exception {
         run((ExampleApplication) RuntimeEnvironment.getApplication(), 200);
+        printLog();
+        printCalls(servers);
+        servers.stop();
+    }
+
+    /** What the game got and the host's steps, from the log. */
+    static void printLog() {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.equals(ExampleApplication.TAG)) {
                 OUT.println("game: " + item.msg);
             }
             for (String[] step : STEPS) {
-                if (item.tag.equals("sy-sdk-hotfix") && item.msg.startsWith(step[0])) {
-                    String text = step[1] + ": " + item.msg;
-                    OUT.println(text.length() > 160 ? text.substring(0, 160) + " ..." : text);
+                if (item.tag.startsWith("sy-sdk-") && item.msg.startsWith(step[0])) {
+                    print(step[1] + ": " + item.msg);
                 }
             }
         }
+    }
+
+    static void printCalls(SyServers servers) {
         for (String call : servers.calls()) {
-            OUT.println(call.length() > 160 ? "server: " + call.substring(0, 160) + " ..." : "server: " + call);
+            print("server: " + call);
         }
-        servers.stop();
+    }
+
+    static void print(String line) {
+        OUT.println(line.length() > 160 ? line.substring(0, 160) + " ..." : line);
     }
 
     /**
