@@ -49,10 +49,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleStart.Deployed.class)
 public class ExampleStart {
-    static final String APP_KEY = "10086";
-    static SyServers servers;
+    public static final String APP_KEY = "10086";
+    public static SyServers servers;
     /** The player signed in on the login page. */
-    private static SyServers.User player;
+    public static SyServers.User player;
 
     /** The game as deployed: the SDK's servers are up and their hosts cached before the game starts. */
     public static class Deployed extends ExampleApplication {
@@ -88,7 +88,7 @@ public class ExampleStart {
     };
 
     /** The process's own stdout: main silences System.out/err, where the SDK's console logging goes. */
-    static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true,
+    public static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true,
             StandardCharsets.UTF_8);
 
     public static void main(String[] args) {
@@ -96,7 +96,7 @@ public class ExampleStart {
     }
 
     /** Runs a start's test class with System.out/err silenced and exits with its result. */
-    static void runQuietly(Class<?> start) {
+    public static void runQuietly(Class<?> start) {
         PrintStream quiet = new PrintStream(OutputStream.nullOutputStream());
         System.setOut(quiet);
         System.setErr(quiet);
@@ -109,17 +109,18 @@ public class ExampleStart {
 
     @Test
     public void start() throws Exception {
-        run((ExampleApplication) RuntimeEnvironment.getApplication(), 200);
+        run((ExampleApplication) RuntimeEnvironment.getApplication(),
+                Robolectric.buildActivity(ExampleActivity.class).setup().get(), 200);
         printLog();
         printCalls(servers);
         servers.stop();
     }
 
-    /** What the game got and the host's steps, from the log. */
-    static void printLog() {
+    /** What the game (or the platform that loads it, tag "platform") got and the host's steps, from the log. */
+    public static void printLog() {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals(ExampleApplication.TAG)) {
-                OUT.println("game: " + item.msg);
+            if (item.tag.equals(ExampleApplication.TAG) || item.tag.equals("platform")) {
+                OUT.println((item.tag.equals("platform") ? "platform: " : "game: ") + item.msg);
             }
             for (String[] step : STEPS) {
                 if (item.tag.startsWith("sy-sdk-") && item.msg.startsWith(step[0])) {
@@ -129,27 +130,27 @@ public class ExampleStart {
         }
     }
 
-    static void printCalls(SyServers servers) {
+    public static void printCalls(SyServers servers) {
         for (String call : servers.calls()) {
             print("server: " + call);
         }
     }
 
-    static void print(String line) {
+    public static void print(String line) {
         OUT.println(line.length() > 160 ? line.substring(0, 160) + " ..." : line);
     }
 
     /**
-     * Runs the main looper for the given number of 50 ms ticks while the SDK's background threads work; starts
-     * each activity the SDK starts and hands a finished one's result back to the activity that asked for it,
-     * the way Android would.
+     * Runs the main looper for the given number of 50 ms ticks while the SDK's background threads work, with the
+     * game's activity shown; starts each activity the SDK starts and hands a finished one's result back to the
+     * activity that asked for it, the way Android would.
      */
-    static void run(ExampleApplication app, int ticks) throws Exception {
+    public static void run(ExampleApplication app, Activity game, int ticks) throws Exception {
         List<Activity> live = new ArrayList<>();
         Map<Activity, Activity> requesters = new HashMap<>();
         Map<Activity, Intent> requests = new HashMap<>();
-        int toasts = 0;
-        live.add(Robolectric.buildActivity(ExampleActivity.class).setup().get());
+        int toasts = ShadowToast.shownToastCount();
+        live.add(game);
         for (int i = 0; i < ticks; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();

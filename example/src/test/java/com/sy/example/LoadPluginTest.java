@@ -10,6 +10,7 @@ import com.sy.core.lib.res.ResHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,7 +28,7 @@ public class LoadPluginTest {
     @Test
     public void loadPlugin() throws Exception {
         ExampleApplication app = (ExampleApplication) RuntimeEnvironment.getApplication();
-        ExampleStart.run(app, 10);
+        ExampleStart.run(app, Robolectric.buildActivity(ExampleActivity.class).setup().get(), 10);
 
         assertTrue(PluginHelper.hasPluginFile(app));
         Class<?> launcher = Class.forName("com.torritor.sy.hotfix.PluginLauncher", false, app.getClassLoader());
