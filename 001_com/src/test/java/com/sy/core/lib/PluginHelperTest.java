@@ -70,7 +70,7 @@ public class PluginHelperTest {
         servers.publishPlugin(build, "8");
 
         PluginHelper.requestPluginInfo(context);
-        await(() -> servers.reports().stream().anyMatch(r -> r.startsWith("downloadSuccessCallback ")));
+        await(() -> servers.reports().stream().anyMatch(r -> r.startsWith("downloadSuccessCallback ") && r.contains("\"id\":\"8\"")));
         assertEquals("8", SpUtil.getSpValue(context, "sp_key_plugin_record_id", ""));
         assertTrue(SdkPluginPath.getApkPluginPathFile(context).isFile());
 
