@@ -41,7 +41,6 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +66,11 @@ public class SDKInvocationHandler implements InvocationHandler {
      * made through this handler.
      */
     private GuidanceCheck guidanceCheck;
+    /**
+     * The method and args of the latest ActivityInit call, which invokeInit replays.
+     */
+    private Method initMethod;
+    private Object[] initArgs;
 
     /**
      * 初始化。本实现将控制权交给了调用者。
@@ -89,13 +93,15 @@ public class SDKInvocationHandler implements InvocationHandler {
         // ActivityInit calls do not go straight to the modules. They run on GuidanceCheck, which
         // handles the splash and protocol steps first and only then calls invokeInit.
         if (type == ActivityInit.class) {
+            initMethod = method;
+            initArgs = args;
             if (guidanceCheck == null) {
                 guidanceCheck = new GuidanceCheck() {
                     @Override
                     void invokeInit() {
-                        // Replays the proxy, method and args captured on the first ActivityInit
-                        // call, even when init is later called again with other arguments.
-                        proxyInvoke(proxy, method, args);
+                        // Replays the latest ActivityInit call, so a later init with another
+                        // activity or callback reaches the modules with its own arguments.
+                        proxyInvoke(proxy, initMethod, initArgs);
                     }
                 };
             }
@@ -226,7 +232,7 @@ public class SDKInvocationHandler implements InvocationHandler {
                         Log.d(TAG, "auto reg event( " + type + " ): " + instance.toString());
                     }
                     // Called for every instance. register and registerEvent repeat this call, and
-                    // SyGlobalUtils ignores an object whose hash code is already stored.
+                    // SyGlobalUtils ignores an object that is already stored.
                     SyGlobalUtils.instance().registerLifecycle(instance);
                 }
             }
@@ -263,11 +269,9 @@ public class SDKInvocationHandler implements InvocationHandler {
             if (factory == null) {
                 return;
             }
-            // getInterfaces lists only the interfaces the concrete class declares directly. An
-            // ApplicationInit inherited through a superclass or a sub-interface is skipped without
-            // notice.
-            List<Class<?>> interList = Arrays.asList(factory.getClass().getInterfaces());
-            if (!interList.contains(interType)) {
+            // isInstance also accepts an ApplicationInit inherited through a superclass or a
+            // sub-interface.
+            if (!interType.isInstance(factory)) {
                 return;
             }
             putOtherInner(interType, factory);
@@ -352,12 +356,12 @@ public class SDKInvocationHandler implements InvocationHandler {
         }
 
         /**
-         * Each call replaces the reference, but the observer stays attached to earlier activities.
-         * Their events then report the most recently registered activity.
+         * Each activity gets an observer of its own, so its events report that activity.
          */
         public void register(FragmentActivity activity) {
-            this.activityWeakReference = new WeakReference<>(activity);
-            activity.getLifecycle().addObserver(this);
+            LifecycleUtil observer = new LifecycleUtil(lifecycle);
+            observer.activityWeakReference = new WeakReference<>(activity);
+            activity.getLifecycle().addObserver(observer);
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -450,7 +454,14 @@ public class SDKInvocationHandler implements InvocationHandler {
             } else {
                 // 展示闪页
                 Log.d(TAG, "init: 执行闪页操作");
-                SyGlobalUtils.event().showSplash(activity, () -> splashFinish(activity));
+                isInit = false;
+                // Whichever of the splash callback and the fallback below comes first runs
+                // splashFinish; the other finds isInit set and does nothing.
+                SyGlobalUtils.event().showSplash(activity, () -> {
+                    if (!isInit) {
+                        splashFinish(activity);
+                    }
+                });
                 // Fallback: if splashFinish has not run within 10000 ms (10 s) of showing the
                 // splash, it is called here.
                 SyHandler.getUi().postDelayed(() -> {

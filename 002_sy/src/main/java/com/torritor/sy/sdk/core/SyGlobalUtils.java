@@ -31,7 +31,7 @@ public class SyGlobalUtils implements ProxyBuilder.ThrowListener {
 
     private final ProxyBuilder<SyUtil> proxyBuilder;
     private final ProxyBuilder<SyEvent> syEventProxyBuilder;
-    private final Map<Integer, Lifecycle> lifecycleMap = new ConcurrentHashMap<>();
+    private final Map<Object, Lifecycle> lifecycleMap = new ConcurrentHashMap<>();
     private final SyUtil syUtil;
     private final SyEvent syEvent;
     private Application application;
@@ -48,7 +48,7 @@ public class SyGlobalUtils implements ProxyBuilder.ThrowListener {
 
     /**
      * Each proxy falls back to a SafeProxyUtils proxy when Auto fails. The matching ProxyBuilder
-     * then stays null.
+     * then stays null, and registerUtil or registerEvent registers only the lifecycle.
      */
     private SyGlobalUtils() {
         // 检查RxJava重新打包问题
@@ -145,16 +145,15 @@ public class SyGlobalUtils implements ProxyBuilder.ThrowListener {
 
     public void registerLifecycle(Object object) {
         if (object == null) return;
-        // Keyed by hashCode, not identity. A second object with an equal hash code is ignored, and
-        // registering the same object again does nothing.
-        if (lifecycleMap.containsKey(object.hashCode())) {
+        // Keyed by the object, so registering the same object again does nothing, while another
+        // object with an equal hash code is stored as well.
+        if (lifecycleMap.containsKey(object)) {
             return;
         }
-        int hashCode = object.hashCode();
         Lifecycle lifecycle = new Lifecycle(object);
         // Stored only when Lifecycle reports that it has something to invoke.
         if (lifecycle.isInvoke()) {
-            this.lifecycleMap.put(hashCode, lifecycle);
+            this.lifecycleMap.put(object, lifecycle);
         }
     }
 
@@ -169,13 +168,17 @@ public class SyGlobalUtils implements ProxyBuilder.ThrowListener {
 
 
     public <T, V extends T> SyGlobalUtils registerUtil(Class<T> type, V obj) {
-        proxyBuilder.register(type, obj);
+        if (proxyBuilder != null) {
+            proxyBuilder.register(type, obj);
+        }
         registerLifecycle(obj);
         return this;
     }
 
     public <T extends SyEventCallback, V extends T> SyGlobalUtils registerEvent(Class<T> classType, V obj) {
-        syEventProxyBuilder.register(classType, obj);
+        if (syEventProxyBuilder != null) {
+            syEventProxyBuilder.register(classType, obj);
+        }
         registerLifecycle(obj);
         return this;
     }

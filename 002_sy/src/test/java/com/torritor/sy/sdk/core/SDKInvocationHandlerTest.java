@@ -1,6 +1,10 @@
 package com.torritor.sy.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.torritor.auto.service.Auto;
 import com.torritor.sy.sdk.WxSDK;
@@ -8,12 +12,18 @@ import com.torritor.sy.sdk.core.exception.SyFunctionException;
 import com.torritor.sy.sdk.core.factory.AbstractSDKFactory;
 import com.torritor.sy.sdk.core.factory.SdkFactory;
 import com.torritor.sy.sdk.core.fun.init.SdkInfoModel;
+import com.torritor.sy.sdk.core.fun.splash.impl.SplashScreenActivity;
+import com.torritor.sy.sdk.plugin.propocol.view.UserProtocolActivity;
+import com.plugin.sy.base.core.model.SyInitConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,5 +63,28 @@ public class SDKInvocationHandlerTest {
         factoryThrows[0] = new IllegalStateException("other");
         sdk.getSDkInfo((success, info, msg) -> { });
         assertEquals(Arrays.asList("factory", "first", "second"), calls);
+    }
+
+    @Test
+    public void initRunsOnceForASlowSplashAndEachInitAnswersItsOwnCallback() throws Exception {
+        WxSDK.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        UserProtocolActivity.setAgree(game, true);
+        List<String> inits = new ArrayList<>();
+        WxSDK.getInstance().init(game, new SyInitConfig(), () -> inits.add("first"));
+        // The splash is still up after 10 s: the fallback goes on to init
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(Arrays.asList("first"), inits);
+        // The splash then finishes normally: init does not run again
+        Robolectric.buildActivity(SplashScreenActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList("first"), inits);
+
+        // A later init with another activity and callback answers that callback
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        WxSDK.getInstance().init(next, new SyInitConfig().setShowSplash(false), () -> inits.add("second"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("first", "second"), inits);
     }
 }

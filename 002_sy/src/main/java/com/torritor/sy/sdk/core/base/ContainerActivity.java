@@ -138,10 +138,17 @@ public abstract class ContainerActivity extends BaseActivity implements Fragment
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Set after super, so it blocks replace, add and remove. In this class only
-        // onConfigurationChanged clears it before destruction.
+        // Set after super, so it blocks replace, add and remove. onStart and
+        // onConfigurationChanged clear it again.
         stateSaved = true;
         Log.d(TAG, "onSaveInstanceState called - Fragment transactions will be blocked");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Back from the background: fragment transactions may run again.
+        stateSaved = false;
     }
 
 

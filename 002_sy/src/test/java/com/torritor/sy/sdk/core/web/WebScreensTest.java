@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.plugin.sy.base.core.model.SyInitConfig;
@@ -15,6 +16,7 @@ import com.torritor.sy.plugin.Screens;
 import com.torritor.sy.sdk.WxSDK;
 import com.torritor.sy.sdk.core.R;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
+import com.torritor.sy.sdk.core.utils.activity.ActUtil;
 import com.torritor.sy.sdk.core.web.common.WebEventActivity;
 import com.torritor.sy.sdk.core.web.third.LoadConfig;
 import com.torritor.sy.sdk.core.web.third.ThirdApplicationContainerActivity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -62,6 +65,20 @@ public class WebScreensTest {
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList(true), loaded);
+    }
+
+    @Test
+    public void aPageBackFromTheBackgroundStillChangesItsFragments() throws Exception {
+        Screens.loadPluginResources(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(game, WebEventActivity.class).putExtras(ActUtil.makeBundle(new LoadConfig("https://e.example/event")));
+        ActivityController<WebEventActivity> screen = Robolectric.buildActivity(WebEventActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        WebFragment shown = (WebFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.sy_fl_web_container);
+        // The player leaves the game and comes back
+        screen.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        screen.get().remove(shown);
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentById(R.id.sy_fl_web_container));
     }
 
     @Test

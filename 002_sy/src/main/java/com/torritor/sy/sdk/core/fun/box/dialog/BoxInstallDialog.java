@@ -50,6 +50,9 @@ public class BoxInstallDialog extends DialogFragment {
         BoxInstallDialog dialog = new BoxInstallDialog();
         dialog.setName(name);
         dialog.setInstallClickListener(installClickListener);
+        // name and the listener live only in fields: the instance is kept when the activity is
+        // recreated, e.g. on rotation
+        dialog.setRetainInstance(true);
         dialog.show(fm, FRAGMENT_TAG);
     }
 
@@ -94,6 +97,16 @@ public class BoxInstallDialog extends DialogFragment {
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The kept instance's dialog is only hidden while the activity is recreated; without
+        // this its late dismiss message would remove the fragment.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     private void setName(String name) {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torritor.sy.sdk.core.R;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.fun.auth.LoginType;
@@ -172,8 +173,14 @@ public class BoxOneKeyLoginDialog extends DialogFragment {
                 if (configFile.exists()) {
                     String json = FileIOUtils.readFile2String(configFile);
                     Gson gson = new Gson();
-                    BoxAuthBean boxAuthBean = gson.fromJson(json, BoxAuthBean.class);
-                    if (!TextUtils.isEmpty(boxAuthBean.getAuthorizationCode())) {
+                    BoxAuthBean boxAuthBean;
+                    try {
+                        boxAuthBean = gson.fromJson(json, BoxAuthBean.class);
+                    } catch (JsonSyntaxException e) {
+                        // The "invalid" left by an earlier read is no JSON: no code either
+                        boxAuthBean = null;
+                    }
+                    if (boxAuthBean != null && !TextUtils.isEmpty(boxAuthBean.getAuthorizationCode())) {
                         Log.e(TAG, "authorizationCode received");
                         boxModule.saveOneKeyLoginAuth(boxAuthBean.getAuthorizationCode());
                         boxOneKeyCheckResultListener.useWxLogin(true);
