@@ -12,6 +12,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.plugin.sy.base.PluginConstant;
@@ -138,6 +139,9 @@ public class HostJobsTest {
         sdk.floatPopupShow(game);
         idle();
         assertNotNull(ActionFloatView.Single.INSTANCE.getFloatView().getParent());
+        // On the right, the side the server's config gives, the ball starts whole on the screen
+        WindowManager.LayoutParams ball = ActionFloatView.Single.INSTANCE.getParams();
+        assertEquals(ActionFloatView.Single.INSTANCE.getRect().width() / 2 - ball.width / 2, ball.x);
         sdk.floatPopupDismiss();
         idle();
         assertNull(ActionFloatView.Single.INSTANCE.getFloatView().getParent());

@@ -273,7 +273,9 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
 
                     @Override
                     public WindowManager getWindowsManager() {
-                        return activity.getWindowManager();
+                        // The manager the ball was last added with, which may be a later activity's
+                        WindowManager manager = Single.this.getWindowManager();
+                        return manager != null ? manager : activity.getWindowManager();
                     }
                 };
                 floatViewWeakReference = new WeakReference<>(actionFloatView);
@@ -318,10 +320,10 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                     int size =  (int)SyGlobalUtils.syUtil().dimensionByName("sy_float_ball_size_new", defaultSize);
                     params = getWindowLayoutParams();
                     params.gravity = Gravity.CENTER;
-                    // Offsets are from the screen centre (Gravity.CENTER). The cast happens before
-                    // the sign: width 1080 and size 198 give x = 639 on the right and x = -441 on
-                    // the left.
-                    params.x = (int) (rect.width() / 2f) * multi + size / 2;
+                    // Offsets are from the screen centre (Gravity.CENTER), half a ball in from the
+                    // chosen edge: width 1080 and size 198 give x = 441 on the right and x = -441
+                    // on the left.
+                    params.x = (int) (rect.width() / 2f) * multi - multi * size / 2;
                     // A ratio of 1 puts the ball at the top edge, 0.5 at the centre and 0 at the
                     // bottom. Height 1920 with ratio 0.25 gives -960 + 1440 = 480.
                     params.y = -(int) (rect.height()/2) + (int) (rect.height() * (1 - defaultConfig));

@@ -25,9 +25,9 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
     private final static String TAG = "sy-float-base";
     /**
      * The snap runnable is posted to this handler's thread, so the animators are started from
-     * there rather than from the UI thread.
+     * there rather than from the UI thread. One thread serves every float view.
      */
-    private final SyHandler handler = SyHandler.newThread("sy-float-handler");
+    private static final SyHandler handler = SyHandler.newThread("sy-float-handler");
     protected SideType adsorbSideType = SideType.LEFT;
     /**
      * 状态，是否吸住了
@@ -248,7 +248,7 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
 
                 animatorSet = new AnimatorSet();
                 // 偏向左还是右还是上还是下
-                float overlapY = (float) Math.abs(screenRect().height() / 2f - nowMoveY);
+                float overlapY = (float) Math.abs(screenRect().height() / 2f - Math.abs(nowMoveY));
                 float overlapX = (float) Math.abs(screenRect().width() / 2f - Math.abs(nowMoveX));
 
                 isLandscapeOrientation = overlapX < overlapY;
@@ -370,9 +370,12 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_POINTER_DOWN:
-                // A new touch cancels a pending snap and brings a half-hidden ball fully back into
-                // view.
+                // A new touch cancels a pending or running snap and brings a half-hidden ball
+                // fully back into view. A running snap is cancelled on the thread that started it.
                 handler.removeCallbacks(autoMoveToSide);            // 停止动画
+                if (animatorSet != null && animatorSet.isRunning()) {
+                    handler.post(animatorSet::cancel);
+                }
                 if (0 != sideView().getTranslationX()) {
                     sideView().setTranslationX(0);
                 }

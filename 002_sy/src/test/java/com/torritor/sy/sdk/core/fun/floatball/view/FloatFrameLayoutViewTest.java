@@ -77,6 +77,13 @@ public class FloatFrameLayoutViewTest {
         assertEquals(-1000, at[1], 0.01);
         assertEquals(-50, inner.getTranslationY(), 0.01);
         assertEquals(SideType.TOP, ball.adsorbSideType);
+
+        // With every edge allowed, a ball dropped near the top goes to the top edge
+        ball.setSideType(SideType.LEFT, SideType.RIGHT, SideType.TOP, SideType.BOTTOM);
+        drag(ball, 400, 300, 450, 60);
+        idle(3000);
+        assertEquals(SideType.TOP, ball.adsorbSideType);
+        assertEquals(-1000, at[1], 0.01);
     }
 
     private static void drag(FloatFrameLayoutView ball, float x0, float y0, float x1, float y1) {
