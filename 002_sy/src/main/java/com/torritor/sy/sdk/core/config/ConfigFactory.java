@@ -212,7 +212,7 @@ public class ConfigFactory implements UtilModule {
                             // When the other-login type is wechat_login, login type 5 replaces any
                             // server value except 2 and 3.
                             if (
-                                    "wechat_login".equals(otherType)
+                                    "wechat_login".equals(otherType) && content != null
                                             &&
                                             !(content.getLoginType() == 2 || content.getLoginType() == 3)
                             ) {

@@ -35,7 +35,7 @@ public class SuitAgeRemind implements SuitAgeRemindEvent {
 
 
     /**
-     * Holds only the most recently created badge. closeSuitAge and showSuitAgeAgain act on this
+     * Holds only the most recently attached badge. closeSuitAge and showSuitAgeAgain act on this
      * one alone.
      */
     private ImageView imageView;
@@ -46,7 +46,7 @@ public class SuitAgeRemind implements SuitAgeRemindEvent {
         if (suitAge < 0) return;
 
         Log.d(TAG, "showSuitAge: " + suitAge);
-        imageView = new ImageView(activity);
+        ImageView imageView = new ImageView(activity);
         // 根据年龄设置图片
         int drawableId = 0;
         // Only ages 8, 12 and 16 have badges; any other age returns without adding a view.
@@ -96,6 +96,7 @@ public class SuitAgeRemind implements SuitAgeRemindEvent {
             // 把图片添加到Window上
             FrameLayout window = (FrameLayout) activity.getWindow().getDecorView();
             window.addView(imageView);
+            this.imageView = imageView;
         } else {
             Log.w(TAG, "showSuitAge: drawable not found for age " + suitAge);
         }

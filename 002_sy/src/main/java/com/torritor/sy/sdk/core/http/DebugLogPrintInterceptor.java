@@ -25,8 +25,6 @@ import okio.Buffer;
 public class DebugLogPrintInterceptor implements Interceptor {
     public static final String TAG = "sy-http";
 
-    private MediaType mediaType;
-
     @NotNull
     @Override
     public Response intercept(@NotNull Chain chain) throws IOException {
@@ -37,11 +35,18 @@ public class DebugLogPrintInterceptor implements Interceptor {
         } catch (IOException e) {
             final Buffer sink = new Buffer();
             final RequestBody requestBody = request.body();
+            // This request's own type, so concurrent or later failures report theirs
+            MediaType mediaType = null;
             String body = "";
             if (requestBody != null && (mediaType = requestBody.contentType()) != null) {
                 if (Arrays.asList(printMediaTypes).contains(mediaType.toString())) {
                     requestBody.writeTo(sink);
-                    body = URLDecoder.decode(sink.readUtf8(), "utf-8");
+                    body = sink.readUtf8();
+                    try {
+                        body = URLDecoder.decode(body, "utf-8");
+                    } catch (IllegalArgumentException notEncoded) {
+                        // e.g. a JSON "%" that starts no escape: printed as it is
+                    }
                 }
             }
             String msg;

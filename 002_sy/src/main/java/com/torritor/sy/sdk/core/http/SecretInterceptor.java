@@ -71,7 +71,8 @@ public class SecretInterceptor implements Interceptor {
                     if (content != null) {
                         syResp.setContent(decrypt(content, timestamp));
                     }
-                    final String s = String.format(Locale.CHINA, "{\"ret\":%d,\"msg\":\"%s\",\"content\":%s}", syResp.getRet(), syResp.getMsg(), syResp.getContent());
+                    // msg is written as a JSON string, so quotes, backslashes and newlines in it stay valid
+                    final String s = String.format(Locale.CHINA, "{\"ret\":%d,\"msg\":%s,\"content\":%s}", syResp.getRet(), Utils.gson.toJson(syResp.getMsg()), syResp.getContent());
                     final ResponseBody responseBody = ResponseBody.create(s, body.contentType());
                     final Response resp = proceed.newBuilder().body(responseBody).build();
                     return resp;

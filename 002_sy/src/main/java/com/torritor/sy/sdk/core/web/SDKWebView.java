@@ -175,7 +175,7 @@ public class SDKWebView extends SyWebView {
 		Canvas canvas = new Canvas(bitmap);
 		draw(canvas);
 		SyGlobalUtils.syUtil().downloadForPhoto(bitmap, accountId + ".png");
-		return false;
+		return true;
 	}
 
 	@Override

@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.mockwebserver.Dispatcher;
@@ -193,6 +194,16 @@ public class SyHttpRulesTest {
         String data = new Gson().getAdapter(JsonObject.class).fromJson((String) sent.take()).get("data").getAsString();
         byte[] plain = Safe.aes().decrypt(Base64.getDecoder().decode(data), key, Safe.aes().defaultIv());
         assertEquals("{\"a\":1}", new String(plain, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aCookieSetOnOnePathGoesWithTheHostsOtherRequests() throws Exception {
+        WxSDK.getInstance().init(app);
+        answers.put("/login", r -> new MockResponse().addHeader("Set-Cookie", "session=s1; Path=/"));
+        answers.put("/role", r -> new MockResponse().setBody(String.valueOf(r.getHeader("Cookie"))));
+        OkHttpClient client = SyGlobalUtils.syUtil().httpClient();
+        client.newCall(new Request.Builder().url(server.url("/login")).build()).execute().close();
+        assertEquals("session=s1", client.newCall(new Request.Builder().url(server.url("/role?id=1")).build()).execute().body().string());
     }
 
     @Test

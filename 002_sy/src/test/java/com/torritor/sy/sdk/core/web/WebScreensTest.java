@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -90,6 +91,10 @@ public class WebScreensTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("(function(){var f=window[\"checkOrderState\"];return typeof f==='function'?f():undefined;})()",
                 shadowOf(view).getLastEvaluatedJavascript());
+
+        // Asked from a context that is no activity (a service's, a wrapper), the page opens in a task of its own
+        ThirdApplicationContainerActivity.load(new ContextWrapper(RuntimeEnvironment.getApplication()), new LoadConfig("https://t.example/privacy"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getFlags());
     }
 
     @Test

@@ -73,19 +73,22 @@ public class DebounceInterceptor implements Interceptor {
         // different path values share one window.
         String interfaceKey = getInterfaceIdentifier(method, request);
 
-        long currentTimeMillis = System.currentTimeMillis();
-        Long lastTime = lastRequestTimestamps.get(interfaceKey);
+        // The check and the store run under one lock, so two calls at once cannot both pass
+        synchronized (lastRequestTimestamps) {
+            long currentTimeMillis = System.currentTimeMillis();
+            Long lastTime = lastRequestTimestamps.get(interfaceKey);
 
-        // Example: durationMs 1000, last accepted call at t=5000. A call at 5600 gives 600 < 1000
-        // and is rejected; a call at 6000 is allowed. Rejected calls do not update the timestamp.
-        if (lastTime != null && (currentTimeMillis - lastTime < debounceInterval)) {
-            Log.w(TAG, interfaceKey + " 请求频繁 Interval: " + (currentTimeMillis - lastTime) + "ms");
-            throw new RequestDebouncedException("Request for " + request.url() + " was debounced. Please wait ");
+            // Example: durationMs 1000, last accepted call at t=5000. A call at 5600 gives 600 < 1000
+            // and is rejected; a call at 6000 is allowed. Rejected calls do not update the timestamp.
+            if (lastTime != null && (currentTimeMillis - lastTime < debounceInterval)) {
+                Log.w(TAG, interfaceKey + " 请求频繁 Interval: " + (currentTimeMillis - lastTime) + "ms");
+                throw new RequestDebouncedException("Request for " + request.url() + " was debounced. Please wait ");
+            }
+
+            // The timestamp is stored before proceeding, so a request that later fails still starts a
+            // new window.
+            lastRequestTimestamps.put(interfaceKey, currentTimeMillis);
         }
-
-        // The timestamp is stored before proceeding, so a request that later fails still starts a
-        // new window.
-        lastRequestTimestamps.put(interfaceKey, currentTimeMillis);
         return chain.proceed(request);
     }
 

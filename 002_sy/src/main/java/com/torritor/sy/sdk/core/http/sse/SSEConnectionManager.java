@@ -272,6 +272,8 @@ public class SSEConnectionManager implements Application.ActivityLifecycleCallba
             Log.d(TAG, "connection: " + userIdStr);
             if (TextUtils.isEmpty(sseUrl)) {
                 Log.d(TAG, "connection: sseUrl = null");
+                // Not left CONNECTING, so a later attempt may connect
+                updateConnectionState(ConnectionState.FAILED);
                 return;
             }
             EventSource.Factory factory = EventSources.createFactory(ensureClient());
@@ -712,7 +714,8 @@ public class SSEConnectionManager implements Application.ActivityLifecycleCallba
     private long calculateExponentialBackoff(int attempt) {
         try {
             // 基础延迟：初始延迟的指数增长
-            long exponentialDelay = (long) (INITIAL_RETRY_DELAY * Math.pow(2, attempt));
+            // Capped before the jitter is added, so a long run of failures cannot overflow it
+            long exponentialDelay = (long) Math.min(INITIAL_RETRY_DELAY * Math.pow(2, attempt), MAX_RETRY_DELAY);
 
             // 添加随机抖动，避免雷群效应
             long jitter = (long) (Math.random() * INITIAL_RETRY_DELAY);

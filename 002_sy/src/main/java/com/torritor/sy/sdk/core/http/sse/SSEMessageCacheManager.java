@@ -105,17 +105,16 @@ public class SSEMessageCacheManager {
             Context context = SyGlobalUtils.syUtil().application();
             SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
-            // While the file is over the limit, this call only trims and the given status is not
-            // written.
+            // While the file is over the limit, it is trimmed first; the given status is written
+            // either way.
             if (prefs.getAll().size() > MAX_SHARED_PREFS_SIZE) {
                 // 如果超过最大尺寸，进行清理
                 cleanupOldSharedPrefsEntries(prefs);
-            } else {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt(MESSAGE_STATUS_PREFIX + messageId, status);
-                editor.putLong(TIMESTAMP_PREFIX + messageId, System.currentTimeMillis());
-                editor.apply();
             }
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt(MESSAGE_STATUS_PREFIX + messageId, status);
+            editor.putLong(TIMESTAMP_PREFIX + messageId, System.currentTimeMillis());
+            editor.apply();
         } catch (Exception e) {
             Log.d(TAG, "saveMessageStatus: e =" + e.getMessage());
         }
@@ -144,7 +143,7 @@ public class SSEMessageCacheManager {
         } catch (Exception e) {
             Log.d(TAG, "getMessageStatus: e =" + e.getMessage());
         }
-        return 0;
+        return defaultStatus;
     }
 
     /**
@@ -202,7 +201,8 @@ public class SSEMessageCacheManager {
                     } else {
                         continue;
                     }
-                    deletedCount++;
+                    // Each message is two keys, and the quota counts keys
+                    deletedCount += 2;
                 }
             }
 

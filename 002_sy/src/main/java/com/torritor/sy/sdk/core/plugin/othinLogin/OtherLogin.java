@@ -16,8 +16,8 @@ public class OtherLogin {
     private static volatile boolean showLog = true;
     public static final String TAG = "sy-other-login";
 
-    private static OtherLoginPlugin instance;
-    private static OtherLoginPlugin proxyInstance;
+    private static volatile OtherLoginPlugin instance;
+    private static volatile OtherLoginPlugin proxyInstance;
     /**
      * Lazily builds the plugin once, under a lock, and returns a logging proxy around it. If
      * lookup fails, nothing is cached, so every later call retries the reflection and gets

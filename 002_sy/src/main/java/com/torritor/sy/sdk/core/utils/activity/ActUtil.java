@@ -1,7 +1,6 @@
 package com.torritor.sy.sdk.core.utils.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
@@ -37,10 +36,9 @@ public class ActUtil {
     public static void startActivity(Context context, Class<?> clazz, Bundle b) {
         Intent intent = new Intent(context, clazz);
         if (b != null) intent.putExtras(b);
-        // A non-Activity context has no task to join, so starting an activity from it needs
-        // FLAG_ACTIVITY_NEW_TASK or the platform throws. Any other non-Activity context gets no
-        // flag here.
-        if (context instanceof Application) {
+        // A non-Activity context (the Application, a service, a wrapper) has no task to join, so
+        // starting an activity from it needs FLAG_ACTIVITY_NEW_TASK or the platform throws.
+        if (!(context instanceof Activity)) {
             //see definition of FLAG_ACTIVITY_NEW_TASK
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -128,9 +126,9 @@ public class ActUtil {
     }
 
     public static <T extends Serializable> T getSerializable(Class<T> clazz, Intent intent, T defaultT) {
-        if (intent == null) return null;
+        if (intent == null) return defaultT;
         Bundle bundle = intent.getExtras();
-        if (bundle == null) return null;
+        if (bundle == null) return defaultT;
         return getSerializable(clazz, bundle, defaultT);
     }
 
@@ -145,7 +143,7 @@ public class ActUtil {
     }
 
     public static <T extends Serializable> T getSerializable(Class<T> clazz, Bundle bundle, T defaultT) {
-        if (bundle == null) return null;
+        if (bundle == null) return defaultT;
         bundle.setClassLoader(clazz.getClassLoader());
         Serializable s = bundle.getSerializable(RESULT_ENTITY_KEY);
         // Only a missing entry falls back to defaultT. A present value is cast unchecked, so a

@@ -1,5 +1,6 @@
 package com.torritor.sy.sdk.plugin.propocol.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,6 +25,20 @@ public class GuidanceDisagreeTipFragment extends PluginResFragment {
         // The callback is set only when the attaching Context implements OnActivityEventCallback.
         if (context instanceof OnActivityEventCallback) {
             OnActivityEventCallback = (OnActivityEventCallback) context;
+        }
+    }
+
+    /**
+     * Older attach path, the only one before API 23. It fills the callback only if the Context
+     * overload has not already set it.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof OnActivityEventCallback) {
+            if (OnActivityEventCallback == null) {
+                OnActivityEventCallback = (OnActivityEventCallback) activity;
+            }
         }
     }
 

@@ -20,6 +20,8 @@ import com.plugin.sy.base.res.PluginEntry;
 
 public class ProtocolWebActivity extends PluginResActivity {
 
+    private WebView webView;
+
     /**
      * The URL travels in the "url" extra that onCreate reads back.
      */
@@ -38,7 +40,7 @@ public class ProtocolWebActivity extends PluginResActivity {
         FrameLayout webViewLayout = (FrameLayout) findViewById(R.id.yw_mi_web_view);
         // Created in code on a context that may swap out plugin Resources (see webViewContext),
         // then added to the placeholder frame.
-        WebView webView = new WebView(webViewContext(this));
+        webView = new WebView(webViewContext(this));
         webViewLayout.addView(webView,new FrameLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -64,6 +66,13 @@ public class ProtocolWebActivity extends PluginResActivity {
             finish();
         }
         closeButton.setOnClickListener(view -> finish());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The WebView made in code goes with the screen
+        webView.destroy();
+        super.onDestroy();
     }
 
     // 插件资源下为 WebView 提供宿主资源，避免 WebView 使用插件 Resources

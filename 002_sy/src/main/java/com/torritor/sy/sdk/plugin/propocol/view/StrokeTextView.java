@@ -40,8 +40,8 @@ public class StrokeTextView extends TextView {
         super(context, attrs);
         m_TextPaint = getPaint();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
-        this.mInnerColor = a.getColor(R.styleable.StrokeTextView_inner_Color, 0xffffff); // 默认内部颜色为 白色
-        this.mOuterColor = a.getColor(R.styleable.StrokeTextView_outer_Color, 0xffffff); // 默认外部颜色为 白色
+        this.mInnerColor = a.getColor(R.styleable.StrokeTextView_inner_Color, Color.WHITE); // 默认内部颜色为 白色
+        this.mOuterColor = a.getColor(R.styleable.StrokeTextView_outer_Color, Color.WHITE); // 默认外部颜色为 白色
         this.mStrokeWidth = a.getInt(R.styleable.StrokeTextView_stroke_Width, 5); // 默认外部线的宽度为 5
         a.recycle();
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -170,6 +171,12 @@ public class SSEConnectionManagerTest {
 
     @Test
     public void businessMessagesAreCheckedDeduplicatedAndAcknowledged() throws Exception {
+        // A status file already over its 100 keys is trimmed and still takes the new status (t1 below)
+        SharedPreferences.Editor full = app.getSharedPreferences("sse_message_persistence", 0).edit();
+        for (int i = 0; i < 51; i++) {
+            full.putInt("msg_status_old" + i, 1).putLong("timestamp_old" + i, System.currentTimeMillis());
+        }
+        full.commit();
         Socket stream = login();
         // Another user's and another game's messages are dropped; the nested ids stand in for absent outer ones
         send(stream, msg("t0", 7, 1001), msg("t0", 42, 999),

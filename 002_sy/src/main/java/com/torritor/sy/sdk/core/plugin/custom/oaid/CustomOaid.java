@@ -36,9 +36,9 @@ public class CustomOaid {
      */
     public static final CustomOaidPlugin EMPTY_FACTORY = Auto.proxy(CustomOaidPlugin.class);
 
-    private static CustomOaidPlugin instance;
+    private static volatile CustomOaidPlugin instance;
 
-    private static CustomOaidPlugin proxyInstance;
+    private static volatile CustomOaidPlugin proxyInstance;
 
     /**
      * Only the first lookup result is logged, whether a plugin was found or not.
