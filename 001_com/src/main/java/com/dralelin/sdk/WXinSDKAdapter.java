@@ -293,7 +293,7 @@ public class WXinSDKAdapter {
         payParams.setRate(Integer.parseInt(paramPayParams.getRatio()));
         payParams.setProductDesc(paramPayParams.getProductDesc());
         payParams.setProductId(paramPayParams.getProductid());
-        payParams.setProductName(paramPayParams.getPartyName());
+        payParams.setProductName(paramPayParams.getProductName());
         payParams.setProductNumber(String.valueOf(paramPayParams.getCount()));
         payParams.setExtension("");
         payParams.setNotifyUrl(paramPayParams.getNotifyParams());

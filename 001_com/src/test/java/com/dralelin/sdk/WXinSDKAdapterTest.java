@@ -112,6 +112,7 @@ public class WXinSDKAdapterTest {
         assertEquals("r1", data.getString("app_role_id"));
         assertEquals("s1", data.getString("server_id"));
         assertEquals("gem60", data.getString("product_id"));
+        assertEquals("60 gems", data.getString("product"));
         assertEquals(699, data.getInt("total_fee"));
         assertEquals(10, data.getInt("exchange_rate"));
     }
@@ -145,7 +146,7 @@ public class WXinSDKAdapterTest {
         pay.setRolename("hero");
         pay.setServerid("s1");
         pay.setProductid("gem60");
-        pay.setPartyName("60 gems");
+        pay.setProductName("60 gems");
         pay.setNotifyParams("https://game.example/notify");
         pay.setAmount("6.99");
         pay.setRatio("10");

@@ -109,7 +109,7 @@ public class AggregatorStart {
         pay.setRolename("Hero");
         pay.setServerid("s1");
         pay.setProductid("gem60");
-        pay.setPartyName("60 gems");
+        pay.setProductName("60 gems");
         pay.setNotifyParams("https://game.example/pay/notify");
         pay.setAmount("6.00");
         pay.setRatio("10");

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.plugin.sy.base.PluginConstant;
 import com.plugin.sy.base.utils.DeviceUtil;
+import com.sy.core.lib.http.PluginRetrofitClient;
 import com.sy.core.lib.utils.SpUtil;
 import com.sy.stubs.server.SyServers;
 import com.torritor.sy.plugin.Screens;
@@ -92,6 +93,12 @@ public class PluginHelperTest {
         await(() -> servers.reports().stream().anyMatch(r -> r.startsWith("fixFailCallback ") && r.contains("插件包校验失败")));
         assertFalse(SdkPluginPath.getApkPluginPathFile(context).exists());
         assertEquals("", SpUtil.getSpValue(context, "sp_key_plugin_record_id", ""));
+    }
+
+    @Test
+    public void eachHotfixAddressGetsItsOwnClient() {
+        assertEquals("http://a.example/", PluginRetrofitClient.getClient("http://a.example/").baseUrl().toString());
+        assertEquals("http://b.example/", PluginRetrofitClient.getClient("http://b.example/").baseUrl().toString());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -3,6 +3,7 @@ package com.torritor.sy.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -56,6 +57,8 @@ public class PluginResourcesTest {
                 "sy_float_fall_icon_dhmx", "sy_float_hide_gif_01", "sy_float_hide_gif_03"}) {
             assertNotNull(drawable, PluginEntry.getDrawableByName(app, drawable));
         }
+        // Two views asking for one drawable get an instance each
+        assertNotSame(PluginEntry.getDrawableByName(app, "sy_age_eight"), PluginEntry.getDrawableByName(app, "sy_age_eight"));
         for (String color : new String[]{"default_background_color", "sy_height_weight_color", "sy_float_select_color"}) {
             assertNotNull(color, PluginEntry.getColorByName(app, color));
         }

@@ -14,7 +14,7 @@ public class AimiPayParams {
     private String ratio;
     private String productDesc;
     private String productid;
-    private String partyName;
+    private String productName;
     private int count;
     private String notifyParams;
 
@@ -40,8 +40,8 @@ public class AimiPayParams {
     public void setProductDesc(String productDesc) { this.productDesc = productDesc; }
     public String getProductid() { return productid; }
     public void setProductid(String productid) { this.productid = productid; }
-    public String getPartyName() { return partyName; }
-    public void setPartyName(String partyName) { this.partyName = partyName; }
+    public String getProductName() { return productName; }
+    public void setProductName(String productName) { this.productName = productName; }
     public int getCount() { return count; }
     public void setCount(int count) { this.count = count; }
     public String getNotifyParams() { return notifyParams; }

@@ -477,14 +477,14 @@ public class SyServers {
         return map("code", known ? 200 : 404, "msg", known ? "success" : "unknown app", "success", known, "data", data);
     }
 
-    /** The published build's package as it is now on disk, with its length. */
+    /** The published build's package as it is now on disk, streamed in chunks with no length up front. */
     private void servePlugin(HttpExchange exchange, String id) throws IOException {
         byte[] bytes;
         synchronized (this) {
             bytes = pluginInfo != null && id.equals(pluginInfo.get("id")) ? Files.readAllBytes(pluginFile.toPath()) : null;
         }
         calls.add("GET " + exchange.getRequestURI().getPath() + " -> " + (bytes == null ? "404" : bytes.length + " bytes"));
-        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : 0);
         if (bytes != null) exchange.getResponseBody().write(bytes);
         exchange.close();
     }

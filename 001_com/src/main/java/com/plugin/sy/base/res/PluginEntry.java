@@ -108,7 +108,8 @@ public class PluginEntry {
         @SuppressWarnings("unchecked")
         T cached = (T) sResourceCache.get(id);
         // The cache is keyed by id alone. A value found in host resources is therefore returned
-        // for that id on later calls, until setPluginResources clears the cache.
+        // for that id on later calls, until setPluginResources clears the cache. Drawables are
+        // not cached: each view needs an instance of its own (bounds, state, callback).
         if (cached != null) {
             return cached;
         }
@@ -120,7 +121,7 @@ public class PluginEntry {
                 // lookup.
                 T value = (T) resolveResource(mPluginResources, id, false, context);
                 if (value != null) {
-                    sResourceCache.put(id, value);
+                    if (!(value instanceof Drawable)) sResourceCache.put(id, value);
                     return value;
                 }
             } catch (Resources.NotFoundException e) {
@@ -134,7 +135,7 @@ public class PluginEntry {
         try {
             T value = (T) resolveResource(context.getResources(), id, true, context);
             if (value != null) {
-                sResourceCache.put(id, value);
+                if (!(value instanceof Drawable)) sResourceCache.put(id, value);
                 return value;
             }
         } catch (Resources.NotFoundException e) {

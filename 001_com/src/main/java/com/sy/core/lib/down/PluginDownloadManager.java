@@ -409,7 +409,8 @@ public class PluginDownloadManager {
                     outputStream.getFD().sync();
                 }
 
-                if (downloadedSize == totalSize) {
+                // -1: the server sent no length (chunked), so the stream's end is the whole file
+                if (totalSize == -1 || downloadedSize == totalSize) {
                     // 校验未通过的包不放到插件路径，也就不会被解压
                     if (!PluginPackageVerifier.verifyNetworkPackage(tempFile, pluginInfo.sha256, pluginInfo.signature,
                             DeviceUtil.getPluginPublicKey(context))) {

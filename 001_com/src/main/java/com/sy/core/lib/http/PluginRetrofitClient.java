@@ -2,6 +2,7 @@ package com.sy.core.lib.http;
 
 import com.plugin.sy.base.config.PluginPlatformConfig;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -28,8 +29,11 @@ public class PluginRetrofitClient {
 
     private static Retrofit newRetrofit;
 
+    /**
+     * Kept for the last address asked for; another address gets a client of its own.
+     */
     public static Retrofit getClient(String customBaseUrl) {
-        if (newRetrofit == null) {
+        if (newRetrofit == null || !newRetrofit.baseUrl().equals(HttpUrl.get(resolveBaseUrl(customBaseUrl)))) {
             newRetrofit = new Retrofit.Builder()
                     .baseUrl(resolveBaseUrl(customBaseUrl))
                     .addConverterFactory(GsonConverterFactory.create())
