@@ -412,8 +412,8 @@ public class SDKInvocationHandler implements InvocationHandler {
          */
         private static volatile GuidanceCheck instance;
         /**
-         * Set when splashFinish starts and read by the delayed fallback posted to the UI handler,
-         * hence volatile.
+         * Cleared when a splash is shown, set when splashFinish starts, and read by the splash
+         * callback and the delayed fallback posted to the UI handler, hence volatile.
          */
         private volatile boolean isInit = false;
 
