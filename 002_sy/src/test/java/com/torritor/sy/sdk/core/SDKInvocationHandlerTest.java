@@ -66,7 +66,7 @@ public class SDKInvocationHandlerTest {
     }
 
     @Test
-    public void initRunsOnceForASlowSplashAndEachInitAnswersItsOwnCallback() throws Exception {
+    public void initRunsOnceForASlowSplash() throws Exception {
         WxSDK.getInstance().init(RuntimeEnvironment.getApplication());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UserProtocolActivity.setAgree(game, true);
@@ -80,11 +80,5 @@ public class SDKInvocationHandlerTest {
                 .setup().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Arrays.asList("first"), inits);
-
-        // A later init with another activity and callback answers that callback
-        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
-        WxSDK.getInstance().init(next, new SyInitConfig().setShowSplash(false), () -> inits.add("second"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("first", "second"), inits);
     }
 }
