@@ -126,6 +126,7 @@ public class WatchMan {
             // code 200.
             result =  task.get(timeout, TimeUnit.MILLISECONDS);
         } catch (TimeoutException ignore) {
+            task.cancel(true);
             // 传入超时标识与超时时长并获取token
             token = NsDeepGuard.ioctl(8, "302|" + timeout);
             result = new AntiCheatResult(token, 200, "success", businessId);

@@ -502,9 +502,9 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
       // Gson serialisation sits inside the try, so a map that cannot be serialised is also caught
       // and only logged.
       Log.i("fx-baseSyPlatform", "reportGameBehaviorEvent: " + new Gson().toJson(params));
-      // This cast works only when the caller passes a HashMap. Any other Map type throws
-      // ClassCastException, which the catch below logs, and nothing is reported.
-      sdkInstance.reportGameBehaviorEvent((HashMap<String, Object>) params);
+      // Any Map type other than a HashMap is copied into one.
+      sdkInstance.reportGameBehaviorEvent(
+          params instanceof HashMap ? (HashMap<String, Object>) params : new HashMap<>(params));
     } catch (Throwable throwable) {
       Log.e("fx-baseSyPlatform", "reportGameBehaviorEvent error");
       throwable.printStackTrace();
