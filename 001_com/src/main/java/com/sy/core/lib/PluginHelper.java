@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.plugin.sy.base.BuildConfig;
+import com.plugin.sy.base.PluginConstant;
 import com.plugin.sy.base.utils.DeviceUtil;
 import com.solmeren.io.reactivex.rxjava3.schedulers.Schedulers;
 import com.sy.core.lib.down.PluginDownloadManager;
@@ -92,10 +94,10 @@ public class PluginHelper {
      */
     public static boolean hasPluginFile(Context context) {
         // 软锁：promote 中途失败/进程被杀时 dirty 标记保留 → 视为半态 → 触发重新解压自愈
-        String liveDirty = SpUtil.getSpValue(context, "sp_key_plugin_live_dirty", "");
+        String liveDirty = SpUtil.getSpValue(context, PluginConstant.SP_KEY_PLUGIN_LIVE_DIRTY, "");
         // Only the exact value "1" counts as dirty. The empty default means the last promote
         // completed or never started.
-        if ("1".equals(liveDirty)) {
+        if (PluginConstant.VALUE_PLUGIN_LIVE_DIRTY.equals(liveDirty)) {
             Log.w("sy-sdk-hotfix", "hasPluginFile: live dirty marker set → 视为不可用，强制重新解压");
             return false;
         }
@@ -105,11 +107,11 @@ public class PluginHelper {
         File apkPluginRes = SdkPluginPath.getApkPluginRes(context);
         File apkPluginConfig = SdkPluginPath.getApkPluginConfig(context);
         // A zero-length file counts as missing, so a truncated file is treated like no file.
-        boolean SDKExists = sdkPluginFile.exists() && sdkPluginFile.isFile() && sdkPluginFile.length() > 0;
+        boolean dexExists = sdkPluginFile.exists() && sdkPluginFile.isFile() && sdkPluginFile.length() > 0;
         boolean resExists = apkPluginRes.exists() && apkPluginRes.isFile() && apkPluginRes.length() > 0;
         boolean configExists = apkPluginConfig.exists() && apkPluginConfig.isFile() && apkPluginConfig.length() > 0;
 
-        return SDKExists && configExists && resExists;
+        return dexExists && configExists && resExists;
     }
 
     /**
@@ -179,11 +181,11 @@ public class PluginHelper {
         // 入口先清扫 .staging，避免上次残留
         cleanStagingDir(context, "checkLocalPlugin-entry");
         File datFile = SdkPluginPath.getApkPluginPathFile(context);
-        String status = SpUtil.getSpValue(context, "sp_key_plugin_cancel_status", "");
+        String status = SpUtil.getSpValue(context, PluginConstant.SP_KEY_PLUGIN_CANCEL_STATUS, "");
         Log.e("sy-sdk-hotfix", "checkLocalPluginInternal pluginStatus=" + status);
         logPluginSnapshot(context, "checkLocalPluginInternal-start");
         // 判度本地加载插件与是否存在dat文件、若不存在尝试拿assets目录的做替换
-        if (!TextUtils.isEmpty(status) && status.equals("3")) {
+        if (!TextUtils.isEmpty(status) && status.equals(PluginConstant.VALUE_PLUGIN_CANCEL_STATUS)) {
             // The dat is deleted before checkExtractPlugin overwrites it from assets.
             FileUtil.delete(datFile);
             LogUtils.dTag("sy-sdk-plugin", "加载判断本地插件(checkLocalPlugin)--------" + "撤销插件并删除本地文件");
@@ -243,11 +245,11 @@ public class PluginHelper {
      * @return true表示SDK版本已变化，需要重新解压插件
      */
     private static boolean isSdkVersionChanged(Context context) {
-        String lastSdkVersion = SpUtil.getSpValue(context, "sp_key_last_sdk_version", "");
-        // Any stored value other than this exact literal counts as a change, including the empty
+        String lastSdkVersion = SpUtil.getSpValue(context, PluginConstant.SP_KEY_LAST_SDK_VERSION, "");
+        // Any stored value other than this exact version counts as a change, including the empty
         // default on first run or after clearPluginCacheForSelfHeal. For example, a stored
         // "5.6.48" or "" returns true, and "5.6.49" returns false.
-        boolean isChanged = !"5.6.49".equals(lastSdkVersion);
+        boolean isChanged = !BuildConfig.SDK_VERSION.equals(lastSdkVersion);
         Log.w("sy-sdk-hotfix", "SDK: " + lastSdkVersion + " -> 5.6.49");
         return isChanged;
     }
@@ -261,7 +263,7 @@ public class PluginHelper {
         Log.e("sy-sdk-hotfix", "clearPluginCacheForSelfHeal start");
         clearOldPluginFiles(context);
         // 清 lastSdkVersion（强制下次进 checkExtractPlugin 走 sdkVersionChanged 重新解压）
-        SpUtil.setSpValueCommit(context, "sp_key_last_sdk_version", "");
+        SpUtil.setSpValueCommit(context, PluginConstant.SP_KEY_LAST_SDK_VERSION, "");
         // 清本地状态 SP
         resetPluginStatus(context);
         Log.e("sy-sdk-hotfix", "clearPluginCacheForSelfHeal done");
@@ -322,11 +324,11 @@ public class PluginHelper {
     private static void resetPluginStatus(Context context) {
         try {
             // 清除各种状态SP值
-            SpUtil.setSpValue(context, "sp_key_plugin_network_load_status", "");
-            SpUtil.setSpValue(context, "sp_key_plugin_load_id", "");
-            SpUtil.setSpValue(context, "sp_key_plugin_record_id", "");
-            SpUtil.setSpValue(context, "sp_key_plugin_cancel_status", "");
-            SpUtil.setSpValue(context, "sp_key_plugin_cancel_load_status", "");
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_NETWORK_LOAD_STATUS, "");
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_LOAD_ID, "");
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_RECORD_ID, "");
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_CANCEL_STATUS, "");
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_CANCEL_LOAD_STATUS, "");
 
             Log.e("sy-sdk-hotfix", "重置插件状态完成");
         } catch (Exception e) {
@@ -362,7 +364,7 @@ public class PluginHelper {
                 Log.e("sy-sdk-hotfix", "SDK version changed, need to re-extract plugin");
                 // provision 中途 kill 守护：先打 dirty=1（commit 同步刷盘），
                 // 即使下面任意步骤被 SIGKILL，下次进程仍会走自愈分支。
-                SpUtil.setSpValueCommit(context, "sp_key_plugin_live_dirty", "1");
+                SpUtil.setSpValueCommit(context, PluginConstant.SP_KEY_PLUGIN_LIVE_DIRTY, PluginConstant.VALUE_PLUGIN_LIVE_DIRTY);
                 clearOldPluginFiles(context);
                 resetPluginStatus(context);
             }
@@ -375,7 +377,7 @@ public class PluginHelper {
                     resetPluginStatus(context);
                 }
                 if (isLoadDefaultPlugin) {
-                    SpUtil.setSpValue(context, "sp_key_plugin_cancel_load_status", "3");
+                    SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_CANCEL_LOAD_STATUS, PluginConstant.VALUE_PLUGIN_CANCEL_STATUS);
                 }
                 LogUtils.dTag("sy-sdk-plugin", "加载判断本地plugin(checkExtractPlugin)--------" + "从Assets目录复制默认插件");
                 Log.e("sy-sdk-hotfix", "PluginHelper checkExtractPlugin copyApkByAssets");
@@ -385,7 +387,7 @@ public class PluginHelper {
                 // promote 成功才刷新 SP_KEY_LAST_SDK_VERSION：
                 // 此时 staging 已挪到 live 且 dirty 已清，整事务到位后再写
                 if (extractSuccess && sdkVersionChanged) {
-                    SpUtil.setSpValueCommit(context, "sp_key_last_sdk_version", "5.6.49");
+                    SpUtil.setSpValueCommit(context, PluginConstant.SP_KEY_LAST_SDK_VERSION, BuildConfig.SDK_VERSION);
                     Log.e("sy-sdk-hotfix", "checkExtractPlugin promote 成功，推进 SP_KEY_LAST_SDK_VERSION → 5.6.49");
                 }
                 // If extraction fails after a version change, the stored version stays stale. The
@@ -413,9 +415,9 @@ public class PluginHelper {
     /**
      * 直接解压，提供外部调用
      */
-    private static Boolean justExtractPlugin(Context context, File pluginFile, boolean isReadFromDefaultAssert) {
-        LogUtils.dTag("sy-sdk-plugin", "解压文件(justExtractPlugin)-------" + "是否来自默认Assert目录读取=" + isReadFromDefaultAssert);
-        Log.e("sy-sdk-hotfix", "justExtractPlugin start, fromAssets=" + isReadFromDefaultAssert +
+    private static Boolean justExtractPlugin(Context context, File pluginFile, boolean isReadFromDefaultAssets) {
+        LogUtils.dTag("sy-sdk-plugin", "解压文件(justExtractPlugin)-------" + "是否来自默认Assert目录读取=" + isReadFromDefaultAssets);
+        Log.e("sy-sdk-hotfix", "justExtractPlugin start, fromAssets=" + isReadFromDefaultAssets +
                 ", datState=" + formatFileState(pluginFile));
         logPluginSnapshot(context, "justExtractPlugin-start");
 
@@ -443,9 +445,9 @@ public class PluginHelper {
         // matching live dex.
         for (int i = 1; i <= stagingDexList.size(); i++) {
             File stagingDex = stagingDexList.get(i - 1);
-            boolean res = releaseSDKItem(stagingDex, pluginFile, "dex" + i);
-            Log.e("sy-sdk-hotfix", "justExtractPlugin staging dex" + i + " extracted=" + res + ", state=" + formatFileState(stagingDex));
-            if (i == 1 && !res) {
+            boolean extracted = releaseSDKItem(stagingDex, pluginFile, "dex" + i);
+            Log.e("sy-sdk-hotfix", "justExtractPlugin staging dex" + i + " extracted=" + extracted + ", state=" + formatFileState(stagingDex));
+            if (i == 1 && !extracted) {
                 Log.e("sy-sdk-hotfix", "解压必需dex1失败（staging）");
                 logPluginSnapshot(context, "justExtractPlugin-stagingDex1-failed");
                 cleanStagingDir(context, "stagingDex1-failed");
@@ -494,7 +496,7 @@ public class PluginHelper {
 
         // 置半态软锁：从 promote 第一个 atomicMove 开始到整套 promote 完成
         // 期间若进程被杀/中断，下次进来 hasPluginFile 看到 dirty 视为半态 → 重新解压自愈
-        SpUtil.setSpValueCommit(context, "sp_key_plugin_live_dirty", "1");
+        SpUtil.setSpValueCommit(context, PluginConstant.SP_KEY_PLUGIN_LIVE_DIRTY, PluginConstant.VALUE_PLUGIN_LIVE_DIRTY);
 
         // promote staging → live（顺序：dex1 → dex2[可选] → res → config → libs）
         if (!promoteStagingToLive(context)) {
@@ -510,7 +512,7 @@ public class PluginHelper {
 
         // promote 全套完成 → 清 dirty 软锁
         cleanStagingDir(context, "promote-success");
-        SpUtil.setSpValueCommit(context, "sp_key_plugin_live_dirty", "");
+        SpUtil.setSpValueCommit(context, PluginConstant.SP_KEY_PLUGIN_LIVE_DIRTY, "");
         logPluginSnapshot(context, "justExtractPlugin-after-promote");
 
         // 删除加载成功的DAT 压缩包
@@ -520,10 +522,10 @@ public class PluginHelper {
         LogUtils.dTag("sy-sdk-plugin", "解压文件(justExtractPlugin->pluginFile)-------" + "删除pluginFile压缩文件结束");
         Log.e("sy-sdk-hotfix", "PluginHelper justExtractPlugin delete end");
         logPluginSnapshot(context, "justExtractPlugin-success");
-        if (!isReadFromDefaultAssert) {
-            SpUtil.setSpValue(context, "sp_key_plugin_network_load_status", "unzip_new_plugin_success_status");
+        if (!isReadFromDefaultAssets) {
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_NETWORK_LOAD_STATUS, PluginConstant.VALUE_UNZIP_NEW_PLUGIN_SUCCESS_STATUS);
         } else {
-            SpUtil.setSpValue(context, "sp_key_plugin_network_load_status", "unzip_default_plugin_success_status");
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_NETWORK_LOAD_STATUS, PluginConstant.VALUE_UNZIP_DEFAULT_PLUGIN_SUCCESS_STATUS);
         }
 
         LogUtils.dTag("sy-sdk-plugin", "解压dex、res、config文件(justExtractPlugin)-------" + "解压成功------结束解决");
@@ -637,8 +639,8 @@ public class PluginHelper {
             String pluginVersion = properties.getProperty("plugin_version");
             DeviceUtil.setPluginInfo(pluginInfo, pluginVersion);
             // 保存插件渠道code和version
-            SpUtil.setSpValue(context, "sp_key_plugin_channel_name", pluginInfo);
-            SpUtil.setSpValue(context, "sp_key_plugin_version", pluginVersion);
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_CHANNEL_NAME, pluginInfo);
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_VERSION, pluginVersion);
             Log.d("sy-sdk-hotfix", "plugin_info: " + pluginInfo + " plugin_version: " + pluginVersion);
             Log.e("sy-sdk-hotfix", "checkPluginConfig success pluginInfo=" + pluginInfo + ", pluginVersion=" + pluginVersion);
         } catch (IOException e) {
@@ -671,13 +673,13 @@ public class PluginHelper {
     /**
      * 解压文件
      *
-     * @param fileName    解压目标目录 以及文件名
-     * @param zipFileName 解压缩目标标准压缩包 如： xx.zip
+     * @param targetFile  解压目标目录 以及文件名
+     * @param archiveFile 解压缩目标标准压缩包 如： xx.zip
      * @param entryName   压缩包内条目名
      * @return 是否解压成功
      */
-    private static boolean releaseSDKItem(File fileName, File zipFileName, String entryName) {
-        File parent = fileName.getParentFile();
+    private static boolean releaseSDKItem(File targetFile, File archiveFile, String entryName) {
+        File parent = targetFile.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
@@ -685,18 +687,18 @@ public class PluginHelper {
         // The nanoTime suffix, e.g. "res.tmp.123456789", keeps repeated attempts from colliding on
         // one temp name.
         File tempFile = parent == null
-                ? new File(fileName.getAbsolutePath() + ".tmp." + System.nanoTime())
-                : new File(parent, fileName.getName() + ".tmp." + System.nanoTime());
+                ? new File(targetFile.getAbsolutePath() + ".tmp." + System.nanoTime())
+                : new File(parent, targetFile.getName() + ".tmp." + System.nanoTime());
 
-        try (ZipFile z = new ZipFile(zipFileName)) {
-            ZipEntry zipEntry = z.getEntry(entryName);
+        try (ZipFile zip = new ZipFile(archiveFile)) {
+            ZipEntry zipEntry = zip.getEntry(entryName);
             if (zipEntry == null) {
                 Log.w("sy-sdk-hotfix", "PluginHelper releaseSDKItem missing entry=" + entryName);
                 return false;
             }
             Log.e("sy-sdk-hotfix", "releaseSDKItem start entryName=" + entryName +
-                    ", zipEntrySize=" + zipEntry.getSize() + ", target=" + fileName.getAbsolutePath());
-            try (InputStream in = z.getInputStream(zipEntry);
+                    ", zipEntrySize=" + zipEntry.getSize() + ", target=" + targetFile.getAbsolutePath());
+            try (InputStream in = zip.getInputStream(zipEntry);
                  FileOutputStream out = new FileOutputStream(tempFile)) {
                 byte[] buf = new byte[8192];
                 int len;
@@ -711,16 +713,16 @@ public class PluginHelper {
 
             // The target is deleted first because File.renameTo onto an existing file is not
             // guaranteed to replace it on every platform.
-            if (fileName.exists() && !fileName.delete()) {
+            if (targetFile.exists() && !targetFile.delete()) {
                 Log.w("sy-sdk-hotfix", "PluginHelper releaseSDKItem delete target failed, entry=" + entryName);
                 return false;
             }
-            if (!tempFile.renameTo(fileName)) {
+            if (!tempFile.renameTo(targetFile)) {
                 Log.w("sy-sdk-hotfix", "PluginHelper releaseSDKItem rename failed, entry=" + entryName);
                 return false;
             }
             Log.e("sy-sdk-hotfix", "releaseSDKItem success entryName=" + entryName +
-                    ", targetState=" + formatFileState(fileName));
+                    ", targetState=" + formatFileState(targetFile));
 
             // 解压成功
             return true;
@@ -741,9 +743,9 @@ public class PluginHelper {
     /**
      * Assert Path to Cache path
      */
-    public static boolean copyApkByAssets(Context context, boolean isForeceCopy) {
+    public static boolean copyApkByAssets(Context context, boolean isForceCopy) {
         File file = SdkPluginPath.getApkPluginPathFile(context);
-        if (file.exists() && !isForeceCopy) {
+        if (file.exists() && !isForceCopy) {
             return true;
         }
         File parent = file.getParentFile();
@@ -751,13 +753,13 @@ public class PluginHelper {
             parent.mkdirs();
         }
         try {
-            Log.e("sy-sdk-hotfix", "copyApkByAssets start rewrite=" + isForeceCopy + ", targetBefore=" + formatFileState(file));
+            Log.e("sy-sdk-hotfix", "copyApkByAssets start rewrite=" + isForceCopy + ", targetBefore=" + formatFileState(file));
             boolean copied = FileUtil.copyFile(context.getAssets().open(SdkPluginPath.Plugin_APK_NAME), file, true);
             Log.e("sy-sdk-hotfix", "copyApkByAssets end success=" + copied + ", targetAfter=" + formatFileState(file));
             return copied;
         } catch (IOException e) {
             e.printStackTrace();
-            PluginHelper.reportPluginLoadFailed(context, "复制Assets dat文件error:" + Log.getStackTraceString(e), "2");
+            PluginHelper.reportPluginLoadFailed(context, "复制Assets dat文件error:" + Log.getStackTraceString(e), PluginConstant.VALUE_PLUGIN_LOAD_ERROR_REPORT_STATUS);
         }
         return false;
     }
@@ -779,15 +781,15 @@ public class PluginHelper {
      */
     public static void checkNetWorkVersionLoadStatus(Context context) {
         LogUtils.dTag("sy-sdk-plugin", "上报plugin加载成功(checkNetWorkVersionLoadStatus)--------" + "start");
-        String recordId = SpUtil.getSpValue(context, "sp_key_plugin_record_id", "");
-        String status = SpUtil.getSpValue(context, "sp_key_plugin_network_load_status", "");
+        String recordId = SpUtil.getSpValue(context, PluginConstant.SP_KEY_PLUGIN_RECORD_ID, "");
+        String status = SpUtil.getSpValue(context, PluginConstant.SP_KEY_PLUGIN_NETWORK_LOAD_STATUS, "");
         if (TextUtils.isEmpty(recordId) || TextUtils.isEmpty(status)) {
             return;
         }
-        if (status.equals("unzip_new_plugin_success_status")) {
+        if (status.equals(PluginConstant.VALUE_UNZIP_NEW_PLUGIN_SUCCESS_STATUS)) {
             LogUtils.dTag("sy-sdk-plugin", "上报plugin加载成功--------" + "checkNetWorkVersionLoadStatus--------VALUE_UNZIP_NEW_PLUGIN_SUCCESS_STATUS");
-            SpUtil.setSpValue(context, "sp_key_plugin_network_load_status", "plugin_load_success_status");
-            SpUtil.setSpValue(context, "sp_key_plugin_load_id", recordId);
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_NETWORK_LOAD_STATUS, PluginConstant.VALUE_PLUGIN_LOAD_SUCCESS_STATUS);
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_LOAD_ID, recordId);
             PluginDownloadManager.getInstance().reportPluginLoadStatus(context
             ).subscribeOn(Schedulers.io()).subscribe(data -> {
                 LogUtils.dTag("sy-sdk-plugin", "上报plugin加载成功(checkNetWorkVersionLoadStatus)--------" + "reportPluginLoadStatus:" + data + ", id=" + recordId + ", status=" + status);
@@ -805,7 +807,7 @@ public class PluginHelper {
      */
     public static void reportPluginLoadFailed(Context context, String errorMsg, String errorType) {
         LogUtils.dTag("sy-sdk-plugin", "上报plugin加载失败(reportPluginLoadFailed)--------" + "start");
-        SpUtil.setSpValue(context, "sp_key_plugin_network_load_status", "plugin_load_fail_status");
+        SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_NETWORK_LOAD_STATUS, PluginConstant.VALUE_PLUGIN_LOAD_FAIL_STATUS);
         PluginDownloadManager.getInstance().reportPluginLoadFailed(context, errorMsg, errorType).subscribeOn(Schedulers.io())
                 .subscribe(data -> {
                     LogUtils.dTag("sy-sdk-plugin", "上报plugin加载失败(reportPluginLoadFailed)--------" + data + ", errorType=" + errorType + ", errorMsg=" + errorMsg);

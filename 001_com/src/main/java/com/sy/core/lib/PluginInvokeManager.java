@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.plugin.sy.base.LaunchParameter;
+import com.plugin.sy.base.PluginConstant;
 import com.plugin.sy.base.core.model.SyInitConfig;
 import com.plugin.sy.base.res.PluginEntry;
 import com.plugin.sy.base.utils.MainThreadDispatcher;
@@ -195,7 +196,7 @@ public class PluginInvokeManager {
                     // 文件锁超时既不上报也不计入失败阈值（避免锁竞争被误判为插件损坏）。
                     boolean isLockTimeout = error instanceof PluginLockTimeoutException;
                     if (!isLockTimeout) {
-                        PluginHelper.reportPluginLoadFailed(application, Log.getStackTraceString(error), "2");
+                        PluginHelper.reportPluginLoadFailed(application, Log.getStackTraceString(error), PluginConstant.VALUE_PLUGIN_LOAD_ERROR_REPORT_STATUS);
                     }
                     notifyLoadFailure(application,
                             isLockTimeout ? "插件文件锁超时" : "插件加载异常", !isLockTimeout);
@@ -286,32 +287,32 @@ public class PluginInvokeManager {
      */
     private static LoadCriticalResult doLoadUnderLock(Application application, LaunchParameter parameter) throws Exception {
         return PluginHelper.runUnderFileLock(application, () -> {
-            // This local name shadows the static isLoadPlugin. It holds only the local file check
-            // result; the shared loaded state changes only in notifyLoadSuccess.
-            boolean isLoadPlugin = PluginHelper.checkLocalPluginInternal(application);
+            // This holds only the local file check result; the shared isLoadPlugin state changes
+            // only in notifyLoadSuccess.
+            boolean isLocalPluginReady = PluginHelper.checkLocalPluginInternal(application);
             // A non-empty cancel status is consumed exactly once. The record id and the status are
             // cleared whatever the later outcome. A rollback failure is reported only when the
             // local check also fails.
-            String cancelStatus = SpUtil.getSpValue(application, "sp_key_plugin_cancel_load_status", "");
+            String cancelStatus = SpUtil.getSpValue(application, PluginConstant.SP_KEY_PLUGIN_CANCEL_LOAD_STATUS, "");
             boolean isCancelHotfix = !TextUtils.isEmpty(cancelStatus);
             if (isCancelHotfix) {
-                SpUtil.setSpValue(application, "sp_key_plugin_record_id", "");
-                SpUtil.setSpValue(application, "sp_key_plugin_cancel_load_status", "");
+                SpUtil.setSpValue(application, PluginConstant.SP_KEY_PLUGIN_RECORD_ID, "");
+                SpUtil.setSpValue(application, PluginConstant.SP_KEY_PLUGIN_CANCEL_LOAD_STATUS, "");
             }
-            if (!isLoadPlugin) {
+            if (!isLocalPluginReady) {
                 if (isCancelHotfix) {
-                    PluginHelper.reportPluginLoadFailed(application, "插件回滚异常", "1");
+                    PluginHelper.reportPluginLoadFailed(application, "插件回滚异常", PluginConstant.VALUE_PLUGIN_CANCEL_FAILED_REPORT_STATUS);
                 }
                 return LoadCriticalResult.fail("插件加载失败", /* countAsFault */ true, null);
             }
-            List dexFiles = SdkPluginPath.getApkPluginDexList(application);
+            List<File> dexFiles = SdkPluginPath.getApkPluginDexList(application);
             Log.e("sy-sdk-hotfix", "checkLoadApk dexFiles.size=" + dexFiles.size());
             if (dexFiles.isEmpty()) {
                 Log.e("sy-sdk-hotfix", "dex列表加载失败了, 原因不存在");
                 LogUtils.dTag("sy-sdk-plugin",
                         "检查是否加载了插件(checkLoadApk->getApkPluginDexList)--------获取dex路径=errorMsg="
                                 + "dex列表加载失败了, 原因不存在");
-                return LoadCriticalResult.fail("dex列表加载失败了, 原因不存在", true, "0");
+                return LoadCriticalResult.fail("dex列表加载失败了, 原因不存在", true, PluginConstant.VALUE_PLUGIN_LOAD_FAILED_REPORT_STATUS);
             }
             // A non-empty message means the merge failed. The merge uses PLUGIN_NAME, the same
             // class later looked up by reflection.
@@ -319,7 +320,7 @@ public class PluginInvokeManager {
             Log.e("sy-sdk-hotfix", "checkLoadApk dexMergerErrorMsg=" + dexMergerErrorMsg);
             if (!TextUtils.isEmpty(dexMergerErrorMsg)) {
                 PluginHelper.logPluginSnapshot(application, "checkLoadApk-dexMerge-failed");
-                return LoadCriticalResult.fail(dexMergerErrorMsg, true, "2");
+                return LoadCriticalResult.fail(dexMergerErrorMsg, true, PluginConstant.VALUE_PLUGIN_LOAD_ERROR_REPORT_STATUS);
             }
             Log.i("sy-sdk-hotfix", "SO库已迁移至外部依赖，跳过插件SO拆解与主动加载");
 
@@ -386,7 +387,7 @@ public class PluginInvokeManager {
             } else {
                 Log.e("sy-sdk-hotfix", "checkLoadApk failure-launch-null state=" + buildLoadStateSnapshot());
                 PluginHelper.logPluginSnapshot(context, "checkLoadApk-launch-null");
-                PluginHelper.reportPluginLoadFailed(context, "plugin launch returned null", "0");
+                PluginHelper.reportPluginLoadFailed(context, "plugin launch returned null", PluginConstant.VALUE_PLUGIN_LOAD_FAILED_REPORT_STATUS);
                 notifyLoadFailure(context, "plugin launch returned null", true);
             }
         } catch (IllegalAccessException e) {
@@ -395,7 +396,7 @@ public class PluginInvokeManager {
             Log.e("sy-sdk-hotfix", "plugin 加载失败");
             LogUtils.dTag("sy-sdk-plugin", "检查是否加载了插件(checkLoadApk)--------插件加载失败");
             PluginHelper.logPluginSnapshot(context, "checkLoadApk-failed");
-            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(e), "0");
+            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(e), PluginConstant.VALUE_PLUGIN_LOAD_FAILED_REPORT_STATUS);
             notifyLoadFailure(context, "插件加载失败", true);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -403,7 +404,7 @@ public class PluginInvokeManager {
             Log.e("sy-sdk-hotfix", "plugin 加载失败");
             LogUtils.dTag("sy-sdk-plugin", "检查是否加载了插件(checkLoadApk)--------插件加载失败");
             PluginHelper.logPluginSnapshot(context, "checkLoadApk-failed");
-            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(e), "0");
+            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(e), PluginConstant.VALUE_PLUGIN_LOAD_FAILED_REPORT_STATUS);
             notifyLoadFailure(context, "插件加载失败", true);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
@@ -435,7 +436,7 @@ public class PluginInvokeManager {
             Log.e("sy-sdk-hotfix", "plugin 加载失败");
             LogUtils.dTag("sy-sdk-plugin", "检查是否加载了插件(checkLoadApk)--------插件加载失败");
             PluginHelper.logPluginSnapshot(context, "checkLoadApk-failed");
-            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(e), "0");
+            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(e), PluginConstant.VALUE_PLUGIN_LOAD_FAILED_REPORT_STATUS);
             notifyLoadFailure(context, "插件加载失败", true);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -444,7 +445,7 @@ public class PluginInvokeManager {
             Log.e("sy-sdk-hotfix", "plugin 加载失败");
             LogUtils.dTag("sy-sdk-plugin", "检查是否加载了插件(checkLoadApk)--------插件加载失败");
             PluginHelper.logPluginSnapshot(context, "checkLoadApk-failed");
-            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(e), "0");
+            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(e), PluginConstant.VALUE_PLUGIN_LOAD_FAILED_REPORT_STATUS);
             notifyLoadFailure(context, "插件加载失败", true);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -452,7 +453,7 @@ public class PluginInvokeManager {
             Log.e("sy-sdk-hotfix", "plugin 加载失败");
             LogUtils.dTag("sy-sdk-plugin", "检查是否加载了插件(checkLoadApk)--------插件加载失败");
             PluginHelper.logPluginSnapshot(context, "checkLoadApk-failed");
-            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(t), "0");
+            PluginHelper.reportPluginLoadFailed(context, Log.getStackTraceString(t), PluginConstant.VALUE_PLUGIN_LOAD_FAILED_REPORT_STATUS);
             notifyLoadFailure(context, "插件加载失败", true);
         } finally {
             // 任何路径都恢复当前线程原来的 ContextClassLoader。
@@ -482,7 +483,7 @@ public class PluginInvokeManager {
         if (context != null) {
             // A success resets the persisted failure streak, so the threshold counts only
             // consecutive failures.
-            SpUtil.setSpValue(context, "sp_key_plugin_load_fail_count", "0");
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_LOAD_FAIL_COUNT, "0");
         }
         Log.e("sy-sdk-hotfix", "notifyLoadSuccess state=" + buildLoadStateSnapshot() + ", listeners=" + listeners.size());
         MainThreadDispatcher.runOnMain(() -> {
@@ -530,13 +531,13 @@ public class PluginInvokeManager {
         // A missing or non-numeric stored value counts as 0. Example: stored "2" becomes 3 and
         // reaches the threshold. The cache is then cleared, the count goes back to "0", and a type
         // "3" report is sent.
-        String countStr = SpUtil.getSpValue(context, "sp_key_plugin_load_fail_count", "0");
+        String countStr = SpUtil.getSpValue(context, PluginConstant.SP_KEY_PLUGIN_LOAD_FAIL_COUNT, "0");
         int count = parseInt(countStr, 0);
         count++;
-        SpUtil.setSpValue(context, "sp_key_plugin_load_fail_count", String.valueOf(count));
+        SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_LOAD_FAIL_COUNT, String.valueOf(count));
         Log.e("sy-sdk-hotfix", "notifyLoadFailure failCount " + (count - 1)
                 + " -> " + count + " (threshold=3)");
-        if (count < 3) {
+        if (count < PluginConstant.PLUGIN_LOAD_FAIL_THRESHOLD) {
             return;
         }
         Log.e("sy-sdk-hotfix", "notifyLoadFailure 达到阈值，触发本地插件目录清理 + 回退默认 DAT");
@@ -545,9 +546,9 @@ public class PluginInvokeManager {
         } catch (Throwable t) {
             Log.e("sy-sdk-hotfix", "selfHeal clearPluginCache 异常: " + t.getMessage(), t);
         }
-        SpUtil.setSpValue(context, "sp_key_plugin_load_fail_count", "0");
+        SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_LOAD_FAIL_COUNT, "0");
         PluginHelper.reportPluginLoadFailed(context,
-                "PLUGIN_LOAD_THRESHOLD_RESET lastErr=" + errMsg, "3");
+                "PLUGIN_LOAD_THRESHOLD_RESET lastErr=" + errMsg, PluginConstant.VALUE_PLUGIN_LOAD_THRESHOLD_RESET_REPORT_STATUS);
     }
 
     private static int parseInt(String s, int defaultValue) {
@@ -614,28 +615,28 @@ public class PluginInvokeManager {
      *
      * <p>init 成功后, 期间到达的新配置不会被应用。
      *
-     * <p>{@code successLogPrefix} 入参仅是日志标签, 不影响本流程语义。
+     * <p>{@code logPrefix} 入参仅是日志标签, 不影响本流程语义。
      */
     private static boolean doInitSdkInternal(WeakReference<Activity> activityRef, SyInitConfig config,
-                                            String successLogPrefix) {
+                                            String logPrefix) {
         boolean success = false;
         synchronized (LOAD_STATE_LOCK) {
-            Log.e("sy-sdk-hotfix", successLogPrefix + " state=" + buildLoadStateSnapshot());
+            Log.e("sy-sdk-hotfix", logPrefix + " state=" + buildLoadStateSnapshot());
             // The config and activity written by initPluginSdk are kept even when this returns
             // false. finalizeLoadAfterLockRelease picks them up once the plugin loads.
             if (!isLoadPlugin) {
-                Log.w("sy-sdk-hotfix", successLogPrefix + " skipped: plugin not loaded");
+                Log.w("sy-sdk-hotfix", logPrefix + " skipped: plugin not loaded");
                 return false;
             }
             if (isInitSDK) {
-                Log.w("sy-sdk-hotfix", successLogPrefix + " skipped: already init");
+                Log.w("sy-sdk-hotfix", logPrefix + " skipped: already init");
                 return true;
             }
             // The caller gets true here although init has not finished. True means "queued behind
             // the running attempt", not "initialized".
             if (isInitializingSDK) {
                 pendingRetry = true;
-                Log.w("sy-sdk-hotfix", successLogPrefix
+                Log.w("sy-sdk-hotfix", logPrefix
                         + " queued retry: another thread initializing, will reattempt with latest config"
                         + " if current attempt fails");
                 return true;
@@ -658,12 +659,12 @@ public class PluginInvokeManager {
                     pendingRetry = false;
                 }
                 success = doReflectInitSdk(activityRefSnapshot, configSnapshot,
-                        successLogPrefix + "#" + (attempt + 1));
+                        logPrefix + "#" + (attempt + 1));
                 if (success) break;
                 synchronized (LOAD_STATE_LOCK) {
                     if (!pendingRetry || attempt + 1 >= 2) break;
                 }
-                Log.w("sy-sdk-hotfix", successLogPrefix + " retry attempt " + (attempt + 2)
+                Log.w("sy-sdk-hotfix", logPrefix + " retry attempt " + (attempt + 2)
                         + ": init failed and business updated config mid-init");
             }
         } finally {
@@ -674,7 +675,7 @@ public class PluginInvokeManager {
                 if (success) {
                     isInitSDK = true;
                     if (pendingRetry) {
-                        Log.w("sy-sdk-hotfix", successLogPrefix
+                        Log.w("sy-sdk-hotfix", logPrefix
                                 + " success but business config arrived during init; new config NOT applied"
                                 + " (call releaseCallbacks + re-launch if you must reinit)");
                         pendingRetry = false;

@@ -17,8 +17,7 @@ SdkEventManager {
   public static void  pluginMessage(Object eventModel) {
     // Sends the object's toString output as is. The other methods wrap it in a BaseEvent
     // serialized to JSON.
-    String s = eventModel.toString();
-    SDKCore.sendEvent(s);
+    SDKCore.sendEvent(eventModel.toString());
   }
 
 

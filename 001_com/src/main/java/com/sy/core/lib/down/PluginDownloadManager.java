@@ -11,6 +11,9 @@ import android.util.Log;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.plugin.sy.base.BuildConfig;
+import com.plugin.sy.base.PluginConstant;
+import com.plugin.sy.base.config.PluginPlatformConfig;
 import com.plugin.sy.base.utils.DeviceUtil;
 import com.solmeren.io.reactivex.rxjava3.core.Observable;
 import com.solmeren.io.reactivex.rxjava3.core.ObservableEmitter;
@@ -48,8 +51,6 @@ public class PluginDownloadManager {
     private PluginApiService mNewApiService;
     private Map<String, String> mBusinessHostMap;
 
-    private static final String PREF_BUSINESS_NAME = "sy_business_cache_sp";
-    private static final String KEY_BUSINESS_LIST = "sy_business_list";
     private static final String SY_HOTFIX_SERVER = "sy_hotfix_server";
 
     private static class SingletonHolder {
@@ -67,11 +68,11 @@ public class PluginDownloadManager {
     /**
      * 获取 ApiService
      */
-    private PluginApiService getApiService(Context mContext) {
+    private PluginApiService getApiService(Context context) {
         if (mNewApiService != null)
             return mNewApiService;
         if (mBusinessHostMap == null) {
-            mBusinessHostMap = getBusinessHost(mContext);
+            mBusinessHostMap = getBusinessHost(context);
         }
         if (mBusinessHostMap != null && !mBusinessHostMap.isEmpty()) {
             String hotfixServer = mBusinessHostMap.get(SY_HOTFIX_SERVER);
@@ -102,12 +103,12 @@ public class PluginDownloadManager {
      * @param context 上下文
      */
     public Observable<Boolean> reportPluginDownloadStatus(Context context) {
-        return Observable.create(e -> {
+        return Observable.create(emitter -> {
             PluginReportParams pluginReportParams = getPluginReportParams(context);
             try {
                 Response<?> response = getApiService(context).reportPluginDownloadStatus(pluginReportParams).execute();
                 Log.e("sy-sdk-hotfix", "PluginDownloadManager reportPluginDownloadStatus: " + response.isSuccessful());
-                e.onNext(response != null && response.isSuccessful() && response.body() != null);
+                emitter.onNext(response != null && response.isSuccessful() && response.body() != null);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
@@ -120,12 +121,12 @@ public class PluginDownloadManager {
      * @param context 上下文
      */
     public Observable<Boolean> reportPluginLoadStatus(Context context) {
-        return Observable.create(e -> {
+        return Observable.create(emitter -> {
             PluginReportParams pluginReportParams = getPluginReportParams(context);
             try {
                 Response<?> response = getApiService(context).reportPluginLoadStatus(pluginReportParams).execute();
                 Log.e("sy-sdk-hotfix", "PluginDownloadManager reportPluginLoadStatus: " + response.isSuccessful());
-                e.onNext(response != null && response.isSuccessful() && response.body() != null);
+                emitter.onNext(response != null && response.isSuccessful() && response.body() != null);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
@@ -138,14 +139,14 @@ public class PluginDownloadManager {
      * @param context 上下文
      */
     public Observable<Boolean> reportPluginLoadFailed(Context context, String errorMsg, String errorType) {
-        return Observable.create(e -> {
+        return Observable.create(emitter -> {
             PluginReportParams pluginReportParams = getPluginReportParams(context);
             pluginReportParams.setContent(errorMsg);
             pluginReportParams.setErrorType(errorType);
             try {
                 Response<?> response = getApiService(context).reportPluginLoadFail(pluginReportParams).execute();
                 Log.e("sy-sdk-hotfix", "PluginDownloadManager reportPluginLoadFailed: " + response.isSuccessful());
-                e.onNext(response != null && response.isSuccessful() && response.body() != null);
+                emitter.onNext(response != null && response.isSuccessful() && response.body() != null);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
@@ -153,10 +154,10 @@ public class PluginDownloadManager {
     }
 
     private PluginReportParams getPluginReportParams(Context context) {
-        String id = SpUtil.getSpValue(context, "sp_key_plugin_record_id", "");
+        String id = SpUtil.getSpValue(context, PluginConstant.SP_KEY_PLUGIN_RECORD_ID, "");
         PluginReportParams pluginReportParams = new PluginReportParams();
         pluginReportParams.setId(id);
-        pluginReportParams.setVersionCode("5.6.49");
+        pluginReportParams.setVersionCode(BuildConfig.SDK_VERSION);
         pluginReportParams.setDeviceCode(DeviceUtil.getPluginDeviceId(context));
         pluginReportParams.setJsonBody(DeviceUtil.getGameInfo(context));
         pluginReportParams.setChannel(DeviceUtil.getChannelId(context));
@@ -172,7 +173,7 @@ public class PluginDownloadManager {
      * @param emitter 观察者
      */
     private void requestVersion(Context context, ObservableEmitter<Boolean> emitter) {
-        Log.w("sy-sdk-hotfix", "PluginDownloadManager requestVersion version:" + "5.6.49");
+        Log.w("sy-sdk-hotfix", "PluginDownloadManager requestVersion version:" + BuildConfig.SDK_VERSION);
         String appKey = "";
         String channel = "";
         String contractId = "";
@@ -180,9 +181,9 @@ public class PluginDownloadManager {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            channel = getMetaData(bundle, "AAPS_CHANNEL_TYPE", "");
-            contractId = getMetaData(bundle, "SY_PLUGIN_CONTRACT_ID", "");
-            appKey = getMetaData(bundle, "SY_APP_KEY", "");
+            channel = getMetaData(bundle, PluginConstant.KEY_META_DATA_PLUGIN_CHANNEL_ID, "");
+            contractId = getMetaData(bundle, PluginConstant.KEY_META_DATA_PLUGIN_CONTRACT_ID, "");
+            appKey = getMetaData(bundle, PluginConstant.KEY_META_DATA_PLUGIN_APP_KEY, "");
             pluginVersion = DeviceUtil.getPluginVersion(context);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -191,7 +192,7 @@ public class PluginDownloadManager {
                 .appkey(appKey)
                 .channel(channel)
                 .contractGameId(contractId)
-                .versionCode("5.6.49")
+                .versionCode(BuildConfig.SDK_VERSION)
                 .pluginVersionCode(pluginVersion)
                 .packageName(context.getPackageName())
                 .jsonBody(DeviceUtil.getGameInfo(context))
@@ -270,7 +271,7 @@ public class PluginDownloadManager {
             Log.e("sy-sdk-hotfix", "PluginDownloadManager handlePluginInfoResponse 撤销");
             return;
         }
-        SpUtil.setSpValue(context, "sp_key_plugin_cancel_status", "");
+        SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_CANCEL_STATUS, "");
 
         // 插件 id 是否合法（插件与已下载的重复）
         if (!isValidPluginId(context, pluginInfo)) {
@@ -291,10 +292,10 @@ public class PluginDownloadManager {
      * @return 是否是插件是否被撤销了
      */
     private boolean isPluginCancelled(Context context, PluginInfoResponse pluginInfo) {
-        if (pluginInfo.status.equals("3")) {
-            String loadResult = SpUtil.getSpValue(context, "sp_key_plugin_network_load_status", "");
+        if (pluginInfo.status.equals(PluginConstant.VALUE_PLUGIN_CANCEL_STATUS)) {
+            String loadResult = SpUtil.getSpValue(context, PluginConstant.SP_KEY_PLUGIN_NETWORK_LOAD_STATUS, "");
             if (!TextUtils.isEmpty(loadResult)) {
-                SpUtil.setSpValue(context, "sp_key_plugin_cancel_status", "3");
+                SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_CANCEL_STATUS, PluginConstant.VALUE_PLUGIN_CANCEL_STATUS);
             }
             return true;
         }
@@ -306,7 +307,7 @@ public class PluginDownloadManager {
      */
     private boolean isValidPluginId(Context context, PluginInfoResponse pluginInfo) {
         String newId = pluginInfo.id;
-        String oldId = SpUtil.getSpValue(context, "sp_key_plugin_record_id", "");
+        String oldId = SpUtil.getSpValue(context, PluginConstant.SP_KEY_PLUGIN_RECORD_ID, "");
         LogUtils.dTag("sy-sdk-plugin", "请求plugin版本信息(isValidPluginId)--------newId =" + newId + "------oldId" + oldId);
         return !TextUtils.isEmpty(newId) && !newId.equals(oldId);
     }
@@ -345,8 +346,8 @@ public class PluginDownloadManager {
         LogUtils.dTag("sy-sdk-plugin", "下载plugin文件(handleDownloadSuccess) downloadFile state:" + state);
         Log.e("sy-sdk-hotfix", "PluginDownloadManager handleDownloadSuccess success:" + state);
         if (state) {
-            SpUtil.setSpValue(context, "sp_key_plugin_record_id", newPluginId);
-            SpUtil.setSpValue(context, "sp_key_plugin_network_load_status", "download_success_status");
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_RECORD_ID, newPluginId);
+            SpUtil.setSpValue(context, PluginConstant.SP_KEY_PLUGIN_NETWORK_LOAD_STATUS, PluginConstant.VALUE_PLUGIN_DOWNLOAD_SUCCESS_STATUS);
             reportPluginDownloadStatus(context).subscribeOn(Schedulers.io())
                     .subscribe(downloadState ->
                             downloadState.booleanValue());
@@ -416,7 +417,7 @@ public class PluginDownloadManager {
                             DeviceUtil.getPluginPublicKey(context))) {
                         tempFile.delete();
                         LogUtils.dTag("sy-sdk-plugin", "下载plugin文件(downloadFile) 插件包校验失败 id=" + pluginInfo.id);
-                        PluginHelper.reportPluginLoadFailed(context, "插件包校验失败 id=" + pluginInfo.id, "0");
+                        PluginHelper.reportPluginLoadFailed(context, "插件包校验失败 id=" + pluginInfo.id, PluginConstant.VALUE_PLUGIN_LOAD_FAILED_REPORT_STATUS);
                         return false;
                     }
                     if (finalFile.exists()) {
@@ -453,8 +454,8 @@ public class PluginDownloadManager {
      * 获取域名
      */
     private Map<String, String> getBusinessHost(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_BUSINESS_NAME, Context.MODE_PRIVATE);
-        String businessHost = sharedPreferences.getString(KEY_BUSINESS_LIST, "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PluginPlatformConfig.PREF_BUSINESS_NAME, Context.MODE_PRIVATE);
+        String businessHost = sharedPreferences.getString(PluginPlatformConfig.KEY_BUSINESS_LIST, "");
         if (!TextUtils.isEmpty(businessHost)) {
             try {
                 LogUtils.dTag("sy-sdk-plugin", "获取域名(getBusinessHost) getBusinessHost");

@@ -429,7 +429,7 @@ public final class DexMerger {
             report.dexAttempt = "none";
             // The label follows the SDK branch used in instantiateManualElement, not which of its
             // constructors actually succeeded.
-            String strategy = Build.VERSION.SDK_INT <= 25
+            String strategy = Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
                     ? "manual_android7_element_legacy4"
                     : "manual_android8_plus_element";
             return new CreationResult(array, strategy, signatures.toString(),
@@ -450,7 +450,7 @@ public final class DexMerger {
         List<ConstructorAttempt> attempts = new ArrayList<ConstructorAttempt>();
         // Up to SDK 25 only the four-argument Element constructor is tried. Newer SDKs try the
         // (DexFile, File) and (DexFile) forms first, then fall back to the four-argument one.
-        if (sdkInt <= 25) {
+        if (sdkInt <= Build.VERSION_CODES.N_MR1) {
             attempts.add(new ConstructorAttempt(
                     new Class[]{File.class, boolean.class, File.class, DexFile.class},
                     new Object[]{source, Boolean.FALSE, null, dexFile}));
@@ -706,15 +706,15 @@ public final class DexMerger {
                     continue;
                 }
                 Class<?>[] parameters = method.getParameterTypes();
-                boolean common = acceptsArrayList(parameters[0])
+                boolean matches = acceptsArrayList(parameters[0])
                         && parameters[1] == File.class
                         && acceptsArrayList(parameters[2]);
                 if (parameterCount == 4) {
-                    common = common && classLoader != null
+                    matches = matches && classLoader != null
                             && ClassLoader.class.isAssignableFrom(parameters[3])
                             && parameters[3].isInstance(classLoader);
                 }
-                if (common) {
+                if (matches) {
                     return method;
                 }
             }
@@ -902,9 +902,9 @@ public final class DexMerger {
         } else {
             Log.e(TAG, "DexMerger " + stage + " failed: " + message);
         }
-        String report_text = report.render(false, finalMessage);
-        Log.e(TAG, report_text);
-        return report_text;
+        String reportText = report.render(false, finalMessage);
+        Log.e(TAG, reportText);
+        return reportText;
     }
 
     private static final class DexSource {

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.plugin.sy.base.HostObservable;
+import com.plugin.sy.base.PluginConstant;
 import com.plugin.sy.base.utils.MainThreadDispatcher;
 
 import java.util.List;
@@ -19,13 +20,10 @@ public class SDKCore {
     /** 在主线程内消费；超过上限时丢弃最早的事件 */
     private static final ConcurrentLinkedQueue<Runnable> queues = new ConcurrentLinkedQueue<>();
     private static final AtomicInteger queueSize = new AtomicInteger(0);
-    private static final int MESSAGE_QUEUE_CAP = 200;
 
     private static final Object DISPATCH_LOCK = new Object();
     /** postAtTime 使用的 uptime，单调递增，依次错开派发 */
     private static long nextDispatchUptime = 0L;
-    /** 两条消息的派发间隔 */
-    private static final long DROP_SPACING_MS = 50L;
 
     public static volatile boolean hasComplete = false;
 
@@ -42,7 +40,6 @@ public class SDKCore {
 
     public static void sendEvent(String eventStr) {
 
-        final String sendEventStr = eventStr;
         Runnable dataRunnable = new Runnable() {
             @Override
             public void run() {
@@ -51,7 +48,7 @@ public class SDKCore {
 
                     Log.e("sy-sdk-hotfix", "SDKCore sendEvent");
 
-                    if (sendEventStr == null || sendEventStr.equals("")) {
+                    if (eventStr == null || eventStr.equals("")) {
                         return;
                     }
 
@@ -64,13 +61,13 @@ public class SDKCore {
             }
         };
 
-        while (queueSize.get() >= MESSAGE_QUEUE_CAP) {
+        while (queueSize.get() >= PluginConstant.EVENT_QUEUE_CAPACITY) {
             Runnable removed = queues.poll();
             if (removed == null) {
                 break;
             }
             queueSize.decrementAndGet();
-            Log.w("sy-sdk-hotfix", "SDKCore queue full, drop oldest event (cap=" + MESSAGE_QUEUE_CAP + ")");
+            Log.w("sy-sdk-hotfix", "SDKCore queue full, drop oldest event (cap=" + PluginConstant.EVENT_QUEUE_CAPACITY + ")");
         }
         queues.offer(dataRunnable);
         int n = queueSize.incrementAndGet();
@@ -95,7 +92,7 @@ public class SDKCore {
             while ((r = queues.poll()) != null) {
                 queueSize.decrementAndGet();
                 mainHandler.postAtTime(r, nextDispatchUptime);
-                nextDispatchUptime += DROP_SPACING_MS;
+                nextDispatchUptime += PluginConstant.EVENT_DISPATCH_INTERVAL_MS;
             }
         }
     }

@@ -36,8 +36,7 @@ public final class SyPluginBootstrapProvider extends ContentProvider {
             return true;
         }
 
-        boolean enabled = isAutoBootstrapEnabled(application);
-        if (!enabled) {
+        if (!isAutoBootstrapEnabled(application)) {
             Log.i(TAG,
                     "automatic plugin bootstrap is disabled by manifest meta-data");
             return true;

@@ -23,14 +23,14 @@ public class AndroidInfoUtil {
             if (isYsCloudDevice()) {
                 return true;
             }
-            Class<?> sp = Class.forName("android.os.SystemProperties");
-            Method getMethod = sp.getDeclaredMethod("get", new Class<?>[]{String.class});
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method getMethod = systemProperties.getDeclaredMethod("get", new Class<?>[]{String.class});
             // get is static, so the Class object passed as receiver is ignored.
-            Object key = getMethod.invoke(sp, "persist.sys.env.key");
+            Object key = getMethod.invoke(systemProperties, "persist.sys.env.key");
             if (key == null) {
                 return false;
             }
-            if (key instanceof String && "cloud".equals((String) key)) {
+            if (key instanceof String && "cloud".equals(key)) {
                 Log.i(TAG, (String) key);
                 return true;
             }
@@ -44,8 +44,7 @@ public class AndroidInfoUtil {
      */
     public static boolean isYsCloudDevice() {
         try {
-            File file = new File("/data/local/.instance.conf");
-            return file.exists();
+            return new File("/data/local/.instance.conf").exists();
         } catch (Exception ignore) {
         }
         return false;

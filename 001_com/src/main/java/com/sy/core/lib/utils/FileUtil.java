@@ -82,8 +82,7 @@ public class FileUtil {
             File[] files = file.listFiles();
             if (null != files && files.length != 0) {
                 for (File item : files) {
-                    boolean delFiles = delete(item);
-                    if (!delFiles) {
+                    if (!delete(item)) {
                         return false;
                     }
                 }
@@ -101,17 +100,17 @@ public class FileUtil {
      * both steps succeed.
      */
     private static boolean deleteFileSafely(File file) {
-        boolean flag = false;
+        boolean deleted = false;
         if (file != null) {
             String tmpPath = file.getParent() + File.separator + System.currentTimeMillis();
             File tmp = new File(tmpPath);
-            boolean f = file.renameTo(tmp);
-            boolean delete = tmp.delete();
-            if (f && delete) {
-                flag = true;
+            boolean renamed = file.renameTo(tmp);
+            boolean tmpDeleted = tmp.delete();
+            if (renamed && tmpDeleted) {
+                deleted = true;
             }
         }
-        return flag;
+        return deleted;
     }
 
 }

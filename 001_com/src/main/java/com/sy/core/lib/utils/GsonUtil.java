@@ -16,14 +16,14 @@ public class GsonUtil {
      */
     public static <T> T parseJsonToBean(String jsonString, Class<T> cls) {
         // Returns null when parsing fails; the exception is only printed.
-        T t = null;
+        T bean = null;
         try {
             Gson gson = new GsonBuilder().create();
-            t = gson.fromJson(jsonString, cls);
+            bean = gson.fromJson(jsonString, cls);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return t;
+        return bean;
     }
 
     /**

@@ -18,14 +18,14 @@ public class ZipUtil {
      */
     public static boolean zipToFile(File zipFile, String libName, String libPath) {
         try (ZipFile zip = new ZipFile(zipFile)) {
-            File descDir = new File(libPath);
-            if (!descDir.exists() && !descDir.mkdirs()) {
+            File destDir = new File(libPath);
+            if (!destDir.exists() && !destDir.mkdirs()) {
                 Log.e("sy-sdk-hotfix", "ZipUtil create descDir failed---:" + libPath);
                 return false;
             }
 
             // 规范化目标目录的绝对路径
-            String descDirPath = descDir.getCanonicalPath();
+            String destDirPath = destDir.getCanonicalPath();
 
             // The trailing slash keeps "lib" from also matching entries under "lib2/".
             if (!libName.endsWith("/")) {
@@ -42,12 +42,12 @@ public class ZipUtil {
                 }
                 // The canonical path resolves ".." and symlinks. Adding File.separator in the
                 // check below keeps a sibling such as "libPath-x" from passing as inside.
-                File file = new File(descDir, name);
+                File file = new File(destDir, name);
                 // 规范化当前输出文件的绝对路径
                 String filePath = file.getCanonicalPath();
 
                 // 校验：确保输出文件必须位于 libPath 目录内部
-                if (!filePath.startsWith(descDirPath + File.separator) && !filePath.equals(descDirPath)) {
+                if (!filePath.startsWith(destDirPath + File.separator) && !filePath.equals(destDirPath)) {
                     Log.e("sy-sdk-hotfix", "ZipUtil 检测到路径穿越攻击，跳过: " + name);
                     continue; // 跳过当前条目
                 }
