@@ -7,8 +7,8 @@ public class HostObservable extends HZObservable {
     /**
      * Each call marks a change before notifying, even when the same string is sent again.
      */
-    public void setChangeByData(String str) {
+    public void setChangeByData(String eventJson) {
         setChanged();
-        notifyObservers(str);
+        notifyObservers(eventJson);
     }
 }

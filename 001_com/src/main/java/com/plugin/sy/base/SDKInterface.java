@@ -14,15 +14,15 @@ import java.util.HashMap;
  */
 public interface SDKInterface {
     /**
-     * @param state 返回信息中的状态
-     * @param msg   返回信息提示语
+     * @param username 注册的用户名
+     * @param password 注册的密码
      */
-    void registerResult(String state, String msg);
+    void registerResult(String username, String password);
 
     /**
      * @param result 登录返回的信息
      */
-    void loginResult(Result result, AuthInfo info, String state, boolean restartLogin);
+    void loginResult(Result result, AuthInfo authInfo, String errorMsg, boolean isRestartLogin);
 
     /**
      * @param result 支付结果
@@ -77,9 +77,9 @@ public interface SDKInterface {
 
 
     /**
-     * @param str 用户反馈返回信息
+     * @param msg 用户反馈返回信息
      */
-    void getFeedbackResult(int code, String str);
+    void getFeedbackResult(int code, String msg);
 
     /**
      * 切换账号回调

@@ -560,12 +560,12 @@ public class WxSdkManager {
         SdkEventManager.onCommonDataEvent("sy-plugin-data-report",dataReportEventBean);
     }
 
-    public void openLink(String appKey, HashMap<String, Object> gameParams, CallbackStatusListener<String> callbackListener) {
+    public void openLink(String url, HashMap<String, Object> gameParams, CallbackStatusListener<String> callbackListener) {
         if (isInChildProcess(null)) {
             return;
         }
         this.mOpenLinkCallbackListener = callbackListener;
-        OpenLinkEventBean openLinkEventBean = new OpenLinkEventBean(appKey,gameParams);
+        OpenLinkEventBean openLinkEventBean = new OpenLinkEventBean(url,gameParams);
         SdkEventManager.onCommonDataEvent("sy-plugin-open-link",openLinkEventBean);
     }
 
@@ -680,21 +680,21 @@ public class WxSdkManager {
             }
 
             @Override
-            public void loginResult(Result result, AuthInfo authInfo, String params, boolean success) {
+            public void loginResult(Result result, AuthInfo authInfo, String errorMsg, boolean isRestartLogin) {
                 OnSdkLoginListener callback = mOnSdkLoginCallback;
                 if (callback == null) {
                     return;
                 }
-                MainThreadDispatcher.runOnMain(() -> callback.loginResult(result, authInfo, params, success));
+                MainThreadDispatcher.runOnMain(() -> callback.loginResult(result, authInfo, errorMsg, isRestartLogin));
             }
 
             @Override
-            public void registerResult(String s, String s1) {
+            public void registerResult(String username, String password) {
                 OnSdkRegisterListener callback = mOnSdkRegisterListener;
                 if (callback == null) {
                     return;
                 }
-                MainThreadDispatcher.runOnMain(() -> callback.registerResult(s, s1));
+                MainThreadDispatcher.runOnMain(() -> callback.registerResult(username, password));
             }
 
             @Override
@@ -813,7 +813,7 @@ public class WxSdkManager {
             }
 
             @Override
-            public void getGameMenShowResult(HashMap<String, Object> hashMap, int code, String msg) {
+            public void getGameMenShowResult(HashMap<String, Object> data, int code, String msg) {
                 CallbackStatusListener<HashMap<String, Object>> listener = mMenuShowCallbackListener;
                 if (listener == null) {
                     return;
@@ -823,7 +823,7 @@ public class WxSdkManager {
                     // goes to fail, with the code as text, so code 0 becomes fail("0", msg) and
                     // code -3 becomes fail("-3", msg).
                     if (code > 0) {
-                        listener.success(hashMap);
+                        listener.success(data);
                     } else {
                         listener.fail(String.valueOf(code), msg);
                     }
@@ -846,14 +846,14 @@ public class WxSdkManager {
             }
 
             @Override
-            public void getGameIconShowResult(HashMap<String, Object> hashMap, int code, String msg) {
+            public void getGameIconShowResult(HashMap<String, Object> data, int code, String msg) {
                 CallbackStatusListener<HashMap<String, Object>> listener = mGameIconShowCallbackListener;
                 if (listener == null) {
                     return;
                 }
                 MainThreadDispatcher.runOnMain(() -> {
                     if (code > 0) {
-                        listener.success(hashMap);
+                        listener.success(data);
                     } else {
                         listener.fail(String.valueOf(code), msg);
                     }

@@ -16,8 +16,8 @@ public class OpenLinkEventBean {
     public OpenLinkEventBean() {
     }
 
-    public OpenLinkEventBean(String appKey, HashMap<String, Object> gameParams) {
-        this.type = appKey;
+    public OpenLinkEventBean(String url, HashMap<String, Object> gameParams) {
+        this.type = url;
         this.hashMap = gameParams;
     }
 

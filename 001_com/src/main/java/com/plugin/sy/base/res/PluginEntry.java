@@ -99,7 +99,7 @@ public class PluginEntry {
     public static <T> T getResource(Context context, int id) {
         // Returns null without trying host resources when plugin resources are not loaded or the
         // context is null.
-        if ((context == null || !isPluginResourceLoaded)) {
+        if (context == null || !isPluginResourceLoaded) {
             Log.e(TAG, "Invalid params! context or id is null：context=" + context + ", isPluginResourceLoaded=" + isPluginResourceLoaded);
             return null;
         }

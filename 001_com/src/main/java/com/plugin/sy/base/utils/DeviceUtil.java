@@ -55,7 +55,7 @@ public final class DeviceUtil {
             json.put("packageName", context.getPackageName());
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             json.put("versionName", packageInfo.versionName == null ? "" : packageInfo.versionName);
-            long versionCode = Build.VERSION.SDK_INT >= 28
+            long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
             json.put("versionCode", versionCode);
             String pluginInfo = sPluginInfo;

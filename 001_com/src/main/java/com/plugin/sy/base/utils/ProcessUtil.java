@@ -36,7 +36,7 @@ public final class ProcessUtil {
      * /proc/self/cmdline; "" when none gives a name.
      */
     public static String getCurrentProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 String name = Application.getProcessName();
                 if (name != null && name.length() > 0) {

@@ -4,8 +4,8 @@ import com.plugin.sy.base.core.fun.auth.AuthInfo;
 import com.plugin.sy.base.core.fun.auth.Result;
 
 /**
- * Login outcome with result, auth data, error text and tokenChange flag.
+ * Login outcome with result, auth data, error text and restart-login flag.
  */
 public interface OnSdkLoginListener {
-    void loginResult(Result result, AuthInfo data, String error, boolean tokenChange);
+    void loginResult(Result result, AuthInfo authInfo, String errorMsg, boolean isRestartLogin);
 }

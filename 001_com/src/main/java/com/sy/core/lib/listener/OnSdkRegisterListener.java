@@ -1,8 +1,8 @@
 package com.sy.core.lib.listener;
 
 /**
- * Registration outcome delivered as two strings: data and description.
+ * Registration outcome delivered as two strings: user name and password.
  */
 public interface OnSdkRegisterListener {
-    void registerResult(String data,String desc);
+    void registerResult(String username,String password);
 }

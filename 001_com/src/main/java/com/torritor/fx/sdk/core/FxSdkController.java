@@ -186,12 +186,12 @@ public interface FxSdkController extends ActivityLifecycle {
     /**
      * 接收通知,是否显示客服
      */
-    void setGameIconShowCallback(String appId, CallbackStatusListener<HashMap<String, Object>> listener);
+    void setGameIconShowCallback(String appKey, CallbackStatusListener<HashMap<String, Object>> listener);
 
     /**
      * 根据监听回调码code处理，回传Map数据
      */
-    void setGameMenuShowCallback(String appId, CallbackStatusListener<HashMap<String, Object>> listener);
+    void setGameMenuShowCallback(String appKey, CallbackStatusListener<HashMap<String, Object>> listener);
 
     /**
      * 开屏广告
@@ -208,7 +208,7 @@ public interface FxSdkController extends ActivityLifecycle {
      *
      * @param listener         结果回调
      */
-    void dataReport(String path, String isFrist, HashMap<String, Object> params, CallbackStatusListener<String> listener);
+    void dataReport(String appKey, String eventType, HashMap<String, Object> params, CallbackStatusListener<String> listener);
 
     /***
      * 获取SDK信息
@@ -232,7 +232,7 @@ public interface FxSdkController extends ActivityLifecycle {
     /**
      * 联系官方客服
      */
-    void openLink(String roleId, HashMap<String, Object> paramMap, CallbackStatusListener<String> listener);
+    void openLink(String url, HashMap<String, Object> paramMap, CallbackStatusListener<String> listener);
 
     /**
      * 设置切换账号，监听

@@ -273,7 +273,7 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
           }
 
           @Override
-          public void onFail(String s) {
+          public void onFail(String error) {
             Log.e(TAG, "插件加载onFail");
           }
         });
@@ -309,7 +309,7 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
   @Override
   public void setLoginCallback(LoginCallback callback) {
     sdkInstance.setLoginCallBack(
-        (result, authInfo, code, message) -> {
+        (result, authInfo, errorMsg, isRestartLogin) -> {
           // Starts as UNKNOWN, so a result not listed below is also reported as UNKNOWN, the same
           // as NONE.
           FxResult value = FxResult.UNKNOWN;
@@ -332,7 +332,7 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
           // The caller then receives a null FxAuthInfo with the mapped result.
           FxAuthInfo fxAuthInfo = null;
           if (authInfo != null) {
-            String auth_code = authInfo.getAuthorizeCode();
+            String authCode = authInfo.getAuthorizeCode();
             // The SDK user id is turned into its string form, so 1024 becomes "1024".
             String id = String.valueOf(authInfo.getUserId());
             String name = authInfo.getUserName();
@@ -340,14 +340,14 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
             // use the application saved in initApplication, so initApplication must run before a
             // successful login result arrives.
             fxAuthInfo =
-                new FxAuthInfo(auth_code, id, name)
+                new FxAuthInfo(authCode, id, name)
                     .setExtInfo(appkey)
                     .setGameId(params.getGameId(application))
                     .setGameSecret(params.getGameSecret(application))
                     .setChannel(params.getPlatformId(application));
           }
 
-          callback.loginResult(value, fxAuthInfo, code, message);
+          callback.loginResult(value, fxAuthInfo, errorMsg, isRestartLogin);
         });
   }
 
@@ -487,7 +487,7 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
             .setSectionSum(roleMessage.getFxSectionSum())
             .setQuestType(roleMessage.getFxQuestType())
             .setQuestId(roleMessage.getFxQuestId())
-            .setQuestValue((roleMessage.getFxQuestValue()))
+            .setQuestValue(roleMessage.getFxQuestValue())
             .setQuestName(roleMessage.getFxQuestName())
             .setShopId(roleMessage.getFxShopId())
             .setLevelItemType(roleMessage.getFxLevelItemType())
@@ -598,7 +598,7 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
                   .setOp(sdkInfo.getOp())
                   .setOs(sdkInfo.getOs())
                   .setOsVersion(sdkInfo.getOsVersion())
-                  .setGameVersion((sdkInfo.getGameVersion()))
+                  .setGameVersion(sdkInfo.getGameVersion())
                   .setSdkVersion(sdkInfo.getSdkVersion())
                   .setIdfv(sdkInfo.getIdfv())
                   .setAndroidId(sdkInfo.getAndroidId())
@@ -628,15 +628,15 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
 
   @Override
   public void setGameMenuShowCallback(
-      String channel, CallbackStatusListener<HashMap<String, Object>> callbackListener) {
+      String appKey, CallbackStatusListener<HashMap<String, Object>> callbackListener) {
     // Success and failure pass straight through to the caller's listener, with error code and
     // message untouched.
     sdkInstance.setGameMenuShowCallback(
-        channel,
+        appKey,
         new com.sy.core.lib.listener.CallbackStatusListener<HashMap<String, Object>>() {
           @Override
-          public void success(HashMap<String, Object> msg) {
-            callbackListener.success(msg);
+          public void success(HashMap<String, Object> data) {
+            callbackListener.success(data);
           }
 
           @Override
@@ -674,14 +674,14 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
 
   @Override
   public void setGameIconShowCallback(
-      String channel, CallbackStatusListener<HashMap<String, Object>> callbackListener) {
+      String appKey, CallbackStatusListener<HashMap<String, Object>> callbackListener) {
     sdkInstance.setGameIconShowCallback(
-        channel,
+        appKey,
         new com.sy.core.lib.listener.CallbackStatusListener<HashMap<String, Object>>() {
 
           @Override
-          public void success(HashMap<String, Object> msg) {
-            callbackListener.success(msg);
+          public void success(HashMap<String, Object> data) {
+            callbackListener.success(data);
           }
 
           @Override
@@ -693,14 +693,14 @@ public abstract class BaseSyPlatform extends AbstractPlatformInterface {
 
   @Override
   public void dataReport(
-      String eventName,
+      String appKey,
       String eventType,
-      HashMap<String, Object> hashMap,
+      HashMap<String, Object> eventData,
       CallbackStatusListener<String> callbackListener) {
     sdkInstance.dataReport(
-        eventName,
+        appKey,
         eventType,
-        hashMap,
+        eventData,
         new com.sy.core.lib.listener.CallbackStatusListener<String>() {
 
           @Override

@@ -35,8 +35,8 @@ public class SyActivityLifecycleCallback implements Application.ActivityLifecycl
     // 反射相关缓存（用于fallback方案）
     private static volatile Class<?> sActivityThreadClass;
     private static volatile Method sCurrentActivityThreadMethod;
-    private static volatile java.lang.reflect.Field sActivitiesField;
-    private static volatile java.lang.reflect.Field sActivityClientRecordActivityField;
+    private static volatile Field sActivitiesField;
+    private static volatile Field sActivityClientRecordActivityField;
     private static volatile Field sActivityClientRecordPausedField;
     /**
      * This flag is set to true after initReflection even when that call fails, so the lookup is
