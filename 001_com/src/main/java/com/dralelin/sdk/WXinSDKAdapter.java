@@ -63,7 +63,7 @@ public class WXinSDKAdapter {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 Log.d(TAG,"init fail");
                 DralelinSdk.getInstance().onResult(2,"初始化失败");
             }
@@ -127,8 +127,8 @@ public class WXinSDKAdapter {
         }
 
         @Override
-        public void onFailure(int i, String s) {
-            Log.e(TAG,"login fail: "+i+s);
+        public void onFailure(int code, String msg) {
+            Log.e(TAG,"login fail: "+code+msg);
             DralelinSdk.getInstance().onResult(5,"登录失败");
         }
     };
@@ -156,11 +156,11 @@ public class WXinSDKAdapter {
 
         }
         @Override
-        public void onSwitchAccountResult(int i, AimiLoginResult aimiLoginResult, String s) {
+        public void onSwitchAccountResult(int code, AimiLoginResult aimiLoginResult, String msg) {
 
         }
         @Override
-        public void onResult(int i, String s) {
+        public void onResult(int code, String msg) {
 
         }
     };
@@ -222,10 +222,10 @@ public class WXinSDKAdapter {
             WXinSDK.getInstance().submitRoleInfo(mActivity,getRoleInfo(2,roleData,time));
         }
     }
-    private GameRoleParams getRoleInfo(int status,AimiRoleData roleData,long time){
+    private GameRoleParams getRoleInfo(int reportType,AimiRoleData roleData,long time){
         GameRoleParams gameRoleParams=new GameRoleParams();
 
-        gameRoleParams.setReportType(status);
+        gameRoleParams.setReportType(reportType);
         gameRoleParams.setRoleId(roleData.getRoleId());
         gameRoleParams.setRoleName(roleData.getRoleName());
         gameRoleParams.setRoleLevel(roleData.getLevel());
@@ -239,7 +239,7 @@ public class WXinSDKAdapter {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-                serTime = sdf.format(Long.parseLong(String.valueOf(roleData.getServerOpenTime())));
+                serTime = sdf.format(Long.parseLong(roleData.getServerOpenTime()));
                 Log.e(TAG,"servertime:"+serTime);
             }catch (Exception e){
                 e.printStackTrace();
@@ -262,52 +262,51 @@ public class WXinSDKAdapter {
         gameRoleParams.setRoleVipLevel(roleData.getVip());
         gameRoleParams.setRoleUpLevelTime(time);
         // An unparseable balance throws out of this method, so nothing is submitted.
-        float v = Float.parseFloat(roleData.getBalance());
-        gameRoleParams.setRoleBalance(v);
+        gameRoleParams.setRoleBalance(Float.parseFloat(roleData.getBalance()));
         gameRoleParams.setTotal_recharge(0);
         return gameRoleParams;
     }
-    protected void toSdkPay(AimiPayParams paramPayParams, Activity context) {
+    protected void toSdkPay(AimiPayParams aimiPayParams, Activity context) {
         PayParams payParams=new PayParams();
-        payParams.setGorder(paramPayParams.getOrderid());
-        payParams.setServerID(paramPayParams.getServerid());
-        payParams.setServerName(paramPayParams.getServername());
-        payParams.setRoleID(paramPayParams.getRoleid());
+        payParams.setGorder(aimiPayParams.getOrderid());
+        payParams.setServerID(aimiPayParams.getServerid());
+        payParams.setServerName(aimiPayParams.getServername());
+        payParams.setRoleID(aimiPayParams.getRoleid());
         payParams.setAccessToken(access_token);
-        payParams.setRoleLevel(paramPayParams.getLevel());
-        payParams.setRoleVipLevel(paramPayParams.getVip());
-        payParams.setRoleName(paramPayParams.getRolename());
+        payParams.setRoleLevel(aimiPayParams.getLevel());
+        payParams.setRoleVipLevel(aimiPayParams.getVip());
+        payParams.setRoleName(aimiPayParams.getRolename());
         int money;
         try {
-            double amountDouble = Double.parseDouble(paramPayParams.getAmount());
+            double amountDouble = Double.parseDouble(aimiPayParams.getAmount());
             // The amount is converted to cents with rounding so that "6.99" gives 699; truncation
             // would give 698 because of floating-point error.
             money = (int) Math.round(amountDouble * 100);
         } catch (NumberFormatException e) {
-            Log.e(TAG,"金额格式错误: "+paramPayParams.getAmount());
+            Log.e(TAG,"金额格式错误: "+aimiPayParams.getAmount());
             // An unparseable amount is sent as 0 rather than aborting the payment.
             money = 0;
         }
         payParams.setMoney(money);
         // A non-numeric ratio throws before pay is called.
-        payParams.setRate(Integer.parseInt(paramPayParams.getRatio()));
-        payParams.setProductDesc(paramPayParams.getProductDesc());
-        payParams.setProductId(paramPayParams.getProductid());
-        payParams.setProductName(paramPayParams.getProductName());
-        payParams.setProductNumber(String.valueOf(paramPayParams.getCount()));
+        payParams.setRate(Integer.parseInt(aimiPayParams.getRatio()));
+        payParams.setProductDesc(aimiPayParams.getProductDesc());
+        payParams.setProductId(aimiPayParams.getProductid());
+        payParams.setProductName(aimiPayParams.getProductName());
+        payParams.setProductNumber(String.valueOf(aimiPayParams.getCount()));
         payParams.setExtension("");
-        payParams.setNotifyUrl(paramPayParams.getNotifyParams());
+        payParams.setNotifyUrl(aimiPayParams.getNotifyParams());
         WXinSDK.getInstance().pay(mActivity,payParams,new LWCallBackListener() {
             @Override
             public void onSuccess(Object obj) {
                 AimiPayResult aimiPayResult = new AimiPayResult(10, "支付成功");
                 // Only the success result carries the game order id.
-                aimiPayResult.setExternalTradeNo(paramPayParams.getOrderid());
+                aimiPayResult.setExternalTradeNo(aimiPayParams.getOrderid());
                 Log.e(TAG,"支付成功");
                 DralelinSdk.getInstance().onPayResult(aimiPayResult);
             }
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 AimiPayResult aimiPayResult = new AimiPayResult(11, "支付失败");
                 DralelinSdk.getInstance().onPayResult(aimiPayResult);
             }

@@ -57,8 +57,7 @@ public class WatchMan {
 
         // Out-of-range timeouts fall back to 3000 ms, so 50 or 20000 becomes 3000, while 100 and
         // 10000 are kept.
-        FutureTask<AntiCheatResult> task;
-        task = new FutureTask<>(new DynamicTask(factory, businessId));
+        FutureTask<AntiCheatResult> task = new FutureTask<>(new DynamicTask(factory, businessId));
         
         // 将获取token的任务提交到 Pool1
         Pool1Holder.INSTANCE.O000000o(task);
@@ -76,14 +75,14 @@ public class WatchMan {
                     // thread if it responds to interrupts.
                     task.cancel(true);
                     // 传入超时标识与超时时长
-                    token = NsDeepGuard.ioctl(8, "302|" + timeout);
+                    token = NsDeepGuard.ioctl(8, CODE_302 + "|" + timeout);
                     // A timeout still reports code 200, with the token built from "302|" and the
                     // timeout, e.g. "302|3000".
                     result = new AntiCheatResult(token, 200, "success", businessId);
                 } catch (Exception ignore) {
                     // Other failures, such as interruption while waiting, fall back to the "301"
                     // token, again with code 200.
-                    token = NsDeepGuard.ioctl(8, "301");
+                    token = NsDeepGuard.ioctl(8, CODE_301);
                     result = new AntiCheatResult(token, 200, "success", businessId);
                 }
                 // The result is copied into a final local so the posted Runnable can capture it.
@@ -115,8 +114,7 @@ public class WatchMan {
         //验证超时时间是否合法
         final int timeout = (timeOut < 100 || timeOut > 10000) ? 3000 : timeOut;
 
-        FutureTask<AntiCheatResult> task;
-        task = new FutureTask<>(new DynamicTask(factory, businessId));
+        FutureTask<AntiCheatResult> task = new FutureTask<>(new DynamicTask(factory, businessId));
         // 直接用新线程执行
         new Thread(task).start();
         AntiCheatResult result;
@@ -128,10 +126,10 @@ public class WatchMan {
         } catch (TimeoutException ignore) {
             task.cancel(true);
             // 传入超时标识与超时时长并获取token
-            token = NsDeepGuard.ioctl(8, "302|" + timeout);
+            token = NsDeepGuard.ioctl(8, CODE_302 + "|" + timeout);
             result = new AntiCheatResult(token, 200, "success", businessId);
         } catch (Exception ignore) {
-            token = NsDeepGuard.ioctl(8, "301");
+            token = NsDeepGuard.ioctl(8, CODE_301);
             result = new AntiCheatResult(token, 200, "success", businessId);
         }
         return result;
@@ -157,7 +155,7 @@ public class WatchMan {
             try {
                 result = parseResult(factory, businessId);
             } catch (Exception ignore) {
-                String token = NsDeepGuard.ioctl(8, "301");
+                String token = NsDeepGuard.ioctl(8, CODE_301);
                 result = new AntiCheatResult(token, 200, "success", businessId);
             }
             return result;
