@@ -77,4 +77,40 @@ public class HotfixStubService extends Service {
 
   protected void dispatchOnDestroy() {
   }
+
+  /**
+   * Empty subclass of HotfixStubService. It adds no behaviour, only a separate class name.
+   */
+  public static class Main01 extends HotfixStubService {
+  }
+
+  /**
+   * Empty subclass of HotfixStubService. It adds no behaviour, only a separate class name.
+   */
+  public static class Main02 extends HotfixStubService {
+  }
+
+  /**
+   * Empty subclass with all behaviour from HotfixStubService. Only its class name differs.
+   */
+  public static class Process01 extends HotfixStubService {
+  }
+
+  /**
+   * Empty subclass with all behaviour from HotfixStubService. Only its class name differs.
+   */
+  public static class Process02 extends HotfixStubService {
+  }
+
+  /**
+   * Empty subclass of HotfixStubService. It adds no behaviour, only a separate class name.
+   */
+  public static class Process03 extends HotfixStubService {
+  }
+
+  /**
+   * Empty subclass with all behaviour from HotfixStubService. Only its class name differs.
+   */
+  public static class Foreground01 extends HotfixStubService {
+  }
 }

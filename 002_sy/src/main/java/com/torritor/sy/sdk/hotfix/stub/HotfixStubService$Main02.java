@@ -1,7 +1,0 @@
-package com.torritor.sy.sdk.hotfix.stub;
-
-/**
- * Empty subclass of HotfixStubService. It adds no behaviour, only a separate class name.
- */
-public class HotfixStubService$Main02 extends HotfixStubService {
-}

@@ -1,7 +1,0 @@
-package com.torritor.sy.sdk.hotfix.stub;
-
-/**
- * Empty subclass with all behaviour from HotfixStubService. Only its class name differs.
- */
-public class HotfixStubService$Process01 extends HotfixStubService {
-}
