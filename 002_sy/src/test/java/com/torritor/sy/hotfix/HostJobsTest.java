@@ -73,7 +73,7 @@ public class HostJobsTest {
         WxSdkManager sdk = WxSdkManager.getInstance();
         Activity game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserProtocolActivity.setAgree(game, true);
-        // Sent before the plugin is loaded and inited: held by the host until then (J26, J27 queue)
+        // Sent before the plugin is loaded and inited: held by the host until then
         sdk.setDebugMode(true);
         sdk.initPluginSdk(game, new SyInitConfig().setShowSplash(false), () -> got.add("init"));
         // The load: its file step (done under the file lock) places the build's resources, then the launch step
@@ -82,13 +82,13 @@ public class HostJobsTest {
         assertEquals("[init]", got.toString());
         assertNotNull(SyGlobalUtils.instance().getDebugConfig());
         assertEquals("plugin_load_success_status", SpUtil.getSpValue(app, "sp_key_plugin_network_load_status", ""));
-        // A1 job 3: the hotfix server offers no update, so nothing is downloaded
+        // The hotfix server offers no update, so nothing is downloaded
         PluginHelper.requestPluginInfo(app);
         await(servers, () -> servers.calls().stream().anyMatch(c -> c.contains("/fixSuccessCallback -> {\"code\":200")));
         await(servers, () -> servers.calls().stream().anyMatch(c -> c.contains("/sdkVersionInfo -> {\"code\":200")));
         assertEquals("7", SpUtil.getSpValue(app, "sp_key_plugin_record_id", ""));
 
-        // J14 feedback and J15/J16 menu/icon flags, answered by the server from what it keeps; an unknown app is refused
+        // Feedback and the menu/icon flags, answered by the server from what it keeps; an unknown app is refused
         servers.showFlags("10086", "gameMenuShow", Collections.singletonMap("floatMenu", true));
         List<Object> answers = new ArrayList<>();
         sdk.submitFeedback(new SyFeedBackBean().setType("bug").setContent("stutters in battle"), new Status<>(answers));
@@ -101,8 +101,8 @@ public class HostJobsTest {
         await(servers, () -> answers.size() == 4);
         assertEquals("fail 0 unknown app", answers.get(3));
 
-        // J20 SDK info, J19 device id, J17 VIP (by the role last reported), J12 data report, J8 cancel account (app-market
-        // channels only), J6 switch account (the user is dropped first)
+        // SDK info, device id, VIP (by the role last reported), data report, cancel account (app-market
+        // channels only), switch account (the user is dropped first)
         sdk.getSDkInfo((ok, info, msg) -> got.add(ok + " " + info.getAppKey()));
         sdk.getOAID(got::add);
         sdk.isVip(got::add);
@@ -117,7 +117,7 @@ public class HostJobsTest {
         assertEquals(Arrays.asList("init", "true 10086", "oaid-1", false, true, "success level_up",
                 "-1 当前渠道不支持注销账号", "switched false"), got);
 
-        // J13: the link opens in the SDK's page with the game's params; loaded, it is handed back
+        // The link opens in the SDK's page with the game's params; loaded, it is handed back
         HashMap<String, Object> params = new HashMap<>();
         params.put("roleId", "r1");
         sdk.openLink("https://links.example/act", params, new Status<>(got));
@@ -128,14 +128,14 @@ public class HostJobsTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         idle();
         assertEquals("success https://links.example/act?roleId=r1", got.get(got.size() - 1));
-        // J18: the VIP window is the SDK's page at the VIP address
+        // The VIP window is the SDK's page at the VIP address
         // A second page within 1 s (by the wall clock) of the last is dropped as a double tap
         Thread.sleep(1000);
         sdk.showVIPCustomerWindow(game);
         idle();
         LoadConfig vip = (LoadConfig) shadowOf(game).getNextStartedActivity().getSerializableExtra(ActUtil.RESULT_ENTITY_KEY);
         assertTrue(vip.getUrl(), vip.getUrl().contains("/h5sdk/apiYellowLogin/vip-customer"));
-        // J24: the float ball goes on the game's window and off again
+        // The float ball goes on the game's window and off again
         sdk.floatPopupShow(game);
         idle();
         assertNotNull(ActionFloatView.Single.INSTANCE.getFloatView().getParent());
@@ -145,7 +145,7 @@ public class HostJobsTest {
         sdk.floatPopupDismiss();
         idle();
         assertNull(ActionFloatView.Single.INSTANCE.getFloatView().getParent());
-        // J27: onDestroy reaches the modules (the network watch set up at init is dropped); J25 closes the game
+        // onDestroy reaches the modules (the network watch set up at init is dropped); exit closes the game
         ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
         int watches = network.getNetworkCallbacks().size();
         sdk.onDestroy(game);
