@@ -1,7 +1,6 @@
 package com.torritor.sy.hotfix;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
@@ -11,8 +10,8 @@ import com.torritor.sy.hotfix.util.ObservableUtils;
 import com.torritor.sy.hotfix.util.SpUtil;
 import com.torritor.sy.sdk.WxSDK;
 import com.torritor.sy.sdk.core.listener.SyCallbackStatusListener;
-import com.plugin.sy.base.HostObservable;
 import com.plugin.sy.base.LaunchParameter;
+import com.plugin.sy.base.PluginConstant;
 import com.plugin.sy.base.SDKInterface;
 import com.plugin.sy.base.core.fun.PreloadCallback;
 import com.plugin.sy.base.core.fun.ad.OnInnerAdPlayOnReloadListener;
@@ -71,17 +70,15 @@ public class PluginLauncher {
             if (param.getApplicationWeakReference() == null) {
                 return launcher;
             }
-            HostObservable mHostObservable = param.getHostObservable();
-            ObservableUtils.getInstance().setEventObservable(null, mHostObservable);
+            ObservableUtils.getInstance().setEventObservable(null, param.getHostObservable());
             // Must be set before initSdk, because every result callback below dereferences
             // sdkInterface.
             launcher.sdkInterface = param.getSdkInterface();
 
             Log.e("sy-sdk-plugin", "PluginLauncher.launch 插件版本");
-            // get() returns null once the application is collected. The cast accepts null, so
-            // WxSDK receives it as is.
-            WxSDK.getInstance().init((Application) param.getApplicationWeakReference().get());
-            SpUtil.setSpValue(param.getApplicationWeakReference().get(), "sy-plugin-version", "1.0.0");
+            // get() returns null once the application is collected, and WxSDK receives it as is.
+            WxSDK.getInstance().init(param.getApplicationWeakReference().get());
+            SpUtil.setSpValue(param.getApplicationWeakReference().get(), PluginConstant.SY_PLUGIN_VERSION_NAME, "1.0.0");
             return launcher;
         } catch (Exception e) {
             Log.e("sy-sdk-hotfix", "插件启动失败:" + e.getMessage());
@@ -169,9 +166,9 @@ public class PluginLauncher {
     }
 
     public void getDeviceId() {
-        WxSDK.getInstance().getOAID(oid -> {
-            Log.e("sy-sdk-hotfix", "PluginLauncher getDeviceId oid:" + oid);
-            sdkInterface.getDeviceId(oid);
+        WxSDK.getInstance().getOAID(oaid -> {
+            Log.e("sy-sdk-hotfix", "PluginLauncher getDeviceId oid:" + oaid);
+            sdkInterface.getDeviceId(oaid);
         });
     }
 
@@ -223,8 +220,8 @@ public class PluginLauncher {
         });
     }
 
-    public void setGameMenuShowCallback(String logData) {
-        WxSDK.getInstance().setGameMenuShowCallback(logData, new SyCallbackStatusListener<HashMap<String, Object>>() {
+    public void setGameMenuShowCallback(String appKey) {
+        WxSDK.getInstance().setGameMenuShowCallback(appKey, new SyCallbackStatusListener<HashMap<String, Object>>() {
             @Override
             public void success(HashMap<String, Object> data) {
                 // Success is always reported with code 1 and the text "success".
@@ -259,8 +256,8 @@ public class PluginLauncher {
         );
     }
 
-    public void setGameIconShowCallback(String logData) {
-        WxSDK.getInstance().setGameIconShowCallback(logData, new SyCallbackStatusListener<HashMap<String, Object>>() {
+    public void setGameIconShowCallback(String appKey) {
+        WxSDK.getInstance().setGameIconShowCallback(appKey, new SyCallbackStatusListener<HashMap<String, Object>>() {
             @Override
             public void success(HashMap<String, Object> data) {
                 sdkInterface.getGameIconShowResult(data, 1, "success");

@@ -17,10 +17,10 @@ public class PluginExitAppEvent extends ObservableEvent {
      */
     @Override
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginExitAppEvent " + wr);
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 WxSDK.getInstance().exitApp(activity);
             }

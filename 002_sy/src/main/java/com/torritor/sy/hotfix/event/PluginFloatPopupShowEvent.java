@@ -15,12 +15,12 @@ public class PluginFloatPopupShowEvent extends ObservableEvent {
 
     @Override
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginFloatPopupShowEvent " + wr);
         // Nothing is shown if the reference is absent or the Activity was already garbage
         // collected.
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 WxSDK.getInstance().floatPopupShow(activity);
             }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.torritor.sy.hotfix.event.factory.ObservableEvent;
 import com.torritor.sy.hotfix.util.GsonUtil;
 import com.torritor.sy.sdk.WxSDK;
+import com.plugin.sy.base.PluginConstant;
 
 import java.util.Map;
 
@@ -21,9 +22,9 @@ public class PluginInitUserInfoEvent extends ObservableEvent {
             Map map = GsonUtil.parseJsonToBean(jsonData, Map.class);
             // A missing key passes null on; a non-string value, e.g. a number, throws
             // ClassCastException, which is logged.
-            String userId = (String) map.get("userId");
-            String userName = (String) map.get("userName");
-            String token = (String) map.get("token");
+            String userId = (String) map.get(PluginConstant.KEY_DATA_USERID);
+            String userName = (String) map.get(PluginConstant.KEY_DATA_USERNAME);
+            String token = (String) map.get(PluginConstant.KEY_DATA_TOKEN);
             WxSDK.getInstance().initUserInfo(userId, userName, token);
         } catch (Exception e) {
             Log.d("sy-sdk-hotfix", "PluginInitUserInfoEvent error："+e.getMessage());

@@ -16,10 +16,10 @@ public class PluginLoginEvent extends ObservableEvent {
      * was collected.
      */
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginLoginEvent " + wr);
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 WxSDK.getInstance().login(activity);
             }

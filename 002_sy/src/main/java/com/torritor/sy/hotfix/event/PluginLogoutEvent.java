@@ -5,6 +5,7 @@ import android.util.Log;
 import com.torritor.sy.hotfix.event.factory.ObservableEvent;
 import com.torritor.sy.hotfix.util.GsonUtil;
 import com.torritor.sy.sdk.WxSDK;
+import com.plugin.sy.base.PluginConstant;
 
 import java.util.Map;
 
@@ -21,8 +22,8 @@ public class PluginLogoutEvent extends ObservableEvent {
         Map map = GsonUtil.parseJsonToBean(jsonData, Map.class);
         if (map != null){
             // Both keys must be present as JSON booleans, since the casts unbox them directly.
-            boolean restartLogin = (boolean) map.get("restartLogin");
-            boolean isLogoutCallback = (boolean) map.get("isLogoutCallback");
+            boolean restartLogin = (boolean) map.get(PluginConstant.KEY_DATA_RESTART_LOGIN);
+            boolean isLogoutCallback = (boolean) map.get(PluginConstant.KEY_DATA_IS_LOGOUT_CALLBACK);
             WxSDK.getInstance().logout(restartLogin, isLogoutCallback);
         } else {
             Log.d("sy-sdk-hotfix", "PluginLogoutEvent null");

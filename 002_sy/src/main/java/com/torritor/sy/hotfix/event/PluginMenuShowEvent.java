@@ -10,13 +10,13 @@ import com.torritor.sy.hotfix.util.GsonUtil;
 public class PluginMenuShowEvent extends ObservableEvent {
 
     /**
-     * Data is parsed as one JSON string and stored as the game menu callback value; parse errors
-     * propagate.
+     * Data is parsed as one JSON string, the app key, and passed on for the game menu callback;
+     * parse errors propagate.
      */
     public void run() {
         Log.d("sy-sdk-hotfix", "PluginMenuShowEvent ");
-        String value = GsonUtil.parseJsonToBean(getData(), String.class);
-        PluginLauncher.getInstance().setGameMenuShowCallback(value);
+        String appKey = GsonUtil.parseJsonToBean(getData(), String.class);
+        PluginLauncher.getInstance().setGameMenuShowCallback(appKey);
     }
 
 }

@@ -16,10 +16,10 @@ public class PluginOnBackPressedEvent extends ObservableEvent {
      * otherwise nothing happens.
      */
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginOnBackPressedEvent " + wr);
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 WxSDK.getInstance().onBackPressed(activity);
             }

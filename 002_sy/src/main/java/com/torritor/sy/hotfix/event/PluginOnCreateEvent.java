@@ -17,10 +17,10 @@ public class PluginOnCreateEvent extends ObservableEvent {
      */
     @Override
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginOnCreateEvent " + wr);
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 // A fresh empty Bundle is passed, so the SDK never receives the Activity's saved
                 // instance state here.

@@ -17,10 +17,10 @@ public class PluginOnDestroyEvent extends ObservableEvent {
      * Activity means no SDK teardown call.
      */
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginOnDestroyEvent " + wr);
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 WxSDK.getInstance().onDestroy(activity);
             }

@@ -17,10 +17,10 @@ public class PluginOnRestartEvent extends ObservableEvent {
      * call is silently skipped.
      */
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginOnRestartEvent" + wr);
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 WxSDK.getInstance().onRestart(activity);
             }

@@ -18,10 +18,10 @@ public class PluginOnResumeEvent extends ObservableEvent {
      * call is silently skipped.
      */
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginOnResumeEvent " + wr);
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 WxSDK.getInstance().onResume(activity);
             }

@@ -17,13 +17,13 @@ public class PluginPreloadStimulateAdEvent extends ObservableEvent {
      */
     @Override
     public void run() {
-        WeakReference wr = getActivityWeakReference();
+        WeakReference<Activity> wr = getActivityWeakReference();
         Log.d("sy-sdk-hotfix", "PluginPreloadStimulateAdEvent " + wr);
         String jsonData = getData();
         // Data is parsed only once a live Activity is confirmed, so a collected Activity skips
         // parsing too.
         if (null != wr) {
-            Activity activity = (Activity) wr.get();
+            Activity activity = wr.get();
             if (null != activity) {
                 RequestParams requestParams = null;
                 try {

@@ -27,8 +27,7 @@ public class GsonUtil {
      */
     public static String beanToJSONString(Object object) {
         Gson gson = new Gson();
-        String json = gson.toJson(object);
-        return json;
+        return gson.toJson(object);
     }
 
 }

@@ -77,11 +77,11 @@ public class ObservableUtils {
         observable.deleteObservers();
         observable.addObserver(new Observer() {
             @Override
-            public void update(HZObservable hzObservable, Object obj) {
+            public void update(HZObservable hzObservable, Object arg) {
                 // Only string payloads are dispatched. The string must parse to a BaseEvent with
                 // an event name; otherwise it is dropped.
-                if (obj instanceof String) {
-                    BaseEvent baseEvent = GsonUtil.parseJsonToBean((String) obj, BaseEvent.class);
+                if (arg instanceof String) {
+                    BaseEvent baseEvent = GsonUtil.parseJsonToBean((String) arg, BaseEvent.class);
                     if (baseEvent != null && baseEvent.getEventName() != null) {
                         Log.e("sy-sdk-hotfix", "ObservableUtils getEventName-->"  + baseEvent.getEventName());
                         ObservableEvent observableEvent = ObservableEventFactory.getObservableEvent(baseEvent.getEventName());
@@ -103,7 +103,7 @@ public class ObservableUtils {
                         }
                     }
                 } else {
-                    Log.e("sy-sdk-hotfix", "ObservableUtils error-->" + obj);
+                    Log.e("sy-sdk-hotfix", "ObservableUtils error-->" + arg);
                 }
             }
         });

@@ -3,6 +3,8 @@ package com.torritor.sy.hotfix.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.plugin.sy.base.PluginConstant;
+
 public class SpUtil {
 
     /**
@@ -10,8 +12,7 @@ public class SpUtil {
      * becomes "5" and null becomes "null". apply() writes to disk asynchronously.
      */
     public static void setSpValue(Context context, String key, Object value) {
-        String SP_NAME = "Plugin-sy-sp-name";
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PluginConstant.PLUGIN_SY_SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         if (value instanceof String) {
             edit.putString(key, (String) value);
@@ -27,10 +28,8 @@ public class SpUtil {
      * Reads string entries from the same file; keys stored as Booleans are not strings.
      */
     public static String getSpValue(Context context, String key, String def) {
-        String SP_NAME = "Plugin-sy-sp-name";
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(key, def);
-        return str;
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PluginConstant.PLUGIN_SY_SP_NAME, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(key, def);
 
     }
 
