@@ -38,7 +38,7 @@ public class SDKWebView extends SyWebView {
 	private PageLoadFinishListener pageLoadFinishListener = () -> {
 	};
 
-	private float y;
+	private float focusY;
 
 	public interface PageLoadFinishListener {
 		void onWebPageLoadFinish();
@@ -163,7 +163,7 @@ public class SDKWebView extends SyWebView {
 	public boolean saveAccountInfo2Phone(String accountId) {
 		// The storage permission is only checked on API 23 to 28. Outside that range the method
 		// goes straight to capturing.
-		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				Log.w("手游WebView", "没有权限访问相册，如果需要保存，需要权限 Manifest.permission.WRITE_EXTERNAL_STORAGE");
@@ -208,7 +208,7 @@ public class SDKWebView extends SyWebView {
 		}
 	}
 
-	public boolean isWebviewLoadSuccessd() {
+	public boolean isWebViewLoadSuccess() {
 		return isLoadFinish;
 	}
 
@@ -226,10 +226,10 @@ public class SDKWebView extends SyWebView {
 		return this;
 	}
 
-	public void setFocusY(float y) {
-		this.y = y;
+	public void setFocusY(float focusY) {
+		this.focusY = focusY;
 	}
 	public float getFocusY() {
-		return y;
+		return focusY;
 	}
 }

@@ -59,9 +59,9 @@ public abstract class PluginResActivity extends Activity {
         Resources pluginRes = PluginEntry.getPluginResources();
         if (pluginRes != null) {
             try {
-                Context themes = new PluginContextThemeWrapper(this, 0, pluginRes);
-                LayoutInflater inflate = LayoutInflater.from(themes);
-                setContentView(inflate.inflate(layoutResID, null));
+                Context themeContext = new PluginContextThemeWrapper(this, 0, pluginRes);
+                LayoutInflater inflater = LayoutInflater.from(themeContext);
+                setContentView(inflater.inflate(layoutResID, null));
                 return;
             } catch (Exception e) {
                 Log.w(TAG, "setPluginContentView: PluginContextThemeWrapper inflate 失败, layoutResId=0x"

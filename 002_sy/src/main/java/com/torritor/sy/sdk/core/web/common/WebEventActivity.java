@@ -48,7 +48,7 @@ public class WebEventActivity extends ContainerActivity {
                         Log.e(TAG, "sdkWebView is null");
                         loadSuccessCbk.invoke(false);
                     } else {
-                        loadSuccessCbk.invoke(sdkWebView.isWebviewLoadSuccessd());
+                        loadSuccessCbk.invoke(sdkWebView.isWebViewLoadSuccess());
                     }
                 }
             } catch (Exception e) {

@@ -103,8 +103,8 @@ public class WebEventFragment extends WebFragment {
      * The bridge handler name the page calls by; renaming it breaks those calls.
      */
     @SyHandler("registSaveImgFunction")
-    public void savePictureToLocation(String str) {
-        SyGlobalUtils.syUtil().activity().downloadForPhoto(str);
+    public void savePictureToLocation(String pictureUrl) {
+        SyGlobalUtils.syUtil().activity().downloadForPhoto(pictureUrl);
     }
 
     /**

@@ -70,7 +70,7 @@ public class WebEventHelper {
             return;
         }
 
-        ClientPrepareConfigResp.Feature config = (ClientPrepareConfigResp.Feature) SyGlobalUtils.config()
+        ClientPrepareConfigResp.Feature config = SyGlobalUtils.config()
                 .getWebPrepareConfig().get(eventType);
         if (config == null) {
             Log.i(TAG, "triggerEvent: no config for eventType = " + eventType);

@@ -39,10 +39,10 @@ public class ThirdWebFragment extends WebFragment {
     }
 
     @Override
-    public void checkOrderState(String orderInfo) {
+    public void checkOrderState(String payload) {
       // payCallApi is only set in loadBefore, so a check that arrives earlier is dropped.
       if (payCallApi != null) {
-        payCallApi.checkOrderState(orderInfo);
+        payCallApi.checkOrderState(payload);
       }
     }
   };

@@ -17,14 +17,14 @@ import com.torritor.sy.sdk.plugin.base.PluginResFragment;
  */
 public class GuidanceDisagreeTipFragment extends PluginResFragment {
 
-    private OnActivityEventCallback OnActivityEventCallback;
+    private OnActivityEventCallback activityEventCallback;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The callback is set only when the attaching Context implements OnActivityEventCallback.
         if (context instanceof OnActivityEventCallback) {
-            OnActivityEventCallback = (OnActivityEventCallback) context;
+            activityEventCallback = (OnActivityEventCallback) context;
         }
     }
 
@@ -36,8 +36,8 @@ public class GuidanceDisagreeTipFragment extends PluginResFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity instanceof OnActivityEventCallback) {
-            if (OnActivityEventCallback == null) {
-                OnActivityEventCallback = (OnActivityEventCallback) activity;
+            if (activityEventCallback == null) {
+                activityEventCallback = (OnActivityEventCallback) activity;
             }
         }
     }
@@ -69,11 +69,11 @@ public class GuidanceDisagreeTipFragment extends PluginResFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 拒绝
-        TextView refuseBtn = (TextView) view.findViewById(R.id.btn_refuse);
+        TextView refuseBtn = view.findViewById(R.id.btn_refuse);
         // 同意
-        TextView agreeBtn = (TextView) view.findViewById(R.id.btn_agree);
-        refuseBtn.setOnClickListener(v -> OnActivityEventCallback.disagreeProtocol());
+        TextView agreeBtn = view.findViewById(R.id.btn_agree);
+        refuseBtn.setOnClickListener(v -> activityEventCallback.disagreeProtocol());
 
-        agreeBtn.setOnClickListener(v -> OnActivityEventCallback.agreeProtocol());
+        agreeBtn.setOnClickListener(v -> activityEventCallback.agreeProtocol());
     }
 }

@@ -25,13 +25,13 @@ import com.torritor.sy.sdk.plugin.base.PluginResFragment;
  * 协议引导
  */
 public class GuidanceFragment extends PluginResFragment {
-  private OnActivityEventCallback OnActivityEventCallback;
+  private OnActivityEventCallback activityEventCallback;
 
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
     if (context instanceof OnActivityEventCallback) {
-      OnActivityEventCallback = (OnActivityEventCallback) context;
+      activityEventCallback = (OnActivityEventCallback) context;
     }
   }
 
@@ -42,8 +42,8 @@ public class GuidanceFragment extends PluginResFragment {
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     if (activity instanceof OnActivityEventCallback) {
-      if (OnActivityEventCallback == null) {
-        OnActivityEventCallback = (OnActivityEventCallback) activity;
+      if (activityEventCallback == null) {
+        activityEventCallback = (OnActivityEventCallback) activity;
       }
     }
   }
@@ -79,25 +79,25 @@ public class GuidanceFragment extends PluginResFragment {
     String appKey = getMetaData(getActivity(), "SY_APP_KEY", "");
     final String userUrl =
         bundle.getString(
-            "User_url_tag", com.torritor.sy.sdk.plugin.propocol.view.UserProtocolActivity.defaultUserProtocolUrl());
+            UserProtocolActivity.USER_URL_TAG, UserProtocolActivity.defaultUserProtocolUrl());
     final String privateUrl =
         bundle.getString(
-            "PRIVATE_URL_TAG", UserProtocolActivity.defaultPrivateProtocolUrl(appKey));
+            UserProtocolActivity.PRIVATE_URL_TAG, UserProtocolActivity.defaultPrivateProtocolUrl(appKey));
     final String protocolMsg = getString(R.string.wx_person_provider_guidance_protocol_msg);
     Log.w("sy-GuidanceFragment", "privateUrl:\n " + privateUrl);
 
     // 拒绝
-    TextView refuseBtn = (TextView) view.findViewById(R.id.btn_refuse);
+    TextView refuseBtn = view.findViewById(R.id.btn_refuse);
     // 同意
-    TextView agreeBtn = (TextView) view.findViewById(R.id.btn_agree);
-    LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_guidance);
-    ScrollView scrollView = (ScrollView) view.findViewById(R.id.sl_guidance_content);
+    TextView agreeBtn = view.findViewById(R.id.btn_agree);
+    LinearLayout linearLayout = view.findViewById(R.id.ll_guidance);
+    ScrollView scrollView = view.findViewById(R.id.sl_guidance_content);
     // tgfml2 is not in the layout switch, so it keeps the default layout and is restyled here.
     // Padding values are raw pixels.
     if ("tgfml2".equals(getMetaData(getActivity(), "GAME_NAME_UI", ""))) {
-      TextView textView1 = (TextView) view.findViewById(R.id.tx_title);
-      textView1.setPadding(20, 80, 0, 30);
-      textView1.setTextColor(getResources().getColor(R.color.default_background_color));
+      TextView titleView = view.findViewById(R.id.tx_title);
+      titleView.setPadding(20, 80, 0, 30);
+      titleView.setTextColor(getResources().getColor(R.color.default_background_color));
       linearLayout.setBackgroundResource(R.drawable.sy_tg2_bg);
       scrollView.setBackgroundResource(R.drawable.sy_tg2_bg2);
       refuseBtn.setBackgroundResource(R.drawable.sy_switch_cancel_btn);
@@ -139,15 +139,15 @@ public class GuidanceFragment extends PluginResFragment {
         protocolMsg.indexOf("《用户服务协议》"),
         protocolMsg.indexOf("《用户服务协议》") + "《用户服务协议》".length(),
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+    TextView tvContent = view.findViewById(R.id.tv_content);
     tvContent.setText(spannableStringBuilder);
     // Without LinkMovementMethod the ClickableSpans would not receive taps.
     tvContent.setMovementMethod(LinkMovementMethod.getInstance());
 
     // Refusing does not close the flow. It asks the host to swap in the disagree tip.
-    refuseBtn.setOnClickListener(v -> OnActivityEventCallback.replaceToTip());
+    refuseBtn.setOnClickListener(v -> activityEventCallback.replaceToTip());
 
-    agreeBtn.setOnClickListener(v -> OnActivityEventCallback.agreeProtocol());
+    agreeBtn.setOnClickListener(v -> activityEventCallback.agreeProtocol());
   }
 
   /**

@@ -37,14 +37,14 @@ public class ProtocolWebActivity extends PluginResActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPluginContentView(R.layout.iyw_lib_view_protocol_web);
-        FrameLayout webViewLayout = (FrameLayout) findViewById(R.id.yw_mi_web_view);
+        FrameLayout webViewLayout = findViewById(R.id.yw_mi_web_view);
         // Created in code on a context that may swap out plugin Resources (see webViewContext),
         // then added to the placeholder frame.
         webView = new WebView(webViewContext(this));
         webViewLayout.addView(webView,new FrameLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        ImageButton closeButton = (ImageButton) findViewById(R.id.mi_btn_close);
+        ImageButton closeButton = findViewById(R.id.mi_btn_close);
         webView.setWebViewClient(new WebViewClient() {
             // Every link navigation stays inside this WebView instead of being handed to another
             // app.
