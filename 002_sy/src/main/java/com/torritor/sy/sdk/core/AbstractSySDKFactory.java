@@ -194,7 +194,7 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
         AppMarket.init(context);
         // Cps.init runs only when the stored flag is true; it defaults to false when it has not
         // been written yet. Cps.active below runs either way once the OAID is available.
-        if (SyGlobalUtils.syUtil().activity().globalSP().getBoolean("sy-active-report-state",false)) {
+        if (SyGlobalUtils.syUtil().activity().globalSP().getBoolean(Cps.SY_CPS_SP_KEY_IS_ACTIVE,false)) {
             Cps.init(context);
         }
         base().syncOAID(oaid -> {
@@ -243,17 +243,17 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
         if (isGameBehaviorReport != null && isGameBehaviorReport.get()) {
             HashMap<String, Object> reportMap = new HashMap<>();
             reportMap.put("event", "login_flow");
-            HashMap ext_json = new HashMap();
-            ext_json.put("progress", "sdk_init");
+            HashMap extJson = new HashMap();
+            extJson.put("progress", "sdk_init");
             // These values are the text "null", not Java null, so the keys are still present in
             // the serialized payload.
-            ext_json.put("is_forbidden", "null");
-            ext_json.put("is_forbidden_words", "null");
-            ext_json.put("is_real_name", "null");
-            HashMap ext_attribute = new HashMap<>();
-            ext_attribute.put("null", "null");
-            ext_json.put("ext_attribute", ext_attribute);
-            reportMap.put("ext_json", ext_json);
+            extJson.put("is_forbidden", "null");
+            extJson.put("is_forbidden_words", "null");
+            extJson.put("is_real_name", "null");
+            HashMap extAttribute = new HashMap<>();
+            extAttribute.put("null", "null");
+            extJson.put("ext_attribute", extAttribute);
+            reportMap.put("ext_json", extJson);
             sdkInvocationHandler.get(DataReport.class).reportGameBehaviorEvent(reportMap);
         }
     }
@@ -332,8 +332,8 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
                 return;
             }
             //应用市场显示Splash
-            boolean state = AppMarket.singleInstance().showSplashView(activity, splashFinish);
-            if (state) {
+            boolean shown = AppMarket.singleInstance().showSplashView(activity, splashFinish);
+            if (shown) {
                 appMarketAlreadyShowSplash = true;
                 return;
             }
@@ -447,14 +447,14 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
 
 
     @Override
-    public void logout(boolean showWindows, boolean runCall) {
+    public void logout(boolean restartLogin, boolean isLogoutCallback) {
         SyHTProtectUtil.logOut();
         SyHTAntiCheatUtil.logOut();
         SSEConnectionManager.getInstance().sseCancel();
     }
 
     @Override
-    public void initUserInfo(String roleId, String roleName, String roleUrl) {
+    public void initUserInfo(String uid, String userName, String token) {
 
     }
 
@@ -474,33 +474,33 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
     }
 
     @Override
-    public void reportedData(Report report, RoleMessage referMessage) {
-        // referMessage is changed in place and must not be null. The app key is always set, while
+    public void reportedData(Report report, RoleMessage roleMessage) {
+        // roleMessage is changed in place and must not be null. The app key is always set, while
         // token and user id are set only when a user is logged in.
-        referMessage.setAppKey(base().appKey());
+        roleMessage.setAppKey(base().appKey());
         if (config().isLogin()) {
             SyUserInfo user = config().getUserInfo();
-            referMessage.setAccessToken(user.getAccessToken());
-            referMessage.setUserId(user.getUserId());
+            roleMessage.setAccessToken(user.getAccessToken());
+            roleMessage.setUserId(user.getUserId());
             // Anti-cheat polling and role binding start only on ENTER_GAME for a logged-in user.
             if (report == Report.ENTER_GAME) {
                 SyHTAntiCheatUtil.startPoll();
-                SyHTAntiCheatUtil.setRoleInfo(referMessage,null);
+                SyHTAntiCheatUtil.setRoleInfo(roleMessage,null);
             }
         }
     }
 
     @Override
-    public void dataReport(String platformAppKey, String userId, HashMap<String, Object> params, SyCallbackStatusListener<String> listener) {
+    public void dataReport(String platformAppKey, String eventType, HashMap<String, Object> params, SyCallbackStatusListener<String> listener) {
         // The host passes (appKey, eventType): the event is reported like the behaviour events,
         // as {event, ext_json}, to the report module and the channel and CPS plugins.
         HashMap<String, Object> reportMap = new HashMap<>();
-        reportMap.put("event", userId);
+        reportMap.put("event", eventType);
         reportMap.put("ext_json", params);
         sdkInvocationHandler.get(DataReport.class).reportGameBehaviorEvent(reportMap);
         Cps.singleInstance().reportGameBehaviorEvent(reportMap);
         AppMarket.singleInstance().reportGameBehaviorEvent(reportMap);
-        listener.success(userId);
+        listener.success(eventType);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.torritor.sy.sdk.core.listener.InitCallback;
 import com.torritor.sy.sdk.core.listener.LoadUtilFactory;
 import com.torritor.sy.sdk.core.platform.SyPlatformConfigProvider;
 import com.torritor.sy.sdk.core.plugin.AppMarket;
+import com.torritor.sy.sdk.core.plugin.Cps;
 import com.torritor.sy.sdk.core.utils.ListUtil;
 import com.torritor.sy.sdk.core.utils.MapUtil;
 import com.torritor.sy.sdk.core.utils.Reflect;
@@ -80,7 +81,7 @@ public class SDKInvocationHandler implements InvocationHandler {
         this.builder = builder;
         // The lifecycle proxy is built with this handler, so Activity lifecycle callbacks reach
         // invoke and go out to the modules like any other call.
-        lifecycleUtil = new LifecycleUtil((ActivityLifecycle) Auto.proxy(ActivityLifecycle.class, this));
+        lifecycleUtil = new LifecycleUtil(Auto.proxy(ActivityLifecycle.class, this));
     }
 
 
@@ -89,7 +90,7 @@ public class SDKInvocationHandler implements InvocationHandler {
         // 获取调用方法对象对应的类型
         Class<?> type = method.getDeclaringClass();
         Log.v(TAG, "sdk invoke: " + method.getName());
-        Object invoke = null;
+        Object result = null;
         // ActivityInit calls do not go straight to the modules. They run on GuidanceCheck, which
         // handles the splash and protocol steps first and only then calls invokeInit.
         if (type == ActivityInit.class) {
@@ -107,11 +108,11 @@ public class SDKInvocationHandler implements InvocationHandler {
             }
             // The value returned here comes from GuidanceCheck, not from the modules. The real
             // dispatch happens later, in invokeInit.
-            invoke = Reflect.invoke(method, args, guidanceCheck);
+            result = Reflect.invoke(method, args, guidanceCheck);
         } else {
-            invoke = proxyInvoke(proxy, method, args);
+            result = proxyInvoke(proxy, method, args);
         }
-        return invoke;
+        return result;
     }
 
     public SyAutoInstance getAutoInstance() {
@@ -143,15 +144,15 @@ public class SDKInvocationHandler implements InvocationHandler {
     private Object proxyInvoke(Object proxy, Method method, Object[] args) {
         // 获取调用方法对象对应的类型
         Class<?> type = method.getDeclaringClass();
-        Object invoke = null;
+        Object result = null;
         try {
             // sdkFactory is always called first, and only its return value is returned. Values
             // from the modules below are dropped.
-            invoke = Reflect.invokeThrow(method, args, builder.sdkFactory);
+            result = Reflect.invokeThrow(method, args, builder.sdkFactory);
         } catch (SyFunctionException e) {
             // A SyFunctionException stops the dispatch: no registered module is called and null is
             // returned.
-            return invoke;
+            return result;
         } catch (Throwable e) {
             // Any other failure is only printed. The modules still run and the result stays null.
             e.printStackTrace();
@@ -176,7 +177,7 @@ public class SDKInvocationHandler implements InvocationHandler {
                 }
             }
         }
-        return invoke;
+        return result;
     }
 
     public void registerLifecycle(FragmentActivity activity) {
@@ -473,7 +474,7 @@ public class SDKInvocationHandler implements InvocationHandler {
                     }
                 }, 10000);
             }
-            boolean firstOpen = SyGlobalUtils.syUtil().activity().globalSP().getBoolean("sy-active-report-state", false);
+            boolean firstOpen = SyGlobalUtils.syUtil().activity().globalSP().getBoolean(Cps.SY_CPS_SP_KEY_IS_ACTIVE, false);
             // first_open is 1 when the sy-active-report-state flag is false or missing, and 0 once
             // it is true.
             SyGlobalUtils.event().gameEvent(activity, ReportEnum.LOGIN_OPEN_APP, MapUtil.builder().put("first_open", firstOpen ? 0 : 1).build());

@@ -167,19 +167,19 @@ public class SyGlobalUtils implements ProxyBuilder.ThrowListener {
     }
 
 
-    public <T, V extends T> SyGlobalUtils registerUtil(Class<T> type, V obj) {
+    public <T, V extends T> SyGlobalUtils registerUtil(Class<T> type, V util) {
         if (proxyBuilder != null) {
-            proxyBuilder.register(type, obj);
+            proxyBuilder.register(type, util);
         }
-        registerLifecycle(obj);
+        registerLifecycle(util);
         return this;
     }
 
-    public <T extends SyEventCallback, V extends T> SyGlobalUtils registerEvent(Class<T> classType, V obj) {
+    public <T extends SyEventCallback, V extends T> SyGlobalUtils registerEvent(Class<T> classType, V callback) {
         if (syEventProxyBuilder != null) {
-            syEventProxyBuilder.register(classType, obj);
+            syEventProxyBuilder.register(classType, callback);
         }
-        registerLifecycle(obj);
+        registerLifecycle(callback);
         return this;
     }
 

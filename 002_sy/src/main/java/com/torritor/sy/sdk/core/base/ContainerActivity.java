@@ -314,7 +314,7 @@ public abstract class ContainerActivity extends BaseActivity implements Fragment
             case SMALL:
                 // Portrait, 1080px wide: width 1080*0.9=972 and height 972*0.75=729. Landscape,
                 // 1080px high: height 918 and width 918/0.75=1224.
-                smallContainer(isLandscape() ? LANDSCAPE_RATIO : PORTRAIT_RATIO, 0.75);
+                smallContainer(isLandscape() ? LANDSCAPE_RATIO : PORTRAIT_RATIO, rate);
                 break;
             case MEDIUM_SMALL:
                 // In landscape the container takes the full screen height, and width = height/0.7.
@@ -360,22 +360,22 @@ public abstract class ContainerActivity extends BaseActivity implements Fragment
     }
 
     /**
-     * 按比例缩小容器，height=width*landscapeRatio1，landscapeRatio1=1 为正方形
-     * @param portraitRatio0  竖屏时为宽度比例，横屏时为高度比例
-     * @param landscapeRatio1 高宽比
+     * 按比例缩小容器，height=width*aspectRatio，aspectRatio=1 为正方形
+     * @param ratio       竖屏时为宽度比例，横屏时为高度比例
+     * @param aspectRatio 高宽比
      */
-    protected void smallContainer(double portraitRatio0, double landscapeRatio1) {
+    protected void smallContainer(double ratio, double aspectRatio) {
         int width;
         int height;
         // Display metrics come from the overridden getResources, which means the plugin resources
         // when they are present.
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if (!isLandscape()){ // portrait
-            width  = (int) (dm.widthPixels * portraitRatio0);
-            height = (int) (width * landscapeRatio1);
+            width  = (int) (dm.widthPixels * ratio);
+            height = (int) (width * aspectRatio);
         }else{ // landscape
-            height  = (int) (dm.heightPixels * portraitRatio0);
-            width = (int) (height / landscapeRatio1);
+            height  = (int) (dm.heightPixels * ratio);
+            width = (int) (height / aspectRatio);
         }
 
         ViewGroup.LayoutParams layoutParams = getContainer().getLayoutParams();

@@ -81,7 +81,7 @@ public class ConfigFactory implements UtilModule {
     //判断是否自动登录
     private boolean isAutoLogin = false;
 
-    private boolean isUserNewWechatType;
+    private boolean isUseNewWechatType;
 
     private Integer isFromBoxAuthPage = 0;
 
@@ -400,10 +400,8 @@ public class ConfigFactory implements UtilModule {
 
     public boolean isSelectAutoLogin() {
 
-        SharedPreferences globalSP = utilFactory.activity()
-                .globalSP();
-
-        return globalSP
+        return utilFactory.activity()
+                .globalSP()
                 .getBoolean(SP_CACHE_SELECT_AUTO_LOGIN_KEY, false);
     }
 
@@ -497,11 +495,11 @@ public class ConfigFactory implements UtilModule {
     }
 
     public boolean isUseNewWechatType() {
-        return isUserNewWechatType;
+        return isUseNewWechatType;
     }
 
     public void setIsUseNewWechatType(boolean isUseNewWechatType) {
-        this.isUserNewWechatType = isUseNewWechatType;
+        this.isUseNewWechatType = isUseNewWechatType;
     }
 
 

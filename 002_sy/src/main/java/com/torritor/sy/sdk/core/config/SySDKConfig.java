@@ -6,8 +6,7 @@ import com.torritor.sy.sdk.core.factory.UtilFactory;
 import com.torritor.sy.sdk.core.listener.SDKInterfaceCallback;
 
 /**
- * SDK activity rules. No source of the corp-WeChat activity rule (server config or endpoint)
- * exists yet, so the activity is never offered after a payment.
+ * SDK activity rules. The corp-WeChat activity is never offered after a payment.
  */
 public class SySDKConfig {
 
@@ -25,12 +24,12 @@ public class SySDKConfig {
     }
 
     /**
-     * Not reached while checkPaySuccessCorpWechatFirst is false; there is no charge-sum endpoint.
+     * Does nothing; not reached while checkPaySuccessCorpWechatFirst is false.
      */
     public void getUserChargeSumMoney(String userId, SDKInterfaceCallback<Double> callback) {
     }
 
-    public void setCurrentShowActivityRuleJson(SDKConfigType type) {
+    public void setCurrentShowActivityRule(SDKConfigType type) {
         currentShowActivityRule = type;
     }
 }

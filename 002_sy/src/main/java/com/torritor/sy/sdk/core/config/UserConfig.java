@@ -4,7 +4,7 @@ import com.torritor.sy.sdk.core.factory.UtilFactory;
 import com.torritor.sy.sdk.core.utils.sync.SyHandler;
 
 /**
- * User-scoped settings. ConfigFactory creates it; nothing reads one yet.
+ * User-scoped settings. ConfigFactory creates it; nothing reads it.
  */
 public class UserConfig {
 

@@ -28,12 +28,12 @@ public class AnnotationLifecycleImpl extends AbstractLifecycleManager
      * A null or empty lifecycle list makes every callback a no-op. Dispatch follows the
      * collection's iteration order.
      */
-    private void make(SyLifeType type, Activity activity) {
+    private void dispatch(SyLifeType type, Activity activity) {
         Collection<Lifecycle> lifecycleList =
                 SyGlobalUtils.instance().getLifecycleList();
         if (ListUtil.isNotEmpty(lifecycleList)) {
-            for (Lifecycle lc : lifecycleList) {
-                lc.invoke(type, activity);
+            for (Lifecycle lifecycle : lifecycleList) {
+                lifecycle.invoke(type, activity);
             }
         }
     }
@@ -41,49 +41,49 @@ public class AnnotationLifecycleImpl extends AbstractLifecycleManager
 
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
-        make(SyLifeType.onCreate, activity);
+        dispatch(SyLifeType.onCreate, activity);
     }
 
 
     @Override
     public void onStart(Activity activity) {
-        make(SyLifeType.onStart, activity);
+        dispatch(SyLifeType.onStart, activity);
     }
 
 
     @Override
     public void onResume(Activity activity) {
-        make(SyLifeType.onResume, activity);
+        dispatch(SyLifeType.onResume, activity);
     }
 
 
     @Override
     public void onPause(Activity activity) {
-        make(SyLifeType.onPause, activity);
+        dispatch(SyLifeType.onPause, activity);
     }
 
 
     @Override
     public void onStop(Activity activity) {
-        make(SyLifeType.onStop, activity);
+        dispatch(SyLifeType.onStop, activity);
     }
 
 
     @Override
     public void onRestart(Activity activity) {
-        make(SyLifeType.onRestart, activity);
+        dispatch(SyLifeType.onRestart, activity);
     }
 
 
     @Override
     public void onDestroy(Activity activity) {
-        make(SyLifeType.onDestroy, activity);
+        dispatch(SyLifeType.onDestroy, activity);
     }
 
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
-        make(SyLifeType.onNewIntent, activity);
+        dispatch(SyLifeType.onNewIntent, activity);
     }
 
 
@@ -91,7 +91,7 @@ public class AnnotationLifecycleImpl extends AbstractLifecycleManager
     public void onActivityResult(
             Activity activity, int requestCode, int resultCode, Intent data
     ) {
-        make(SyLifeType.onActivityResult, activity);
+        dispatch(SyLifeType.onActivityResult, activity);
     }
 
 
@@ -99,29 +99,29 @@ public class AnnotationLifecycleImpl extends AbstractLifecycleManager
     public void onRequestPermissionsResult(
             Activity activity, int requestCode, String[] permissions, int[] grantResults
     ) {
-        make(SyLifeType.onRequestPermissionsResult, activity);
+        dispatch(SyLifeType.onRequestPermissionsResult, activity);
     }
 
 
     @Override
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-        make(SyLifeType.onConfigurationChanged, activity);
+        dispatch(SyLifeType.onConfigurationChanged, activity);
     }
 
 
     @Override
     public void onBackPressed(Activity activity) {
-        make(SyLifeType.onBackPressed, activity);
+        dispatch(SyLifeType.onBackPressed, activity);
     }
 
 
     /**
-     * Only the initActivity event is dispatched. obj is ignored and callback is never invoked
+     * Only the initActivity event is dispatched. syInitConfig is ignored and callback is never invoked
      * here.
      */
     @Override
-    public void init(Activity activity, SyInitConfig obj, InitCallback callback) {
-        make(SyLifeType.initActivity, activity);
+    public void init(Activity activity, SyInitConfig syInitConfig, InitCallback callback) {
+        dispatch(SyLifeType.initActivity, activity);
     }
 
 

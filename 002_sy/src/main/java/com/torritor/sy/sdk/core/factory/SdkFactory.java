@@ -39,7 +39,7 @@ public interface SdkFactory extends ApplicationInit, ActivityInit, ActivityLifec
 
     void setOpenGamePayPageListener(OpenGamePayPageListener openGamePayPageListener);
 
-    void dataReport(String platformAppKey, String userId, HashMap<String, Object> params, SyCallbackStatusListener<String> listener);
+    void dataReport(String platformAppKey, String eventType, HashMap<String, Object> params, SyCallbackStatusListener<String> listener);
 
     void showVIPWindows(Context context);
 

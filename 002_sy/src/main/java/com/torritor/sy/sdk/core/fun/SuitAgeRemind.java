@@ -83,19 +83,19 @@ public class SuitAgeRemind implements SuitAgeRemindEvent {
             imageView.setY(screenHeight - height - 40);
             // 添加点击事件
             imageView.setOnClickListener(v -> {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                dialog.setTitle("适龄提示")
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("适龄提示")
                         .setCancelable(false)
                         .setMessage(content)
                         .setNegativeButton("我已阅读", (dialogInterface, i) -> {
-                            dialog.show().dismiss();
+                            builder.show().dismiss();
                         })
                         .create();
-                dialog.show();
+                builder.show();
             });
             // 把图片添加到Window上
-            FrameLayout window = (FrameLayout) activity.getWindow().getDecorView();
-            window.addView(imageView);
+            FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
+            decorView.addView(imageView);
             this.imageView = imageView;
         } else {
             Log.w(TAG, "showSuitAge: drawable not found for age " + suitAge);
@@ -143,14 +143,14 @@ public class SuitAgeRemind implements SuitAgeRemindEvent {
                             return;
                         }
                         // 检测状态
-                        String vcontent = content.getContent();
+                        String text = content.getContent();
                         Integer status = content.getStatus();
                         Integer suitAge = content.getSuitAge();
                         // Only status 1 shows the badge. status is unboxed here and suitAge when
                         // passed on, so either being null throws inside onResponse.
                         if (1 == status) {
                             // 显示
-                            showSuitAge(activity, suitAge, vcontent);
+                            showSuitAge(activity, suitAge, text);
                         }
                     }
                 }

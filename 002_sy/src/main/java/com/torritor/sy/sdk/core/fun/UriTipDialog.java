@@ -75,8 +75,7 @@ public class UriTipDialog extends DialogFragment {
         textView.setPadding(padding, padding, padding, 0);
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(textView);
-        // -1 is MATCH_PARENT for both width and height.
-        scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         builder
                 .setTitle("当前是：测试包，不可用于投放")
                 .setView(scrollView)
@@ -92,8 +91,7 @@ public class UriTipDialog extends DialogFragment {
         // A FragmentActivity gets a DialogFragment, which its fragment manager can restore. Any
         // other context gets a plain dialog shown once.
         if (context instanceof FragmentActivity) {
-            UriTipDialog uriTipDialog = new UriTipDialog();
-            uriTipDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "sy-url-debug-dialog");
+            new UriTipDialog().show(((FragmentActivity) context).getSupportFragmentManager(), "sy-url-debug-dialog");
         } else {
             makeDialog(context).show();
         }

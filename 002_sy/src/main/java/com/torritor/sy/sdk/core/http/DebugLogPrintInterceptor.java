@@ -51,10 +51,10 @@ public class DebugLogPrintInterceptor implements Interceptor {
             }
             String msg;
             try {
-                final String mt = mediaType != null ? mediaType.toString() : "";
-                msg = String.format("request [%s %s]%s : \nrequestBody: %s", request.method(), mt, url.toString(), body);
-            } catch (Exception f) {
-                msg = "format " + f.getMessage();
+                final String mediaTypeText = mediaType != null ? mediaType.toString() : "";
+                msg = String.format("request [%s %s]%s : \nrequestBody: %s", request.method(), mediaTypeText, url.toString(), body);
+            } catch (Exception formatError) {
+                msg = "format " + formatError.getMessage();
             }
             throw new SyHttpIoException(msg, e);
         }

@@ -48,16 +48,16 @@ public abstract class EntityCallback<T> implements Callback<T> {
     /**
      * 同步执行
      */
-    public static <T> void execute(final Call<T> c, final EntityCallback<T> entityCallback) {
+    public static <T> void execute(final Call<T> call, final EntityCallback<T> entityCallback) {
         try {
-            retrofit2.Response<T> execute = c.execute();
-            if (200 == execute.code()) {
-                entityCallback.onResponse(c, execute);
+            retrofit2.Response<T> response = call.execute();
+            if (200 == response.code()) {
+                entityCallback.onResponse(call, response);
             } else {
-                entityCallback.onFailure(c, new SyHttpIoException(String.format(Locale.CHINA, "code:%d msg:%s", execute.code(), execute.message())));
+                entityCallback.onFailure(call, new SyHttpIoException(String.format(Locale.CHINA, "code:%d msg:%s", response.code(), response.message())));
             }
         } catch (IOException e) {
-            entityCallback.onFailure(c, e);
+            entityCallback.onFailure(call, e);
         }
     }
 

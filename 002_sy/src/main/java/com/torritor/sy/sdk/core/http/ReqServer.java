@@ -54,10 +54,10 @@ public enum ReqServer {
     IM_SERVER;
 
     public static HashMap<ReqServer, String> makeReqServerMap(Map<String, String> hostMap) {
-        final HashMap<ReqServer, String> reqServerStringHashMap = new HashMap<>();
+        final HashMap<ReqServer, String> serverMap = new HashMap<>();
         for (ReqServer value : values()) {
-            reqServerStringHashMap.put(value, hostMap.get(value.name()));
+            serverMap.put(value, hostMap.get(value.name()));
         }
-        return reqServerStringHashMap;
+        return serverMap;
     }
 }

@@ -51,18 +51,18 @@ public class SecretInterceptor implements Interceptor {
             sink.copyTo(outputStream);
             final byte[] data = outputStream.toByteArray();
             outputStream.close();
-            final String format = String.format("{\"data\":\"%s\"}", encode(data, timestamp).replace("\n", "").trim());
+            final String encryptedJson = String.format("{\"data\":\"%s\"}", encode(data, timestamp).replace("\n", "").trim());
             final Request req = request.newBuilder()
-                    .method(request.method(), RequestBody.create(format.getBytes(StandardCharsets.UTF_8), MediaType.get("application/json; charset=UTF-8")))
+                    .method(request.method(), RequestBody.create(encryptedJson.getBytes(StandardCharsets.UTF_8), MediaType.get("application/json; charset=UTF-8")))
                     .addHeader("timestamp", timestamp)
                     .build();
-            Response proceed = chain.proceed(req);
-            final String encryptVersionRes = proceed.header("encrypt-version");
+            Response response = chain.proceed(req);
+            final String encryptVersionRes = response.header("encrypt-version");
             if ("v1".equals(encryptVersionRes)) {
-                final ResponseBody body = proceed.body();
+                final ResponseBody body = response.body();
                 if (body != null && String.valueOf(body.contentType()).startsWith("application/json")) {
-                    final String string = body.string();
-                    final SyResp<String> syResp = Utils.gson.fromJson(string, new TypeToken<SyResp<String>>() {
+                    final String json = body.string();
+                    final SyResp<String> syResp = Utils.gson.fromJson(json, new TypeToken<SyResp<String>>() {
                     }.getType());
                     final String content = syResp.getContent();
                     final String msg = syResp.getMsg();
@@ -72,28 +72,27 @@ public class SecretInterceptor implements Interceptor {
                         syResp.setContent(decrypt(content, timestamp));
                     }
                     // msg is written as a JSON string, so quotes, backslashes and newlines in it stay valid
-                    final String s = String.format(Locale.CHINA, "{\"ret\":%d,\"msg\":%s,\"content\":%s}", syResp.getRet(), Utils.gson.toJson(syResp.getMsg()), syResp.getContent());
-                    final ResponseBody responseBody = ResponseBody.create(s, body.contentType());
-                    final Response resp = proceed.newBuilder().body(responseBody).build();
-                    return resp;
+                    final String decryptedJson = String.format(Locale.CHINA, "{\"ret\":%d,\"msg\":%s,\"content\":%s}", syResp.getRet(), Utils.gson.toJson(syResp.getMsg()), syResp.getContent());
+                    final ResponseBody responseBody = ResponseBody.create(decryptedJson, body.contentType());
+                    return response.newBuilder().body(responseBody).build();
                 }
             }
-            return proceed;
+            return response;
         }
         return chain.proceed(request);
     }
 
-    private String encode(byte[] srcStr, String key) {
+    private String encode(byte[] src, String key) {
         final byte[] byteKey = Safe.calculateToByte(key, Safe.Type.SHA_256);
-        final byte[] encode = Safe.aes().encode(srcStr, byteKey, DEFAULT_IV);
-        return encode == null ? "" : new String(Utils.Base64.encode(encode),StandardCharsets.UTF_8);
+        final byte[] encrypted = Safe.aes().encrypt(src, byteKey, DEFAULT_IV);
+        return encrypted == null ? "" : new String(Utils.Base64.encode(encrypted),StandardCharsets.UTF_8);
     }
 
     private String decrypt(String srcStr, String key) {
         final byte[] base64EncBytes = Utils.Base64.decode(srcStr);
         final byte[] byteKey = Safe.calculateToByte(key, Safe.Type.SHA_256);
-        final byte[] decrypt = Safe.aes().decrypt(base64EncBytes, byteKey, DEFAULT_IV);
-        return decrypt == null ? "" : new String(decrypt, StandardCharsets.UTF_8);
+        final byte[] decrypted = Safe.aes().decrypt(base64EncBytes, byteKey, DEFAULT_IV);
+        return decrypted == null ? "" : new String(decrypted, StandardCharsets.UTF_8);
     }
 
 }

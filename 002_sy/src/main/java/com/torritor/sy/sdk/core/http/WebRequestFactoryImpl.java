@@ -116,12 +116,12 @@ public class WebRequestFactoryImpl implements WebRequestFactory {
         getConnectManager().unregisterNetworkCallback(networkChangeCallback);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @NonNull
     private ConnectivityManager getConnectManager() {
         Application application = utilFactory.application();
         // API 23+ offers the typed getSystemService overload.
-        return Build.VERSION.SDK_INT >= 23 ? application.getSystemService(ConnectivityManager.class) :
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? application.getSystemService(ConnectivityManager.class) :
                 (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
@@ -204,7 +204,7 @@ public class WebRequestFactoryImpl implements WebRequestFactory {
         }
         if (TextUtils.isEmpty(url)) {
             Log.e(TAG,"getBaseURL localBusinessHostMap is empty:" + serverName);
-            url = (String) configParams.getServerHost().get(serverName);
+            url = configParams.getServerHost().get(serverName);
         }
         // Lookup order: the SyHostUtil host (only for SY_SERVER), then the business host map keyed
         // by the lowercase enum name, then the host from ConfigParams. If all three are empty, no
@@ -458,7 +458,6 @@ public class WebRequestFactoryImpl implements WebRequestFactory {
                             // Every non-loopback IPv4 address across all interfaces is visited,
                             // and the last one found wins.
                             if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
-                                ip.getHostAddress();
                                 ipAddr = ip.getHostAddress();
                             }
                         }
@@ -505,10 +504,10 @@ public class WebRequestFactoryImpl implements WebRequestFactory {
                         // The field is overwritten even when the response ip is empty, but only a
                         // non-empty ip is persisted below.
                         outerNetIp = info.getContent().getIp();
-                        String oaid_cert = info.getContent().getOaid_cert();
+                        String oaidCert = info.getContent().getOaidCert();
                         SharedPreferences sharedPreferences = utilFactory.activity().sp(SP_NAME);
-                        if (!TextUtils.isEmpty(oaid_cert)) {
-                            sharedPreferences.edit().putString(OAID_CERT_CONTENT_KEY, oaid_cert).apply();
+                        if (!TextUtils.isEmpty(oaidCert)) {
+                            sharedPreferences.edit().putString(OAID_CERT_CONTENT_KEY, oaidCert).apply();
                         }
                         //outer_net_ip  外网连接ip
                         if (!TextUtils.isEmpty(outerNetIp)) {
@@ -519,9 +518,9 @@ public class WebRequestFactoryImpl implements WebRequestFactory {
                     }
 
                     @Override
-                    public void onFailure(Call<SyResp<SyIpV6Resp>> call, Throwable thro) {
-                        super.onFailure(call, thro);
-                        Log.w(TAG, "Web noncore/ip---> 设置ip参数失败 " + thro.getMessage(), thro);
+                    public void onFailure(Call<SyResp<SyIpV6Resp>> call, Throwable t) {
+                        super.onFailure(call, t);
+                        Log.w(TAG, "Web noncore/ip---> 设置ip参数失败 " + t.getMessage(), t);
                         // On failure the caller gets whatever ip was last known, which may be
                         // null.
                         outerNetIpCallback.gatherIp(outerNetIp);
@@ -531,12 +530,12 @@ public class WebRequestFactoryImpl implements WebRequestFactory {
                 Call<SyResp<SyIpV6Resp>> ipIpv6Call = Ipv6SupportApi.create().getIpMsg(
                         utilFactory.application().getPackageName());
                 try {
-                    Response<SyResp<SyIpV6Resp>> repR = ipIpv6Call.execute();
+                    Response<SyResp<SyIpV6Resp>> response = ipIpv6Call.execute();
                     // Any status other than 200 is treated as a failure.
-                    if (repR.code() == HttpURLConnection.HTTP_OK) {
-                        callback.onResponse(repR.body());
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
+                        callback.onResponse(response.body());
                     } else {
-                        callback.onFailure(ipIpv6Call, new SyHttpIoException("resp code " + repR.code()));
+                        callback.onFailure(ipIpv6Call, new SyHttpIoException("resp code " + response.code()));
                     }
                 } catch (Exception e) {
                     callback.onFailure(ipIpv6Call, new SyHttpIoException(e));

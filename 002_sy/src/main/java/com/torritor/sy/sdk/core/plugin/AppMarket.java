@@ -278,8 +278,7 @@ public class AppMarket {
          * 获取当前渠道平台
          */
         public AppMarketType getPlatform() {
-            AppMarketType select = AppMarketType.select(utilFactory.base().getSdkStatus());
-            return select;
+            return AppMarketType.select(utilFactory.base().getSdkStatus());
         }
     }
 

@@ -82,7 +82,7 @@ public interface CpsFactory extends SdkExpendFactory, DataReport {
 
     void patchOrder();
 
-    void patchOrder2Cps(AdSDKPayReportResp.BaseOrderInfo cpsPayOrdersInfo);
+    void patchOrder2Cps(AdSDKPayReportResp.BaseOrderInfo orderInfo);
 
     Map<String, String> getContent(Integer platformId,
                                    CpsLoginSuccess cpsLoginSuccess,

@@ -92,16 +92,16 @@ public class ProxyTestUtil {
         
         // The same interface is built once with the wrapper on and once with it off, so the two
         // results can be compared in the log.
-        TestInterface testProxy1 = SafeProxyUtils.createProxy(TestInterface.class,
+        TestInterface wrappedProxy = SafeProxyUtils.createProxy(TestInterface.class,
             (proxy, method, args) -> {
                 Log.d(TAG, "安全包装器测试代理调用: " + method.getName());
                 return "安全包装器测试成功";
             });
         
-        if (testProxy1 != null) {
+        if (wrappedProxy != null) {
             Log.i(TAG, "安全包装器代理创建成功");
             try {
-                String result = testProxy1.testMethod();
+                String result = wrappedProxy.testMethod();
                 Log.i(TAG, "安全包装器代理调用结果: " + result);
             } catch (Exception e) {
                 Log.e(TAG, "安全包装器代理调用失败: " + e.getMessage(), e);
@@ -111,16 +111,16 @@ public class ProxyTestUtil {
         // 测试禁用安全包装器时的代理创建
         SafeProxyUtils.setEnableSafeWrapper(false);
         
-        TestInterface testProxy2 = SafeProxyUtils.createProxy(TestInterface.class,
+        TestInterface unwrappedProxy = SafeProxyUtils.createProxy(TestInterface.class,
             (proxy, method, args) -> {
                 Log.d(TAG, "禁用包装器测试代理调用: " + method.getName());
                 return "禁用包装器测试成功";
             });
         
-        if (testProxy2 != null) {
+        if (unwrappedProxy != null) {
             Log.i(TAG, "禁用包装器代理创建成功");
             try {
-                String result = testProxy2.testMethod();
+                String result = unwrappedProxy.testMethod();
                 Log.i(TAG, "禁用包装器代理调用结果: " + result);
             } catch (Exception e) {
                 Log.e(TAG, "禁用包装器代理调用失败: " + e.getMessage(), e);

@@ -58,7 +58,7 @@ public class Safe {
             return new IvParameterSpec(new byte[16]);
         }
 
-        public byte[] encode(byte[] data, byte[] key, IvParameterSpec iv) {
+        public byte[] encrypt(byte[] data, byte[] key, IvParameterSpec iv) {
             return doFinal(Cipher.ENCRYPT_MODE, data, key, iv);
         }
 

@@ -47,11 +47,11 @@ public class SafeProxyUtils {
      * 
      * @param <T> 代理接口类型
      * @param iface 接口类
-     * @param h InvocationHandler实例
+     * @param handler InvocationHandler实例
      * @return 代理实例，如果创建失败则返回null
      */
-    public static <T> T createProxy(Class<T> iface, InvocationHandler h) {
-        return createProxy(iface, h, null);
+    public static <T> T createProxy(Class<T> iface, InvocationHandler handler) {
+        return createProxy(iface, handler, null);
     }
     
     /**
@@ -59,66 +59,66 @@ public class SafeProxyUtils {
      * 
      * @param <T> 代理接口类型
      * @param iface 接口类
-     * @param h InvocationHandler实例
-     * @param fallbackHandler 创建失败时返回的备用实例
+     * @param handler InvocationHandler实例
+     * @param fallback 创建失败时返回的备用实例
      * @return 代理实例，如果创建失败则返回备用实例
      */
     @SuppressWarnings("unchecked")
-    public static <T> T createProxy(Class<T> iface, InvocationHandler h, T fallbackHandler) {
-        // Never throws: every failure adds one to the failure count and returns fallbackHandler,
+    public static <T> T createProxy(Class<T> iface, InvocationHandler handler, T fallback) {
+        // Never throws: every failure adds one to the failure count and returns fallback,
         // which is null for the two-argument overload.
         try {
             // 1. 基本参数验证
             if (iface == null) {
                 Log.e(TAG, "接口类不能为null");
                 proxyFailureCount.incrementAndGet();
-                return fallbackHandler;
+                return fallback;
             }
             
             if (!iface.isInterface()) {
                 Log.e(TAG, "提供的类不是接口: " + iface.getName());
                 proxyFailureCount.incrementAndGet();
-                return fallbackHandler;
+                return fallback;
             }
             
-            if (h == null) {
+            if (handler == null) {
                 Log.e(TAG, "InvocationHandler不能为null");
                 proxyFailureCount.incrementAndGet();
-                return fallbackHandler;
+                return fallback;
             }
             
             // 2. 检查InvocationHandler类型是否正确
-            if (!(h instanceof InvocationHandler)) {
-                Log.e(TAG, "提供的handler不是InvocationHandler类型: " + h.getClass().getName());
+            if (!(handler instanceof InvocationHandler)) {
+                Log.e(TAG, "提供的handler不是InvocationHandler类型: " + handler.getClass().getName());
                 Log.e(TAG, "这可能是RxJava重新打包导致的类型混淆问题！");
                 proxyFailureCount.incrementAndGet();
-                return fallbackHandler;
+                return fallback;
             }
             
             // 3. 如果启用安全包装器，则包装InvocationHandler
-            InvocationHandler effectiveHandler = h;
+            InvocationHandler effectiveHandler = handler;
             // Counted before the proxy is built, so if newProxyInstance then fails, the wrapper
             // count can exceed the success count.
             if (enableSafeWrapper) {
                 try {
-                    effectiveHandler = createSafeHandler(h);
+                    effectiveHandler = createSafeHandler(handler);
                     safeWrapperAppliedCount.incrementAndGet();
                     Log.d(TAG, "已应用安全包装器: " + iface.getSimpleName());
                 } catch (Exception e) {
                     Log.w(TAG, "安全包装器应用失败，使用原始handler: " + e.getMessage());
-                    effectiveHandler = h;
+                    effectiveHandler = handler;
                 }
             }
             
             // 4. 检查是否存在类型混淆风险
-            String handlerClassName = h.getClass().getName();
+            String handlerClassName = handler.getClass().getName();
             if (isRxJavaRelatedClass(handlerClassName)) {
                 Log.w(TAG, "检测到可能的RxJava类型混淆风险: " + handlerClassName);
             }
             
             // 5. 记录代理创建信息
             Log.d(TAG, "创建代理: 接口=" + iface.getSimpleName() + 
-                  ", 处理器=" + h.getClass().getSimpleName());
+                  ", 处理器=" + handler.getClass().getSimpleName());
             
             // 6. 创建代理
             ClassLoader classLoader = iface.getClassLoader();
@@ -154,15 +154,15 @@ public class SafeProxyUtils {
             }
             
             proxyFailureCount.incrementAndGet();
-            return fallbackHandler;
+            return fallback;
         } catch (Exception e) {
             Log.e(TAG, "代理创建失败 - 未知错误: " + e.getMessage(), e);
             proxyFailureCount.incrementAndGet();
-            return fallbackHandler;
+            return fallback;
         } catch (Throwable t) {
             Log.e(TAG, "代理创建失败 - 严重错误: " + t.getMessage(), t);
             proxyFailureCount.incrementAndGet();
-            return fallbackHandler;
+            return fallback;
         }
     }
     

@@ -179,7 +179,7 @@ public class SyHttpRulesTest {
             sent.add(key);
             sent.add(r.getBody().readUtf8());
             String content = Base64.getEncoder().encodeToString(
-                    Safe.aes().encode("{\"b\":2}".getBytes(StandardCharsets.UTF_8), key, Safe.aes().defaultIv()));
+                    Safe.aes().encrypt("{\"b\":2}".getBytes(StandardCharsets.UTF_8), key, Safe.aes().defaultIv()));
             String msg = Base64.getEncoder().encodeToString("完成".getBytes(StandardCharsets.UTF_8));
             return new MockResponse().setHeader("encrypt-version", "v1")
                     .setHeader("Content-Type", "application/json; charset=utf-8")

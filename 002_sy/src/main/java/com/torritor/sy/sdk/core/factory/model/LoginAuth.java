@@ -55,8 +55,8 @@ public interface LoginAuth extends ModelFactory {
      * 退出登陆
      */
     void logout(
-            boolean showTip,
-            boolean isKillProcess
+            boolean restartLogin,
+            boolean isLogoutCallback
     );
 
 
@@ -71,7 +71,7 @@ public interface LoginAuth extends ModelFactory {
 
 
     /**
-     * Logs out without a tip and without killing the process.
+     * Logs out without restarting the login and without calling the logout callback.
      */
     default void logout() {
         logout(false, false);

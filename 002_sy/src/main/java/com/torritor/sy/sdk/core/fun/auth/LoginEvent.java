@@ -9,7 +9,7 @@ import com.torritor.sy.sdk.core.web.login.SyUserInfo;
  */
 public interface LoginEvent extends SyEventCallback {
 
-    void logout(boolean showWindows, boolean runCall);
+    void logout(boolean restartLogin, boolean isLogoutCallback);
 
     void setLoginType(SdkConfig config);
 

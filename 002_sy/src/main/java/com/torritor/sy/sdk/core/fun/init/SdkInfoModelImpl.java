@@ -56,40 +56,40 @@ public class SdkInfoModelImpl implements SdkInfoModel {
      * The partial map is still attached below.
      */
     private void setSdkExtra(SdkInfo sdkInfo) {
-        HashMap stringStringHashMap = new HashMap<>();
+        HashMap extra = new HashMap<>();
         try {
-            stringStringHashMap.put("appKey", utilFactory.base().appKey());
-            stringStringHashMap.put("appVersionName", utilFactory.base().getAppVersionName());
-            stringStringHashMap.put("packageName", utilFactory.base().getPackageName());
-            stringStringHashMap.put("appName", utilFactory.base().appName());
-            stringStringHashMap.put("onip", utilFactory.http().outerNetIp());
-            stringStringHashMap.put("inip", utilFactory.http().ip());
-            stringStringHashMap.put("network", utilFactory.http().netWorkType());
-            stringStringHashMap.put("op", utilFactory.http().getOperator());
-            stringStringHashMap.put("os", "android");
-            stringStringHashMap.put("uuid", utilFactory.base().localUUID());
+            extra.put("appKey", utilFactory.base().appKey());
+            extra.put("appVersionName", utilFactory.base().getAppVersionName());
+            extra.put("packageName", utilFactory.base().getPackageName());
+            extra.put("appName", utilFactory.base().appName());
+            extra.put("onip", utilFactory.http().outerNetIp());
+            extra.put("inip", utilFactory.http().ip());
+            extra.put("network", utilFactory.http().netWorkType());
+            extra.put("op", utilFactory.http().getOperator());
+            extra.put("os", "android");
+            extra.put("uuid", utilFactory.base().localUUID());
             // Both os and child_os carry "android".
-            stringStringHashMap.put("child_os", "android");
-            stringStringHashMap.put("osVersion", Build.VERSION.RELEASE);
-            stringStringHashMap.put("androidId", utilFactory.base().androidId());
-            stringStringHashMap.put("imei", utilFactory.base().imei());
-            stringStringHashMap.put("oaid", utilFactory.base().oaid());
-            stringStringHashMap.put("idfa", "null");
-            stringStringHashMap.put("idfv", "null");
-            stringStringHashMap.put("deviceType", Build.MODEL);
-            stringStringHashMap.put("brand", Build.BRAND);
-            stringStringHashMap.put("board", Build.BOARD);
-            stringStringHashMap.put("device", Build.DEVICE);
-            stringStringHashMap.put("hardware", Build.HARDWARE);
-            stringStringHashMap.put("product", Build.PRODUCT);
-            stringStringHashMap.put("sdkInt", String.valueOf(Build.VERSION.SDK_INT));
+            extra.put("child_os", "android");
+            extra.put("osVersion", Build.VERSION.RELEASE);
+            extra.put("androidId", utilFactory.base().androidId());
+            extra.put("imei", utilFactory.base().imei());
+            extra.put("oaid", utilFactory.base().oaid());
+            extra.put("idfa", "null");
+            extra.put("idfv", "null");
+            extra.put("deviceType", Build.MODEL);
+            extra.put("brand", Build.BRAND);
+            extra.put("board", Build.BOARD);
+            extra.put("device", Build.DEVICE);
+            extra.put("hardware", Build.HARDWARE);
+            extra.put("product", Build.PRODUCT);
+            extra.put("sdkInt", String.valueOf(Build.VERSION.SDK_INT));
             // mac, like idfa and idfv, is the string "null".
-            stringStringHashMap.put("mac", "null");
-            stringStringHashMap.put("sdkVersion", utilFactory.base().getSdkVersion());
+            extra.put("mac", "null");
+            extra.put("sdkVersion", utilFactory.base().getSdkVersion());
         } catch (Exception e) {
             Log.e("sy-SdkInfoModelImpl", "setSdkExtra: ", e);
         }
         // Outside the try, so extra is always set, even after an exception.
-        sdkInfo.setExtra(stringStringHashMap);
+        sdkInfo.setExtra(extra);
     }
 }

@@ -83,13 +83,13 @@ public class OrderPolling {
         Log.d(TAG, "check Order: " + dateBefore + "<==>" + dateAfter);
         // A counter of 15 still gets one more query, raising it to 16, after which the row is no
         // longer selected.
-        List<DbOrderInfo> dbOrderInfo = LitePal.where("createTime > ? and createTime < ? and status = 0 and checkCount <= 15",
+        List<DbOrderInfo> unpaidOrders = LitePal.where("createTime > ? and createTime < ? and status = 0 and checkCount <= 15",
                 String.valueOf(dateBefore.getTime())
                 , String.valueOf(dateAfter.getTime())
         ).order("createTime")
                 .find(DbOrderInfo.class);
-        Log.d(TAG, "检测到本地有 " + dbOrderInfo.size() + " 条订单未支付成功");
-        for (DbOrderInfo orderInfo : dbOrderInfo) {
+        Log.d(TAG, "检测到本地有 " + unpaidOrders.size() + " 条订单未支付成功");
+        for (DbOrderInfo orderInfo : unpaidOrders) {
             queryOrder(orderInfo);
         }
     }
@@ -121,10 +121,10 @@ public class OrderPolling {
                             handler.post(() -> {
                                 // Re-reading with status 0 skips an order that another path
                                 // already marked paid, so it is not reported twice.
-                                DbOrderInfo dbOrderInfo1 = LitePal.where("orderSn = ? and status = ?"
+                                DbOrderInfo unpaidOrder = LitePal.where("orderSn = ? and status = ?"
                                         , orderInfo.getOrderSn()
                                         , "0").findFirst(DbOrderInfo.class);
-                                if (dbOrderInfo1 == null) {
+                                if (unpaidOrder == null) {
                                     return;
                                 }
                                 // Status 1 is exactly what invokePaySuccessMessage looks for

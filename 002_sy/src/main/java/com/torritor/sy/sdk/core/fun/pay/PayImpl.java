@@ -10,7 +10,6 @@ import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.SDKConfigType;
 import com.torritor.sy.sdk.core.factory.UtilFactory;
 import com.torritor.sy.sdk.core.factory.model.Pay;
-import com.torritor.sy.sdk.core.listener.SDKInterfaceCallback;
 import com.torritor.sy.sdk.core.listener.UtilModule;
 import com.torritor.sy.sdk.core.plugin.Cps;
 import com.torritor.sy.sdk.core.utils.lifecycle.SyLifeType;
@@ -118,10 +117,10 @@ public class PayImpl implements Pay, PayEventCallback, UtilModule {
         // total above 0 can show the activity.
         if (SyGlobalUtils.config().sdkConfig().checkPaySuccessCorpWechatFirst()) {
             // 查询该用户充值总额，判断是否需要展示企微活动
-            SyGlobalUtils.config().sdkConfig().getUserChargeSumMoney(String.valueOf(utilFactory.config().getUserId()), (SDKInterfaceCallback<Double>) money -> {
+            SyGlobalUtils.config().sdkConfig().getUserChargeSumMoney(String.valueOf(utilFactory.config().getUserId()), money -> {
                 if (money > 0 && SyGlobalUtils.config().sdkConfig().checkPaySuccessCorpWechatSecond(money)) {
 
-                    SyGlobalUtils.config().sdkConfig().setCurrentShowActivityRuleJson(SDKConfigType.PAY_SUCCESS);
+                    SyGlobalUtils.config().sdkConfig().setCurrentShowActivityRule(SDKConfigType.PAY_SUCCESS);
                     // The callback thread is not fixed, so showing the dialog is posted to the UI
                     // thread.
                     SyGlobalUtils.syUtil().uiThread(() -> SyGlobalUtils.event().showCorpWechat());

@@ -64,9 +64,9 @@ public class DownloadRunnable implements Runnable {
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                     read += len;
-                    OnProgressListener l = listener;
-                    if (total > 0 && l != null) {
-                        l.downloadProgress(read * 100d / total);
+                    OnProgressListener progressListener = listener;
+                    if (total > 0 && progressListener != null) {
+                        progressListener.downloadProgress(read * 100d / total);
                     }
                 }
             }
@@ -80,9 +80,9 @@ public class DownloadRunnable implements Runnable {
                 onTaskFinish.run();
             }
         }
-        OnProgressListener l = listener;
-        if (l != null) {
-            l.downloadFinish(result, this);
+        OnProgressListener progressListener = listener;
+        if (progressListener != null) {
+            progressListener.downloadFinish(result, this);
         }
     }
 }

@@ -11,7 +11,7 @@ public class SyIpV6Resp {
         return ip;
     }
 
-    public String getOaid_cert() {
+    public String getOaidCert() {
         return oaid_cert;
     }
 }

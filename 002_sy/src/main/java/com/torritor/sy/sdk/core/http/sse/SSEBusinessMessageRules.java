@@ -121,14 +121,14 @@ public final class SSEBusinessMessageRules {
     }
 
     /**
-     * 判断当前消息是否需要跳过上报：sendType 为 1 或 presetCustom 为 true 时跳过。
+     * 判断当前消息是否需要跳过上报：messageStatus 为 1 或 processing 为 true 时跳过。
      *
-     * @param sendType     SSE 消息 sendType
-     * @param presetCustom 预置自定义消息标志
+     * @param messageStatus 该 traceId 已保存的消息状态（1 为已确认消费）
+     * @param processing    该 traceId 是否正在处理中
      * @return 是否跳过上报
      */
-    public static boolean shouldSkipTrace(int sendType, boolean presetCustom) {
+    public static boolean shouldSkipTrace(int messageStatus, boolean processing) {
         // Either condition alone is enough to skip.
-        return sendType == 1 || presetCustom;
+        return messageStatus == 1 || processing;
     }
 }

@@ -180,8 +180,7 @@ public class SSEBusinessMsgBean implements Serializable {
     }
 
     /**
-     * Null when the key is absent. Check for null before unboxing, for example before passing it
-     * to shouldSkipTrace(int, boolean).
+     * Null when the key is absent. Check for null before unboxing.
      */
     public Integer getSendType() {
         return sendType;

@@ -266,8 +266,7 @@ public class SSEConnectionManager implements Application.ActivityLifecycleCallba
             sseConnectParams.put("token", token);
             sseConnectParams.put("connectType", "1");
             // The sign is computed over the six params before "sign" itself is added to the map.
-            String generateSignMD5 = Utils.generateSignMD5(sseConnectParams);
-            sseConnectParams.put("sign", generateSignMD5);
+            sseConnectParams.put("sign", Utils.generateSignMD5(sseConnectParams));
             String sseUrl = buildSSEUrl(sseConnectParams);
             Log.d(TAG, "connection: " + userIdStr);
             if (TextUtils.isEmpty(sseUrl)) {
@@ -373,7 +372,7 @@ public class SSEConnectionManager implements Application.ActivityLifecycleCallba
             
             // Only heartbeat data resets the timeout; business messages do not.
             SSEBusinessMsgBean msgBean = SyGlobalUtils.syUtil().gson().from(data, SSEBusinessMsgBean.class);
-            if (msgBean != null && "business".equals(msgBean.getMsgType())) {
+            if (msgBean != null && SSEBusinessMessageRules.MSG_TYPE_BUSINESS.equals(msgBean.getMsgType())) {
                 handleBusinessMessage(msgBean, data);
             } else {
                 Log.d(TAG, "dealWithData: 其他消息丢弃 = " + data);
@@ -590,11 +589,9 @@ public class SSEConnectionManager implements Application.ActivityLifecycleCallba
             updateConnectionState(ConnectionState.FAILED);
 
             // 根据应用状态决定重连策略
-            boolean isInBackground = isAppInBackground;
-
             // In the background no retry is scheduled; the state stays FAILED so
             // handleAppForeground reconnects when an activity starts again.
-            if (isInBackground) {
+            if (isAppInBackground) {
                 Log.d(TAG, "应用在后台，采用后台重连策略暂不处理 后台状态连接不上");
             } else {
                 handleNormalDisconnection(errorMessage);
@@ -628,7 +625,7 @@ public class SSEConnectionManager implements Application.ActivityLifecycleCallba
                 // Posted to the main looper, the same thread that runs onOpen, where retryCount is
                 // reset.
                 mainHandler.postDelayed(() -> {
-                    Log.d(TAG, "handleAbnormalDisconnection: 正在重试连接... (" + retryCount + "/" + 100 + ")");
+                    Log.d(TAG, "handleAbnormalDisconnection: 正在重试连接... (" + retryCount + "/" + MAX_RETRY_COUNT + ")");
                     connection();
                 }, delay);
             } else {
@@ -650,13 +647,13 @@ public class SSEConnectionManager implements Application.ActivityLifecycleCallba
         // request fails.
         final String traceId = msgBean == null ? null : msgBean.getTraceId();
         try {
-            String apiKey = SyGlobalUtils.syUtil().appKey();
+            String appKey = SyGlobalUtils.syUtil().appKey();
             Integer userId = SyGlobalUtils.config().getUserId();
             SyImBusinessMsgAckReq req = new SyImBusinessMsgAckReq();
             req.setUserId(userId);
             // Throws NumberFormatException for an app key that is not a decimal integer; the catch
             // below releases the trace id.
-            req.setAppkey(Integer.valueOf(apiKey));
+            req.setAppkey(Integer.valueOf(appKey));
             req.setTraceId(msgBean.getTraceId());
             req.setSendTime(msgBean.getSendTime());
             Map<String, Object> params = new HashMap<>();

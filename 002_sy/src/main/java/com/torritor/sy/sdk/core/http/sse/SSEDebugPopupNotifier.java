@@ -194,8 +194,7 @@ public final class SSEDebugPopupNotifier {
         // When extraData is null, Gson's toJson returns the text "null", not an empty string.
         String extraDataJson = "";
         try {
-            com.google.gson.Gson gson = SyGlobalUtils.syUtil().gson().make();
-            extraDataJson = gson.toJson(extraData);
+            extraDataJson = SyGlobalUtils.syUtil().gson().make().toJson(extraData);
         } catch (Exception serializeFail) {
             Log.w(TAG, "buildMessage: extraData 序列化失败", serializeFail);
         }

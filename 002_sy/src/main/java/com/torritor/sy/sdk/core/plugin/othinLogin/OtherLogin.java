@@ -12,7 +12,7 @@ public class OtherLogin {
 
     public static final String INSTANCE_METHOD = "getInstance";
     private static final String ABSTRACT_CLASS_NAME = "com.torritor.sy.sdk.plugin.other.login.OtherLoginPluginSingle";
-    public static final OtherLoginPlugin EMPTY_FACTORY = (OtherLoginPlugin) Auto.proxy(OtherLoginPlugin.class);
+    public static final OtherLoginPlugin EMPTY_FACTORY = Auto.proxy(OtherLoginPlugin.class);
     private static volatile boolean showLog = true;
     public static final String TAG = "sy-other-login";
 

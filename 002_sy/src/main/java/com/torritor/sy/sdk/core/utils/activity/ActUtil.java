@@ -27,15 +27,15 @@ public class ActUtil {
     /**
      * The entity is stored under RESULT_ENTITY_KEY, which getSerializable reads back.
      */
-    public static <T extends Serializable> void startActivity(Context context, Class<?> clazz, T t) {
+    public static <T extends Serializable> void startActivity(Context context, Class<?> clazz, T entity) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(RESULT_ENTITY_KEY, t);
+        bundle.putSerializable(RESULT_ENTITY_KEY, entity);
         startActivity(context, clazz, bundle);
     }
 
-    public static void startActivity(Context context, Class<?> clazz, Bundle b) {
+    public static void startActivity(Context context, Class<?> clazz, Bundle bundle) {
         Intent intent = new Intent(context, clazz);
-        if (b != null) intent.putExtras(b);
+        if (bundle != null) intent.putExtras(bundle);
         // A non-Activity context (the Application, a service, a wrapper) has no task to join, so
         // starting an activity from it needs FLAG_ACTIVITY_NEW_TASK or the platform throws.
         if (!(context instanceof Activity)) {
@@ -50,13 +50,13 @@ public class ActUtil {
         startActivityForResult(context, clazz, (Bundle) null, activityResultListener);
     }
 
-    public static <T extends Serializable> void startActivityForResult(Activity context, Class<?> clazz, T t, OnSyActivityResultListener activityResultListener) {
-        startActivityForResult(context, clazz, makeBundle(t), activityResultListener);
+    public static <T extends Serializable> void startActivityForResult(Activity context, Class<?> clazz, T entity, OnSyActivityResultListener activityResultListener) {
+        startActivityForResult(context, clazz, makeBundle(entity), activityResultListener);
     }
 
-    public static void startActivityForResult(Activity context, Class<?> clazz, Bundle b, OnSyActivityResultListener activityResultListener) {
+    public static void startActivityForResult(Activity context, Class<?> clazz, Bundle bundle, OnSyActivityResultListener activityResultListener) {
         Intent intent = new Intent(context, clazz);
-        if (b != null) intent.putExtras(b);
+        if (bundle != null) intent.putExtras(bundle);
         startActivityForResult(context, intent, activityResultListener);
     }
 
@@ -65,11 +65,11 @@ public class ActUtil {
      * The listener is registered before launching so no result can arrive unmatched. If launching
      * throws, the key is removed again so the map keeps no listener that will never fire.
      */
-    public static void startActivityForResult(Activity context, Intent i, OnSyActivityResultListener activityResultListener) {
+    public static void startActivityForResult(Activity context, Intent intent, OnSyActivityResultListener activityResultListener) {
         SyActivityForResultFragment fragment = getFragment(context);
         int key = fragment.registerCallback(activityResultListener);
         try {
-            fragment.startActivityForResult(i, key);
+            fragment.startActivityForResult(intent, key);
         } catch (RuntimeException e) {
             fragment.unregisterCallback(key);
             throw e;
@@ -79,11 +79,11 @@ public class ActUtil {
     /**
      * A caller-chosen key replaces any listener already pending under the same key.
      */
-    public static void startActivityForResult(Activity context, Intent i, int key, OnSyActivityResultListener activityResultListener) {
+    public static void startActivityForResult(Activity context, Intent intent, int key, OnSyActivityResultListener activityResultListener) {
         SyActivityForResultFragment fragment = getFragment(context);
         fragment.registerCallback(key, activityResultListener);
         try {
-            fragment.startActivityForResult(i, key);
+            fragment.startActivityForResult(intent, key);
         } catch (RuntimeException e) {
             fragment.unregisterCallback(key);
             throw e;
@@ -108,9 +108,9 @@ public class ActUtil {
         return (SyActivityForResultFragment) fragment;
     }
 
-    public static <T extends Serializable> Intent makeIntent(T t) {
+    public static <T extends Serializable> Intent makeIntent(T entity) {
         Intent intent = new Intent();
-        intent.putExtras(makeBundle(t));
+        intent.putExtras(makeBundle(entity));
         return intent;
     }
 
@@ -145,19 +145,19 @@ public class ActUtil {
     public static <T extends Serializable> T getSerializable(Class<T> clazz, Bundle bundle, T defaultT) {
         if (bundle == null) return defaultT;
         bundle.setClassLoader(clazz.getClassLoader());
-        Serializable s = bundle.getSerializable(RESULT_ENTITY_KEY);
+        Serializable entity = bundle.getSerializable(RESULT_ENTITY_KEY);
         // Only a missing entry falls back to defaultT. A present value is cast unchecked, so a
         // wrong type fails where the caller uses it.
-        if (s == null) return defaultT;
-        return (T) s;
+        if (entity == null) return defaultT;
+        return (T) entity;
     }
 
     /**
      * A null entity is stored as a null entry, so readers get null back.
      */
-    public static <T extends Serializable> Bundle makeBundle(T t) {
+    public static <T extends Serializable> Bundle makeBundle(T entity) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(RESULT_ENTITY_KEY, t);
+        bundle.putSerializable(RESULT_ENTITY_KEY, entity);
         return bundle;
     }
 
@@ -168,9 +168,9 @@ public class ActUtil {
         try {
             // Only direct children of the content view's first child are scanned. If the content
             // view is not a FrameLayout, the exception is printed and nothing resumes.
-            FrameLayout ll = (FrameLayout) context.findViewById(android.R.id.content);
-            if (ll.getChildCount() > 0) {
-                View view = ll.getChildAt(0);
+            FrameLayout content = (FrameLayout) context.findViewById(android.R.id.content);
+            if (content.getChildCount() > 0) {
+                View view = content.getChildAt(0);
                 if (view instanceof FrameLayout) {
                     int childCount = ((FrameLayout) view).getChildCount();
                     if (childCount > 0) {

@@ -140,9 +140,9 @@ public class SyActivityFactory implements SyActivityUtilFactory, ApplicationInit
             ApplicationInfo info = application.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
             if (metaData == null) return def;
-            Object v = metaData.get(key);
-            if (v == null) return def;
-            String value = String.valueOf(v);
+            Object rawValue = metaData.get(key);
+            if (rawValue == null) return def;
+            String value = String.valueOf(rawValue);
             if (value.contains("=")) {
                 for (String prefix : META_DATA_PREFIX) {
                     prefix = prefix + "=";
@@ -163,8 +163,7 @@ public class SyActivityFactory implements SyActivityUtilFactory, ApplicationInit
     @Override
     public float dp2px(int dp) {
         //TypedValue.COMPLEX_UNIT_DIP 代表dp值 ，与单位无关 直接填dp
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, utilFactory.application().getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, utilFactory.application().getResources().getDisplayMetrics());
     }
 
     @Override
@@ -197,8 +196,7 @@ public class SyActivityFactory implements SyActivityUtilFactory, ApplicationInit
     public boolean isPad() {
         Configuration configuration = utilFactory.application().getResources().getConfiguration();
         // Counts both LARGE and XLARGE screen-size buckets.
-        boolean isPad = (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;  // 判断是否为 Pad
-        return isPad;
+        return (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;  // 判断是否为 Pad
     }
 
 
@@ -261,11 +259,11 @@ public class SyActivityFactory implements SyActivityUtilFactory, ApplicationInit
 
     @Override
     public boolean isTopActivity(String activityName) {//判断栈顶的类名
-        ActivityManager am = (ActivityManager) utilFactory.application().getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        Log.d("sy-activity-util", "isTopActivity: " + cn.getClassName() + "\t now: " + activityName);
+        ActivityManager activityManager = (ActivityManager) utilFactory.application().getSystemService(Context.ACTIVITY_SERVICE);
+        ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
+        Log.d("sy-activity-util", "isTopActivity: " + topActivity.getClassName() + "\t now: " + activityName);
         // This is a substring test, so a short name can match several activity classes.
-        return cn.getClassName().contains(activityName);
+        return topActivity.getClassName().contains(activityName);
     }
 
     @Override
@@ -273,12 +271,12 @@ public class SyActivityFactory implements SyActivityUtilFactory, ApplicationInit
         // Lines are rejoined with the platform line separator, and a trailing separator is always
         // added. Reading and writing both use the default charset. A missing asset returns null.
         try (InputStream inputStream = utilFactory.application().getAssets().open(name);
-             BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
              ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
              BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream))) {
-            String s;
-            while ((s = bf.readLine()) != null) {//使用readLine方法，一次读一行
-                writer.write(s);
+            String line;
+            while ((line = reader.readLine()) != null) {//使用readLine方法，一次读一行
+                writer.write(line);
                 writer.newLine();
                 writer.flush();
             }

@@ -68,7 +68,7 @@ public class SyActivityForResultFragment extends Fragment {
      */
     private int getKey() {
         // Codes range from 0 to 99999. A new code is drawn when one is already pending.
-        int i = (int) (Math.random() * 100000);
-        return listenerMap.keySet().contains(i) ? getKey() : i;
+        int code = (int) (Math.random() * 100000);
+        return listenerMap.keySet().contains(code) ? getKey() : code;
     }
 }

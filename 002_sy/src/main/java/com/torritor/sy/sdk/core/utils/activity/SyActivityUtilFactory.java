@@ -41,9 +41,9 @@ public interface SyActivityUtilFactory extends UtilModule {
     boolean isLandscape(Activity context);
 
     /**
-     * Returns true when the top activity's class name contains s.
+     * Returns true when the top activity's class name contains activityName.
      */
-    boolean isTopActivity(String s);
+    boolean isTopActivity(String activityName);
 
     String getAssetsFile(String name);
 

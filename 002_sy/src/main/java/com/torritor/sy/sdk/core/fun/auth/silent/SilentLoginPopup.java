@@ -2,10 +2,12 @@ package com.torritor.sy.sdk.core.fun.auth.silent;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,11 +36,11 @@ public class SilentLoginPopup extends PopupWindow {
         return layoutInflater;
     }
 
-    public SilentLoginPopup(Activity context) {
-        super(getPluginLayoutInflater(getPluginContext(context)).inflate(R.layout.sy_popup_silent_tip, null, false), -1, -2);
-        activityContentView = context.findViewById(android.R.id.content);
+    public SilentLoginPopup(Activity activity) {
+        super(getPluginLayoutInflater(getPluginContext(activity)).inflate(R.layout.sy_popup_silent_tip, null, false), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        activityContentView = activity.findViewById(android.R.id.content);
         textView = getContentView().findViewById(R.id.sy_txt_silent_login_tip);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(false);
     }
 

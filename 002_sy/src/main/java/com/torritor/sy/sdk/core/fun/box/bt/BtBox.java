@@ -62,7 +62,7 @@ public class BtBox implements OnProgressListener, WebBridgeObserver {
         this.utilFactory = utilFactory;
     }
 
-    private void download(Uri build, SyWebBoxEntity data, boolean isAddRoutePath) {
+    private void download(Uri boxUri, SyWebBoxEntity data, boolean isAddRoutePath) {
         String appKey = data.getAppKey();
         if (TextUtils.isEmpty(appKey)) {
             appKey = utilFactory.base().appKey();
@@ -73,14 +73,14 @@ public class BtBox implements OnProgressListener, WebBridgeObserver {
         config.setPackagePath(BT_BOX_PACKAGE);
         config.setBoxDownloadUrl(data.getBoxUrl());
         BoxIntentEntity entity = new BoxIntentEntity();
-        entity.setBoxConfig(config).setAppKey(appKey).setUrl(build.toString());
-        Uri.Builder parameter = build.buildUpon();
+        entity.setBoxConfig(config).setAppKey(appKey).setUrl(boxUri.toString());
+        Uri.Builder builder = boxUri.buildUpon();
         if (isAddRoutePath) {
-            parameter.appendQueryParameter("routePath", data.getRoutePath());
+            builder.appendQueryParameter("routePath", data.getRoutePath());
         }
         String appName = utilFactory.base().appName();
         String packageName = activity.getPackageName();
-        String url = parameter
+        String url = builder
                 .appendQueryParameter("appKey", appKey)
                 .appendQueryParameter("appName", appName)
                 .appendQueryParameter("pkgName", packageName).build().toString();

@@ -33,8 +33,8 @@ public class BoxInstallDialog extends DialogFragment {
      * fragment's resources.
      */
     private Resources getPluginResources() {
-        Resources pres = PluginEntry.getPluginResources();
-        return pres == null ? getResources() : pres;
+        Resources pluginResources = PluginEntry.getPluginResources();
+        return pluginResources == null ? getResources() : pluginResources;
     }
 
     private LayoutInflater getPluginLayoutInflater() {
@@ -78,9 +78,9 @@ public class BoxInstallDialog extends DialogFragment {
                 super.updateDrawState(ds);
                 // Without the plugin colour, the default link colour from super.updateDrawState is
                 // kept.
-                Integer pcolor = PluginEntry.getColorByName(requireActivity(), "sy_height_weight_color");
-                if (pcolor != null) {
-                    ds.setColor(pcolor);
+                Integer color = PluginEntry.getColorByName(requireActivity(), "sy_height_weight_color");
+                if (color != null) {
+                    ds.setColor(color);
                 }
                 ds.setUnderlineText(false);
             }

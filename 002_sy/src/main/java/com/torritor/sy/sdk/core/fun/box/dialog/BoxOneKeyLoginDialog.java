@@ -29,8 +29,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.torritor.sy.sdk.core.R;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
+import com.torritor.sy.sdk.core.config.ConfigFactory;
 import com.torritor.sy.sdk.core.fun.auth.LoginType;
 import com.torritor.sy.sdk.core.fun.box.BoxModule;
+import com.torritor.sy.sdk.core.fun.box.bt.BtBox;
 import com.torritor.sy.sdk.core.fun.box.entity.BoxAuthBean;
 import com.torritor.sy.sdk.core.fun.box.listener.BoxOneKeyCheckResultListener;
 import com.torritor.sy.sdk.core.fun.box.listener.GameBoxFactory;
@@ -121,7 +123,7 @@ public class BoxOneKeyLoginDialog extends DialogFragment {
         }
         if (loginType == LoginType.BT_BOX) {
             // A box login type only shows the box button when that box package is installed.
-            boolean hasBtBox = SyGlobalUtils.syUtil().checkApplicationIsInstall("com.torritor.bt.box");
+            boolean hasBtBox = SyGlobalUtils.syUtil().checkApplicationIsInstall(BtBox.BT_BOX_PACKAGE);
             if (!hasBtBox) {
                 boxLoginLayout.setVisibility(View.GONE);
                 setBtnMargin(btnWechatLogin, 135, 75);
@@ -258,15 +260,15 @@ public class BoxOneKeyLoginDialog extends DialogFragment {
 
     private void onClick(View view) {
         // WeChat must be installed before the WeChat login can start.
-        if (!SyGlobalUtils.syUtil().system().checkApplicationIsInstall(getActivity(), "com.tencent.mm")) {
+        if (!SyGlobalUtils.syUtil().system().checkApplicationIsInstall(getActivity(), ConfigFactory.WECHAT_PKG_NAME)) {
             ToastUtils.showShort("请先安装微信");
             return;
         }
         // An empty code is treated as the user cancelling authorisation.
-        OtherLogin.singleInstance().otherLogin(s -> {
-            if (!TextUtils.isEmpty(s)) {
+        OtherLogin.singleInstance().otherLogin(wechatCode -> {
+            if (!TextUtils.isEmpty(wechatCode)) {
                 // Stores the code and sets the flag, then notifies the listener.
-                SyGlobalUtils.config().setWeChatCode(s);
+                SyGlobalUtils.config().setWeChatCode(wechatCode);
                 boxOneKeyCheckResultListener.useWxLogin(true);
                 SyGlobalUtils.syUtil().activity().getCurrentValidActivity().finish();
                 Log.i(TAG, "onClick: 微信登录了，回调回去结果");

@@ -47,19 +47,19 @@ public abstract class BtQuestionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view =getPluginLayoutInflater().inflate(R.layout.sy_box_install_box_yes_dialog, null);
-        TextView title = (TextView) view.findViewById(R.id.sdk_dialog_title);
-        TextView cancel = (TextView) view.findViewById(R.id.sdk_cancel);
-        TextView start = (TextView) view.findViewById(R.id.sdk_start);
+        TextView title = view.findViewById(R.id.sdk_dialog_title);
+        TextView cancel = view.findViewById(R.id.sdk_cancel);
+        TextView start = view.findViewById(R.id.sdk_start);
         title.setText(title());
         cancel.setText(leftBtnName());
         start.setText(rightBtnName());
 
-        cancel.setOnClickListener((view2) -> {
+        cancel.setOnClickListener((v) -> {
             dismiss();
         });
         // The right button does not dismiss the dialog; a subclass must call dismiss in
         // rightBtnClick if it should close.
-        start.setOnClickListener((view2) -> {
+        start.setOnClickListener((v) -> {
             rightBtnClick();
         });
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());

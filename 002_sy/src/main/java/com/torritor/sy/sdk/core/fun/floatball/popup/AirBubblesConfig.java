@@ -44,7 +44,7 @@ public class AirBubblesConfig {
         });
     }
 
-    public void setOnclickListener(View.OnClickListener onClickListener) {
+    public void setOnClickListener(View.OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
 

@@ -53,7 +53,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
             inflater = LayoutInflater.from(context);
         }
         inflater.inflate(PluginEntry.getLayoutId("sy_float_ball_view"), this, true);
-        readPointView = findViewById(PluginEntry.getId("sy_float_red_point"));
+        redPointView = findViewById(PluginEntry.getId("sy_float_red_point"));
         airBubblesConfig = new AirBubblesConfig(context, this);
     }
 
@@ -68,7 +68,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
         return mPluginContext;
     }
 
-    private View readPointView;
+    private View redPointView;
 
     @Override
     protected View sideView() {
@@ -76,12 +76,12 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
     }
 
     public void showRedPoint(){
-        readPointView.setVisibility(View.VISIBLE);
+        redPointView.setVisibility(View.VISIBLE);
         checkRedPointLocation();
     }
 
     public void checkRedPointLocation(){
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) readPointView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) redPointView.getLayoutParams();
         if (layoutParams != null){
             // Moves the red dot to the corner away from the edge the ball sticks to. LEFT and
             // BOTTOM put it top-end, RIGHT top-start, TOP bottom-start.
@@ -98,7 +98,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                     break;
             }
         }
-        readPointView.setLayoutParams(layoutParams);
+        redPointView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
     }
 
     public void dismissRedPoint(){
-        readPointView.setVisibility(View.GONE);
+        redPointView.setVisibility(View.GONE);
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
             // The same listener serves both the ball and its bubble, so either one triggers the
             // same action.
             setOnClickListener(listener);
-            airBubblesConfig.setOnclickListener(listener);
+            airBubblesConfig.setOnClickListener(listener);
             if (redPoint){
                 showRedPoint();
             }else {
@@ -297,10 +297,10 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                     windowManager.get().getDefaultDisplay().getRectSize(rect);
 
 
-                    double defaultConfig = 0.5;
+                    double shiftRatio = 0.5;
                     int multi = -1;
                     Integer position = SyGlobalUtils.config().getFloatPosition();
-                    Double configPoints = SyGlobalUtils.config().getShiftRatios();
+                    Double configRatio = SyGlobalUtils.config().getShiftRatios();
 
                     // 0 靠左，1 靠右
                     if (position != null){
@@ -310,9 +310,9 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                             multi = 1;
                         }
                     }
-                    if (configPoints != null){
+                    if (configRatio != null){
                         // Clamps the ratio to [0, 1], and 0.5 is used when none is set.
-                        defaultConfig = configPoints <= 0 ?0 : (configPoints > 1 ? 1 :configPoints);
+                        shiftRatio = configRatio <= 0 ?0 : (configRatio > 1 ? 1 :configRatio);
                     }
 
 
@@ -326,7 +326,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                     params.x = (int) (rect.width() / 2f) * multi - multi * size / 2;
                     // A ratio of 1 puts the ball at the top edge, 0.5 at the centre and 0 at the
                     // bottom. Height 1920 with ratio 0.25 gives -960 + 1440 = 480.
-                    params.y = -(int) (rect.height()/2) + (int) (rect.height() * (1 - defaultConfig));
+                    params.y = -(rect.height()/2) + (int) (rect.height() * (1 - shiftRatio));
                     windowManager.get().addView(floatView, params);
                     floatView.getAirConfig().showAirBubbles(windowManager.get(),params.x,params.y);
 

@@ -66,14 +66,14 @@ public class FlipPrompt extends FrameLayout {
         // Integer values 0..3 index ivAnimationIds directly.
         animator = ValueAnimator.ofInt(0,1,2,3);
         animator.addUpdateListener(animation -> {
-            int res = (int) animation.getAnimatedValue();
+            int frameIndex = (int) animation.getAnimatedValue();
             // Many frames carry the same value, so the image is set only when the index changes.
-            if (res == loadResIndex) return;
-            loadResIndex = res;
-            Log.d(TAG, "init: "+res);
+            if (frameIndex == loadResIndex) return;
+            loadResIndex = frameIndex;
+            Log.d(TAG, "init: "+frameIndex);
             // An id of 0 means the drawable was not found, and the current image is kept.
-            if (ivAnimationIds[res] != 0){
-                flipIcon.setImageResource(ivAnimationIds[res]);
+            if (ivAnimationIds[frameIndex] != 0){
+                flipIcon.setImageResource(ivAnimationIds[frameIndex]);
             }
         });
         animator.setDuration(2000L);
@@ -109,14 +109,14 @@ public class FlipPrompt extends FrameLayout {
         AlertDialog dialog = new AlertDialog.Builder(activity).setView(flipPrompt).create();
         dialog.setCanceledOnTouchOutside(false);
         // Stops the endless animator whatever closes the dialog.
-        dialog.setOnDismissListener(dialog1 -> flipPrompt.stop());
+        dialog.setOnDismissListener(dismissedDialog -> flipPrompt.stop());
         dialog.show();
-        int w = (int) SyGlobalUtils.syUtil().dp2px(300);
+        int width = (int) SyGlobalUtils.syUtil().dp2px(300);
         // Set after show() so the dialog's default layout does not replace the 300dp width.
-        dialog.getWindow().setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT);
-        flipPrompt.setDismissClickListener(dn -> dialog.dismiss());
+        dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        flipPrompt.setDismissClickListener(view -> dialog.dismiss());
         // Only the cancel button reports back, while the dismiss button just closes.
-        flipPrompt.setCancelClickListener(cn -> {
+        flipPrompt.setCancelClickListener(view -> {
             dialog.dismiss();
             cancelListener.cancel();
         });

@@ -125,9 +125,9 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
     private float getY(MotionEvent event) {
         float halfHeight = screenRect().height() / 2f;
         float y = event.getRawY() - halfHeight;
-        float t = floatSize() - halfHeight;
-        if (y < t) {
-            y = t;
+        float minY = floatSize() - halfHeight;
+        if (y < minY) {
+            y = minY;
         }
         return y;
     }
@@ -248,8 +248,8 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
 
                 animatorSet = new AnimatorSet();
                 // 偏向左还是右还是上还是下
-                float overlapY = (float) Math.abs(screenRect().height() / 2f - Math.abs(nowMoveY));
-                float overlapX = (float) Math.abs(screenRect().width() / 2f - Math.abs(nowMoveX));
+                float overlapY = Math.abs(screenRect().height() / 2f - Math.abs(nowMoveY));
+                float overlapX = Math.abs(screenRect().width() / 2f - Math.abs(nowMoveX));
 
                 isLandscapeOrientation = overlapX < overlapY;
                 List<SideType> sideTypeList;

@@ -154,10 +154,10 @@ public class FloatMoveHidePrompt extends FrameLayout {
         // Turns the center-origin x back into a screen x. The prompt shows only when this is more
         // than 52 dp from both side edges. At 1080 px and density 3 (156 px), moveX 0 gives 540
         // and is shown, while moveX -400 gives 140 and is hidden.
-        float width = moveX + rect.right / 2f;
+        float screenX = moveX + rect.right / 2f;
 
-        float length = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, getResources().getDisplayMetrics());
-        if (width > length && width < (rect.right - length)) {
+        float edgeMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, getResources().getDisplayMetrics());
+        if (screenX > edgeMargin && screenX < (rect.right - edgeMargin)) {
             setVisibility(VISIBLE);
         } else {
             setVisibility(GONE);
@@ -208,8 +208,8 @@ public class FloatMoveHidePrompt extends FrameLayout {
         windowManager.getDefaultDisplay().getRectSize(rect);
 
 
-        float width = moveX + rect.right / 2f;
-        float height = moveY + rect.bottom/2f;
+        float screenX = moveX + rect.right / 2f;
+        float screenY = moveY + rect.bottom/2f;
 
         // r widens the drop box: width grows by r, height by r/2, and the box is shifted r/2 left
         // and r/4 up. With ll at 300x200 at x 390, r 40 and a 1080x1920 screen, the box spans x
@@ -219,7 +219,7 @@ public class FloatMoveHidePrompt extends FrameLayout {
         float x = ll.getX() - r/2;
         float y = ll.getY() + (rect.bottom - h) - r/4f;
 
-        changeStatus(width >= x && width <= (x + w) && height >= y && height <= (y + h));
+        changeStatus(screenX >= x && screenX <= (x + w) && screenY >= y && screenY <= (y + h));
 
     }
 

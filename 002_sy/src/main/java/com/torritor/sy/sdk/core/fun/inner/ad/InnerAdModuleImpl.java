@@ -74,7 +74,7 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
     }
 
     @Override
-    public void showStimulateAd(Activity activity, RequestParams params, OnInnerAdPlayFinishListener v2Listener) {
+    public void showStimulateAd(Activity activity, RequestParams params, OnInnerAdPlayFinishListener listener) {
         // Not logged in reports NOT_LOGIN (code -1) without checking the network.
         if (utilFactory.config().isLogin()) {
             //填充数据
@@ -85,11 +85,11 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
                     Log.d(TAG, "showStimulateAd: 没有网络");
                     // A listener implementing both sub-interfaces receives both failure calls. A
                     // plain OnInnerAdPlayFinishListener receives none.
-                    if (v2Listener instanceof OnInnerAdPlayOnReloadListener) {
-                        ((OnInnerAdPlayOnReloadListener) v2Listener).onFailure(OnInnerAdPlayOnReloadListener.Error.NOT_NETWORK);
+                    if (listener instanceof OnInnerAdPlayOnReloadListener) {
+                        ((OnInnerAdPlayOnReloadListener) listener).onFailure(OnInnerAdPlayOnReloadListener.Error.NOT_NETWORK);
                     }
-                    if (v2Listener instanceof OnInnerAdPlayMoreListener) {
-                        ((OnInnerAdPlayMoreListener) v2Listener).onFailure(
+                    if (listener instanceof OnInnerAdPlayMoreListener) {
+                        ((OnInnerAdPlayMoreListener) listener).onFailure(
                                 OnInnerAdPlayMoreListener.Error.NOT_NETWORK,
                                 -2,
                                 "网络异常"
@@ -106,7 +106,7 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
                             activity,
                             params,
                             orderSn,
-                            v2Listener
+                            listener
                     );
                 } else {
                     // Without a cache, a new order is requested. The lambda's orderSn shadows the
@@ -122,7 +122,7 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
                                         act,
                                         listenerParams,
                                         orderSn,
-                                        v2Listener
+                                        listener
                                 );
                             }
                     );
@@ -130,11 +130,11 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
             });
 
         } else {
-            if (v2Listener instanceof OnInnerAdPlayOnReloadListener) {
-                ((OnInnerAdPlayOnReloadListener) v2Listener).onFailure(OnInnerAdPlayOnReloadListener.Error.NOT_LOGIN);
+            if (listener instanceof OnInnerAdPlayOnReloadListener) {
+                ((OnInnerAdPlayOnReloadListener) listener).onFailure(OnInnerAdPlayOnReloadListener.Error.NOT_LOGIN);
             }
-            if (v2Listener instanceof OnInnerAdPlayMoreListener) {
-                ((OnInnerAdPlayMoreListener) v2Listener).onFailure(OnInnerAdPlayMoreListener.Error.NOT_LOGIN,
+            if (listener instanceof OnInnerAdPlayMoreListener) {
+                ((OnInnerAdPlayMoreListener) listener).onFailure(OnInnerAdPlayMoreListener.Error.NOT_LOGIN,
                         -1,
                         "用户未登录"
                 );
@@ -196,12 +196,12 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
             Activity activity,
             RequestParams listenerParams,
             String orderSn,
-            OnInnerAdPlayFinishListener v2Listener) {
+            OnInnerAdPlayFinishListener listener) {
         innerAdPlugin.loadRewardAdVideo(
                 activity,
                 listenerParams,
                 orderSn,
-                v2Listener
+                listener
         );
 
     }
@@ -263,7 +263,7 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
         }
         // Mapping: serverId becomes serverNum, adCodeId becomes locationId, and type is the
         // plugin's SDK type id.
-        SyInnerAdReq syNetVoiceAdReq = new SyInnerAdReq()
+        SyInnerAdReq adReq = new SyInnerAdReq()
                 .setAppKey(appKey)
                 //passport
                 .setUserId(params.getUserId())
@@ -283,11 +283,11 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
                 //广告品牌
                 .setType(getSDKType());
 
-        Log.d(TAG, "loadInnerAd request: " + utilFactory.gson().toJson(syNetVoiceAdReq));
+        Log.d(TAG, "loadInnerAd request: " + utilFactory.gson().toJson(adReq));
 
         utilFactory.http()
                 .create(ReqServer.SY_SERVER, InnerAdApi.class)
-                .pangolinBegin(syNetVoiceAdReq)
+                .pangolinBegin(adReq)
                 .enqueue(new EntityCallback<SyResp<SyInnerAdResp>>() {
                     @Override
                     public void onResponse(SyResp<SyInnerAdResp> resp) throws Exception {

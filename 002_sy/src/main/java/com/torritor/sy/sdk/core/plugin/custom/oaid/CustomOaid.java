@@ -10,7 +10,6 @@ import com.torritor.sy.sdk.core.utils.Utils;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -55,7 +54,7 @@ public class CustomOaid {
     /**
      * Placeholder values rejected by isOAIDValid, compared ignoring case.
      */
-    private static final String[] validOaidList = new String[]{
+    private static final String[] invalidOaidList = new String[]{
             "null", "unknown", "nooaid"
     };
 
@@ -160,13 +159,12 @@ public class CustomOaid {
             return false;
         }
         // 排除已知的无效值
-        for (String tmpValue : validOaidList) {
-            if (tmpValue.equalsIgnoreCase(oaid)) {
+        for (String invalidValue : invalidOaidList) {
+            if (invalidValue.equalsIgnoreCase(oaid)) {
                 return false;
             }
         }
         // 全部由0、-、_组成的视为无效
-        Matcher matcher = OAID_PATTERN.matcher(oaid);
-        return !matcher.matches();
+        return !OAID_PATTERN.matcher(oaid).matches();
     }
 }

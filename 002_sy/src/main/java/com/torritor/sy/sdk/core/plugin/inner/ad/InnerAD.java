@@ -24,14 +24,14 @@ public class InnerAD {
         // Nothing is cached, so every call repeats the reflective lookup.
         try {
             Method method = Class.forName(ABSTRACT_CLASS_NAME).getMethod("getInstance");
-            InnerAdPlugin iF = (InnerAdPlugin) method.invoke(null);
+            InnerAdPlugin plugin = (InnerAdPlugin) method.invoke(null);
             // The same flag guards both the found and the not-found messages, so only the first
             // outcome is logged.
             if (showLog) {
-                Log.v(TAG, "内置广告: 找到注册类：" + iF.getClass().getSimpleName());
+                Log.v(TAG, "内置广告: 找到注册类：" + plugin.getClass().getSimpleName());
                 showLog = false;
             }
-            return iF;
+            return plugin;
         } catch (ClassNotFoundException | NoSuchMethodException |
                  IllegalAccessException | InvocationTargetException e) {
             if (showLog) {
@@ -50,7 +50,7 @@ public class InnerAD {
     public static boolean isInstance(){
         try {
             Method method = Class.forName(ABSTRACT_CLASS_NAME).getMethod("getInstance");
-            InnerAdPlugin iF = (InnerAdPlugin) method.invoke(null);
+            InnerAdPlugin plugin = (InnerAdPlugin) method.invoke(null);
             return true;
         } catch (ClassNotFoundException | NoSuchMethodException |
                  IllegalAccessException | InvocationTargetException e) { }
